@@ -1,0 +1,301 @@
+package de.calrifen.psr.airpass;
+
+import static de.calrifen.psr.MTO_Controls.format;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import de.calrifen.psr.MTO;
+import de.calrifen.psr.MTO_Activity;
+import de.calrifen.psr.MTO_Controls;
+import de.calrifen.psr.R;
+import de.calrifen.psr.crypt.MTO_Aes;
+import de.calrifen.psr.crypt.MTO_Base64;
+import de.calrifen.psr.folder.MTO_Folder;
+import de.calrifen.psr.password.MTO_Password;
+import de.calrifen.psr.password.MTO_PasswordField;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class MTO_AirPass {
+	
+	private MTO_Activity activity;
+	private MTO_Aes mAes;
+	private StringBuilder mFile;
+	private String mPin;
+	private ArrayList<MTO_Password> passwords;
+	
+	private final String stringFormat = "\"%s\":\"%s\"";
+	private final String intFormat = "\"%s\":%d";
+	
+	public MTO_AirPass(MTO_Activity activity, ArrayList<MTO_Password> passwords, String pin)
+	{
+		this.activity = activity;
+		this.passwords = passwords;
+		mPin = pin;
+		mAes = new MTO_Aes();
+		
+		try {
+			InputStream is = this.activity.getAssets().open("webview.html");
+			
+			byte[] buffer = new byte[is.available()];
+			is.read(buffer);
+			is.close();
+			
+			mFile = new StringBuilder(new String(buffer));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public String modifyFile()
+	{
+		replaceAll(mFile, "{enc_data}", buildJson());
+		
+		return mFile.toString();
+	}
+	
+	
+	
+	public String buildJson()
+	{
+		StringBuilder sb = new StringBuilder();
+		String s = buildJsonSettings();
+		sb.append(s);
+		
+		sb.append("\"Records\": [");
+		
+		for (int i = 0; i < passwords.size(); i++) {
+			sb.append("{");
+			
+			MTO_Password pwd = passwords.get(i);
+			
+			ArrayList<MTO_Folder> parents = pwd.getAllParentFolders(activity);
+			if(parents != null && parents.size() > 0)
+				sb.append(format(stringFormat, "Folder", mAes.encrypt(parents.get(0).getName(), mPin, 256)) + ",");
+			else
+				sb.append(format(stringFormat, "Folder", " ") + ",");
+			
+			s = buildJsonPassword(pwd);
+			sb.append(s);
+			
+			sb.append("}");
+			
+			if(i < passwords.size()-1)
+				sb.append(",");
+		}
+		
+		sb.append("]}");
+		
+		String encStr = sb.toString();
+		
+		return MTO_Base64.encode(encStr, false);
+	}
+	
+	public String buildJsonSettings()
+	{
+		String jsonSettings = "{";
+		String key = "Hash";
+		String hash = "MATESO";
+		
+		jsonSettings += format(stringFormat, key, mAes.encrypt(hash, mPin, 256)) + ",";
+		
+		key = "Title";
+		String title = activity.getString(R.string.airpass_title);
+		jsonSettings += format(stringFormat, key, title) + ",";
+		
+		key = "DatabaseCloseBy";
+		int timeout = 60;
+		jsonSettings += format(intFormat, key, timeout) + ",";;
+		
+		key = "LabelDatabase";
+		String label = activity.getString(R.string.database);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "DatabaseName";
+		String databaseName = MTO.getRepository().getName();
+		jsonSettings += format(stringFormat, key, databaseName) + ",";;
+		
+		key = "LabelUser";
+		label = activity.getString(R.string.airpass_device);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "UserName";
+		String device = Build.MANUFACTURER.toUpperCase(Locale.getDefault()) + " " + Build.MODEL;
+		jsonSettings += format(stringFormat, key, device) + ",";;
+		
+		key = "LabelPassword";
+		label = activity.getString(R.string.password);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelLogin";
+		label = activity.getString(R.string.login);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelLogout";
+		label = activity.getString(R.string.logout);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelSearchValue";
+		label = activity.getString(R.string.airpass_searchvalue);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelSearch";
+		label = activity.getString(R.string.search);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelBack";
+		label = activity.getString(R.string.back);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelExportDate";
+		label = activity.getString(R.string.airpass_created);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "ExportDate";
+		String date = MTO_Controls.getFormattedDate(System.currentTimeMillis(), true, activity);
+		jsonSettings += format(stringFormat, key, date) + ",";;
+		
+		key = "Version";
+		String version = activity.getString(R.string.app_version_name);
+		jsonSettings += format(stringFormat, key, version) + ",";;
+		
+		key = "LableRecordCount";
+		label = activity.getString(R.string.airpass_record_count);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "load_wait";
+		label = activity.getString(R.string.airpass_wait);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "WrongPass";
+		label = activity.getString(R.string.airpass_wrong_password);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "LabelComments";
+		label = activity.getString(R.string.airpass_comments);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "MainTableCol1";
+		label = activity.getString(R.string.airpass_maintablecol1);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "MainTableCol2";
+		label = activity.getString(R.string.airpass_maintablecol2);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "MainTableCol3";
+		label = activity.getString(R.string.airpass_maintablecol3);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "MainTableCol4";
+		label = activity.getString(R.string.airpass_maintablecol4);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "MainTableCol5";
+		label = activity.getString(R.string.airpass_maintablecol5);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "DetailTableCol1";
+		label = activity.getString(R.string.airpass_detailtablecol1);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		key = "DetailTableCol2";
+		label = activity.getString(R.string.airpass_detailtablecol2);
+		jsonSettings += format(stringFormat, key, label) + ",";;
+		
+		return jsonSettings;
+	}
+	
+	public String buildJsonPassword(MTO_Password pwd)
+	{
+		String json = "";
+		StringBuilder sb = new StringBuilder();
+		
+		String key = "";
+		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.getAllPasswordFields(pwd.getPasswordID(), true);
+		
+		key = "Fields";
+		sb.append("\"" + key + "\": [");
+		
+		for (int i = 0; i < fields.size(); i++) {
+			MTO_PasswordField field = fields.get(i);
+			
+			sb.append("{");
+			
+			key = "FieldName";
+			String json2 = format(stringFormat, key, field.getName());
+			sb.append(json2 + ",");
+			
+			key = "FieldType";
+			int json3 = field.getType();
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "FieldLabel";
+			json2 = format(stringFormat, key, field.getLabel());
+			sb.append(json2 + ",");
+			
+			key = "FieldMandatory";
+			json3 = (field.getMandatory()) ? 1 : 0;
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "FieldIsURL";
+			json3 = (field.getIsURL()) ? 1 : 0;
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "FieldIsEmail";
+			json3 = (field.getIsEmail()) ? 1 : 0;
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "FieldIsCustom";
+			json3 = (field.getCustomField()) ? 1 : 0;
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "FieldProtected";
+			json3 = (field.getProtected()) ? 1 : 0;
+			sb.append(format(intFormat, key, json3) + ",");
+			
+			key = "value";
+			json2 = format(stringFormat, key, mAes.encrypt(field.getValue(), mPin, 256));
+			sb.append(json2);
+			
+			sb.append("}");
+			
+			if(i < fields.size()-1)
+				sb.append(",");
+		}
+		
+		sb.append("]");
+		
+		if(!TextUtils.isEmpty(pwd.getComments()))
+		{
+			key = "Comments";
+			sb.append(",");
+			sb.append(format(stringFormat, key, mAes.encrypt(pwd.getComments(), mPin, 256)));
+		}
+		
+		json = sb.toString();
+		
+		return json;
+	}
+	
+	/**
+	 * Replaces every occurrence of the literal target string
+	 * in the source StringBuilder with the given replacement.
+	 *
+	 * @param sb source
+	 * @param target the literal string to search for
+	 * @param replacement the string to put in place of each occurrence
+	 */
+	public static void replaceAll(StringBuilder sb,String target,String replacement){
+		int i=sb.indexOf(target);
+		while(i!=-1){
+			sb.replace(i, i+target.length(), replacement);
+			i+=replacement.length();
+			i=sb.indexOf(target,i);
+		}
+	}
+}

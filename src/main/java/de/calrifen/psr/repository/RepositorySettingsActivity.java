@@ -1,0 +1,1037 @@
+package de.calrifen.psr.repository;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.method.DigitsKeyListener;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dropbox.core.DbxApiException;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
+
+import de.calrifen.psr.MTO;
+import de.calrifen.psr.MTO_Activity;
+import de.calrifen.psr.MTO_Controls;
+import de.calrifen.psr.R;
+import de.calrifen.psr.formular.FormularSelectionActivity;
+import de.calrifen.psr.log.LogActivity;
+import de.calrifen.psr.login.MTO_Lockscreen;
+import de.calrifen.psr.sync.DropboxSyncActivity;
+import de.calrifen.psr.sync.WlanSyncActivity;
+import de.calrifen.psr.sync.file.FileSyncActivity;
+import de.calrifen.psr.sync.file.MTO_Files;
+import de.calrifen.psr.sync.googledrive.DriveActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class RepositorySettingsActivity extends MTO_Activity
+{
+
+	/**
+	 * This holds the hash type picked in the change-password dialog until the lockscreen results
+	 * come back to onActivityResult. It is static, so the value is shared by every instance.
+	 */
+	static int mChangeToHashType;
+	/**
+	 * This is set by the date dialog's reset button so that the date-set callback, which may fire
+	 * after reset, does not overwrite the "0" that reset just saved.
+	 */
+	static boolean mDontSaveDate;
+	/**
+	 * These hold the list's scroll state, shared between the fragment and the loader so a reloaded
+	 * list returns to where it was. onCreate sets both to zero, so a new activity starts at the
+	 * top.
+	 */
+	static int sScrollPosition;
+	static int sScrollTop;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_repository_settings);
+
+		sScrollPosition = 0;
+		sScrollTop = 0;
+
+		// Change Home Actionbar
+		ActionBar actionbar = getActionBar();
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayShowTitleEnabled(false);
+		actionbar.setDisplayShowCustomEnabled(true);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		View v = getLayoutInflater().inflate(R.layout.actionbar_homebutton, null);
+		((TextView) v.findViewById(R.id.home_text)).setText(R.string.settings);
+		((ImageView) v.findViewById(R.id.home_icon)).setImageResource(R.drawable.ic_nav_prev_light);
+
+		v.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View arg0)
+			{
+				finish();
+			}
+		});
+		actionbar.setCustomView(v);
+
+		FragmentManager fm = getSupportFragmentManager();
+		// The fragment is added only when none exists yet. After a configuration change the
+		// fragment manager has already restored it, and a second add would stack a duplicate list.
+		if (fm.findFragmentById(R.id.repository_settings) == null)
+		{
+			SettingsListFragment fragment = new SettingsListFragment();
+			fm.beginTransaction().add(R.id.repository_settings, fragment).commit();
+		}
+	}
+
+	public static class SettingsListFragment extends ListFragment
+	{
+		private static final String DROPBOX_APP_KEY = "YOUR_DROPBOX_APP_KEY";
+		private static final String ACCOUNT_PREFS_NAME = "prefs";
+		private static final String ACCESS_KEY_NAME = "ACCESS_KEY";
+		private static final String ACCESS_SECRET_NAME = "ACCESS_SECRET";
+		private static final String DROPBOX_API_UPDATE = "UpdateToDropboxApiV2";
+
+		/**
+		 * Dropbox Client
+		 */
+		public static DbxClientV2 sDbxClient;
+		/**
+		 * This flag records that activity_count was raised before leaving the app, such as for the
+		 * browser, Dropbox auth or the store. onResume lowers the count once and clears the flag,
+		 * so the increment and decrement stay paired.
+		 */
+		boolean mActivityCountIncremented, mAuthenticateDropbox = false;
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState)
+		{
+			super.onActivityCreated(savedInstanceState);
+			// This runs before the list loads so that an outdated stored Dropbox login is wiped
+			// first, and the list then shows the unlinked state.
+			checkDropboxApiUpdate();
+			setEmptyText(getString(R.string.settings_empty));
+			displayCoupon();
+
+			getListView().setOnTouchListener(new View.OnTouchListener()
+			{
+				@Override
+				public boolean onTouch(View arg0, MotionEvent arg1)
+				{
+					// The scroll state is saved on each touch as well as in onPause, so a reload
+					// started by a tap restores the current position.
+					sScrollPosition = getListView().getFirstVisiblePosition();
+					sScrollTop = getListView().getTop();
+					return false;
+				}
+			});
+		}
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data)
+		{
+			super.onActivityResult(requestCode, resultCode, data);
+
+			switch (requestCode)
+			{
+			case 2:
+				if (resultCode == Activity.RESULT_OK)
+				{
+					setListShown(false);
+					new SettingsLoader().execute();
+				}
+				break;
+			}
+		}
+
+		@Override
+		public void onPause()
+		{
+			super.onPause();
+			sScrollPosition = getListView().getFirstVisiblePosition();
+			sScrollTop = getListView().getTop();
+		}
+
+		private void displayCoupon()
+		{
+			if (!MTO.getRepository().getHideCoupon())
+			{
+				final ImageView coupon = (ImageView) getActivity().findViewById(R.id.coupon);
+				coupon.setVisibility(View.VISIBLE);
+				coupon.setOnTouchListener(new View.OnTouchListener()
+				{
+					@Override
+					public boolean onTouch(View v, MotionEvent event)
+					{
+						// The top 12% of the coupon image acts as a close area. For example, on a
+						// 200 px image the limit is 24 px. The multiply and divide are integer
+						// operations, so the result is truncated before it is widened to double.
+						double cancelHeight = v.getHeight() * 12 / 100;
+						if (event.getY() <= cancelHeight)
+						{
+							coupon.setVisibility(View.GONE);
+							MTO.getRepository().setHideCoupon(true);
+							MTO.getRepository().save();
+							setListShown(false);
+							new SettingsLoader().execute();
+							return true;
+						}
+						else if (event.getY() > cancelHeight)
+						{
+							MTO_Activity.activity_count++;
+							mActivityCountIncremented = true;
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_coupon_url)));
+							startActivity(browserIntent);
+							coupon.setVisibility(View.GONE);
+							MTO.getRepository().setHideCoupon(true);
+							MTO.getRepository().save();
+							setListShown(false);
+							new SettingsLoader().execute();
+							return false;
+						}
+						return false;
+					}
+				});
+			}
+		}
+
+		@Override
+		public void onResume()
+		{
+			super.onResume();
+
+			// The client is static and is built only once per process. The token comes from
+			// preferences first and, failing that, from a just-finished OAuth flow. A new token is
+			// stored so the next start can skip authentication.
+			if (sDbxClient == null)
+			{
+				String accessToken = getKey();
+				if (accessToken == null)
+					accessToken = Auth.getOAuth2Token();
+				if (accessToken != null)
+				{
+					try
+					{
+						DbxRequestConfig config = new DbxRequestConfig("passwordsafe/android_app");
+						sDbxClient = new DbxClientV2(config, accessToken);
+
+						storeKeys(accessToken);
+
+						// The account name is fetched off the main thread, and the list reloads
+						// once it arrives.
+						new CloudUserNamesTask().execute();
+					}
+					catch (IllegalStateException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+
+			// The outside activity has returned, so the count raised before leaving is undone
+			// here. The flag ensures this happens once.
+			if (mActivityCountIncremented)
+			{
+				MTO_Activity.activity_count--;
+				mActivityCountIncremented = false;
+			}
+			// The list is always rebuilt on resume, because values may have changed in the
+			// activities that were opened from it.
+			setListShown(false);
+			new SettingsLoader().execute();
+		}
+
+		private void checkDropboxApiUpdate()
+		{
+			try
+			{
+				SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+				// The flag defaults to true, so on the first run, and again after preferences are
+				// cleared, the stored Dropbox user and keys are wiped once. The flag is then
+				// written as false so this never repeats.
+				boolean update = prefs.getBoolean(DROPBOX_API_UPDATE, true);
+				if (update)
+				{
+					MTO.getRepository().setDropboxUser("");
+					MTO.getRepository().save();
+					clearKeys();
+					SharedPreferences.Editor edit = prefs.edit();
+					edit.putBoolean(DROPBOX_API_UPDATE, false);
+					edit.commit();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		private String getKey()
+		{
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			String key = prefs.getString(ACCESS_KEY_NAME, null);
+			return key;
+		}
+
+		private void storeKeys(String key)
+		{
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putString(ACCESS_KEY_NAME, key);
+			edit.commit();
+		}
+
+		private void clearKeys()
+		{
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences.Editor edit = prefs.edit();
+			// This clears the whole "prefs" file. That includes the DROPBOX_API_UPDATE flag, so
+			// the next onActivityCreated will wipe the Dropbox user again.
+			edit.clear();
+			edit.commit();
+		}
+
+		private class CloudUserNamesTask extends AsyncTask<Void, Void, String>
+		{
+			@Override
+			protected String doInBackground(Void... arg0)
+			{
+				try
+				{
+					// This uses the static client, which onResume has just set. Any DbxException
+					// leaves the stored user unchanged.
+					FullAccount account = sDbxClient.users().getCurrentAccount();
+					String userName = account.getName().getDisplayName();
+					// used to store dropbox username
+					MTO.getRepository().setDropboxUser(userName);
+					MTO.getRepository().save();
+				}
+				catch (DbxApiException e)
+				{
+					e.printStackTrace();
+				}
+				catch (DbxException e)
+				{
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(String result)
+			{
+				new SettingsLoader().execute();
+			}
+		}
+
+		class SettingsLoader extends AsyncTask<Void, Void, SettingsAdapter>
+		{
+			/**
+			 * The Dropbox user is read in the constructor, which runs on the calling thread before
+			 * the background work starts.
+			 */
+			String mDropboxUser;
+
+			public SettingsLoader()
+			{
+				mDropboxUser = MTO.getRepository().getDropboxUser();
+			}
+
+			private String getLastSyncFormatted()
+			{
+				String lastSync;
+				// A last-sync value of 0 or less means the repository has never synced.
+				if (MTO.getRepository().getLastSync() > 0)
+					lastSync = MTO_Controls.getFormattedDate(MTO.getRepository().getLastSync(), true, getActivity());
+				else
+					lastSync = getString(R.string.settings_sync_last_never);
+
+				return lastSync;
+			}
+
+			/**
+			 * Each entry is built from a preference id, a row kind and a value. Row kind 100 is a
+			 * category header, 101, 102 and 103 open a text dialog, 105 is a checkbox, 106 is a
+			 * button, 107 is a date and 110 is read-only text. The order of entries is the display
+			 * order, and getView relies on it to hide dividers before headers.
+			 */
+			private ArrayList<MTO_SettingsHelper> initializeSettings()
+			{
+				ArrayList<MTO_SettingsHelper> settings = new ArrayList<MTO_SettingsHelper>();
+
+				// Database
+				settings.add(new MTO_SettingsHelper(getActivity(), 1, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 6, 110, MTO.getRepository().getStatistic(getResources())));
+				if (MTO.getRepository().getType() == 1)
+					settings.add(new MTO_SettingsHelper(getActivity(), 7, 110, getString(R.string.settings_database_multiuser)));
+				settings.add(new MTO_SettingsHelper(getActivity(), 2, 101, MTO.getRepository().getName()));
+				if (MTO.getRepository().getType() == 0)
+				{
+					settings.add(new MTO_SettingsHelper(getActivity(), 3, 102, String.valueOf(MTO.getRepository().getLoginAttempts())));
+					settings.add(new MTO_SettingsHelper(getActivity(), 4, 107, String.valueOf(MTO.getRepository().getLockDate())));
+				}
+				settings.add(new MTO_SettingsHelper(getActivity(), 5, 106, ""));
+
+				// Functionality Settings
+				settings.add(new MTO_SettingsHelper(getActivity(), 10, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 12, 105, String.valueOf(MTO.getRepository().getWebAutoFill())));
+				settings.add(new MTO_SettingsHelper(getActivity(), 11, 105, String.valueOf(MTO.getRepository().getInactiveLock())));
+				settings.add(new MTO_SettingsHelper(getActivity(), 14, 102, String.valueOf(MTO.getRepository().getInactiveTime())));
+				settings.add(new MTO_SettingsHelper(getActivity(), 15, 102, String.valueOf(MTO.getRepository().getClearClipboardTime())));
+
+				// Synchronisation
+				settings.add(new MTO_SettingsHelper(getActivity(), 20, 100, ""));
+				// When no sync database name is set, a single space is appended instead of a line
+				// break.
+				settings.add(new MTO_SettingsHelper(getActivity(), 21, 110, getLastSyncFormatted() + (!TextUtils.isEmpty(MTO.getRepository().getSyncDbName()) ? "\n" + MTO.getRepository().getSyncDbName() : " ")));
+				settings.add(new MTO_SettingsHelper(getActivity(), 22, 101, String.valueOf(MTO.getRepository().getSyncIp())));
+				settings.add(new MTO_SettingsHelper(getActivity(), 23, 102, String.valueOf(MTO.getRepository().getSyncPort())));
+				settings.add(new MTO_SettingsHelper(getActivity(), 24, 106, ""));
+
+				// File backup and sync
+				if (MTO.getRepository().getType() == 0 && MTO_Files.isExternalStorageAvailable())
+				{
+					settings.add(new MTO_SettingsHelper(getActivity(), 80, 100, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), 81, 106, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), 82, 106, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), 83, 106, ""));
+				}
+
+				// Dropbox
+				settings.add(new MTO_SettingsHelper(getActivity(), 30, 100, ""));
+				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getDropboxEnabled())
+				{
+					// Dropbox is enabled
+					if (TextUtils.isEmpty(mDropboxUser) || sDbxClient == null)
+						// User is not linked to a Dropbox
+						settings.add(new MTO_SettingsHelper(getActivity(), 31, 106, ""));
+					else
+					{
+						// User is linked to a Dropbox
+						settings.add(new MTO_SettingsHelper(getActivity(), 32, 106, mDropboxUser));
+						settings.add(new MTO_SettingsHelper(getActivity(), 33, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), 34, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), 35, 106, ""));
+					}
+				}
+				else
+				{
+					// Dropbox is disabled
+					settings.add(new MTO_SettingsHelper(getActivity(), 36, 110, getString(R.string.sync_dropbox_disabled)));
+				}
+
+				// Google Drive
+				settings.add(new MTO_SettingsHelper(getActivity(), 60, 100, ""));
+				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getGoogleDriveEnabled())
+				{
+					// Google Drive is enabled
+					if (TextUtils.isEmpty(MTO.getRepository().getDriveUser()))
+						// User is not linked to a google drive
+						settings.add(new MTO_SettingsHelper(getActivity(), 61, 106, ""));
+					else
+					{
+						// User is linked to a google drive
+						settings.add(new MTO_SettingsHelper(getActivity(), 62, 106, MTO.getRepository().getDriveUser()));
+						settings.add(new MTO_SettingsHelper(getActivity(), 63, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), 64, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), 65, 106, ""));
+					}
+				}
+				else
+				{
+					// Google Drive is disabled
+					settings.add(new MTO_SettingsHelper(getActivity(), 66, 110, getString(R.string.sync_drive_disabled)));
+				}
+
+				// AirPass
+				settings.add(new MTO_SettingsHelper(getActivity(), 40, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 41, 102, String.valueOf(MTO.getRepository().getAirPassPort())));
+				if (MTO.getRepository().getType() != 1)
+					settings.add(new MTO_SettingsHelper(getActivity(), 43, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 45, 105, String.valueOf(MTO.getRepository().isColoredPasswords())));
+
+				// Quick Access Settings
+				settings.add(new MTO_SettingsHelper(getActivity(), 70, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 71, 105, MTO_AndroidSettings.getPropertyValue("qaBrowser")));
+				settings.add(new MTO_SettingsHelper(getActivity(), 74, 102, MTO_AndroidSettings.getPropertyValue("qaCloseTime")));
+				settings.add(new MTO_SettingsHelper(getActivity(), 73, 101, MTO_AndroidSettings.getPropertyValue("qaSizeFactor")));
+
+				// Help and Support
+				settings.add(new MTO_SettingsHelper(getActivity(), 50, 100, ""));
+				if (MTO.getRepository().getHideCoupon())
+					settings.add(new MTO_SettingsHelper(getActivity(), 54, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 44, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 55, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 56, 106, ""));
+
+				if (MTO_Files.isExternalStorageAvailable())
+					settings.add(new MTO_SettingsHelper(getActivity(), 58, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), 51, 110, getString(R.string.settings_info_copyright, Calendar.getInstance().get(Calendar.YEAR))));
+				settings.add(new MTO_SettingsHelper(getActivity(), 52, 110, getString(R.string.app_version_name)));
+
+				return settings;
+			}
+
+			@Override
+			protected SettingsAdapter doInBackground(Void... params)
+			{
+				// The activity may finish while this task is queued. In that case it returns null,
+				// and onPostExecute skips the update.
+				if (getActivity() != null && !getActivity().isFinishing())
+					return new SettingsAdapter(getActivity(), 0, initializeSettings());
+				else
+					return null;
+			}
+
+			@Override
+			protected void onPostExecute(SettingsAdapter result)
+			{
+				if (getActivity() != null && !getActivity().isFinishing())
+				{
+					setListAdapter(result);
+					getListView().setDividerHeight(0);
+					getListView().setOnItemClickListener(result);
+					// The list animates in only when the fragment is resumed. Otherwise it is
+					// shown at once, without animation.
+					if (isResumed())
+						setListShown(true);
+					else
+						setListShownNoAnimation(true);
+					getListView().setSelectionFromTop(sScrollPosition, sScrollTop);
+				}
+			}
+		}
+
+		class SettingsAdapter extends ArrayAdapter<MTO_SettingsHelper> implements AdapterView.OnItemClickListener
+		{
+			Context mContext;
+			private LayoutInflater mInflater;
+			private ArrayList<MTO_SettingsHelper> mSettings;
+
+			public SettingsAdapter(Context context, int textViewResourceId, ArrayList<MTO_SettingsHelper> settings)
+			{
+				super(context, textViewResourceId, settings);
+				mContext = context;
+				mInflater = ((Activity) mContext).getLayoutInflater();
+				mSettings = settings;
+			}
+
+			@Override
+			public MTO_SettingsHelper getItem(int position)
+			{
+				return mSettings.get(position);
+			}
+
+			@SuppressWarnings("deprecation")
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent)
+			{
+				View row;
+				final MTO_SettingsHelper currentSetting = mSettings.get(position);
+				// A new row is inflated every time and convertView is ignored, so each row gets
+				// fresh listeners and visibility. Row kind 105 attaches a listener that saves each
+				// checkbox change at once.
+				switch (currentSetting.mPreferenceType)
+				{
+				case 100:
+					row = mInflater.inflate(R.layout.settings_category, null);
+					row.setClickable(true);
+					row.setFocusable(true);
+					row.setEnabled(true);
+					((TextView) row.findViewById(R.id.settings_category)).setText(currentSetting.getPreferenceName().toUpperCase(Locale.getDefault()));
+					break;
+
+				case 105:
+					row = mInflater.inflate(R.layout.settings_listitem_checkbox, null);
+					((TextView) row.findViewById(R.id.settings_name)).setText(currentSetting.getPreferenceName());
+					((CheckBox) row.findViewById(R.id.settings_checkbox)).setChecked(currentSetting.getValue().equals("true"));
+					((CheckBox) row.findViewById(R.id.settings_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+					{
+						@Override
+						public void onCheckedChanged(CompoundButton checkbox, boolean state)
+						{
+							currentSetting.setValue(String.valueOf(state));
+							currentSetting.save();
+						}
+					});
+					break;
+
+				case 110:
+					row = mInflater.inflate(R.layout.settings_listitem, null);
+					row.setClickable(true);
+					row.setFocusable(true);
+					row.setEnabled(true);
+					((TextView) row.findViewById(R.id.settings_name)).setText(currentSetting.getPreferenceName());
+					((TextView) row.findViewById(R.id.settings_name)).setEnabled(false);
+					if (TextUtils.isEmpty(currentSetting.getPreferenceName()))
+						((TextView) row.findViewById(R.id.settings_name)).setVisibility(View.GONE);
+					((TextView) row.findViewById(R.id.settings_value)).setEnabled(false);
+					((TextView) row.findViewById(R.id.settings_value)).setText(currentSetting.getValue());
+					((TextView) row.findViewById(R.id.settings_value)).setVisibility(View.VISIBLE);
+					row.setEnabled(false);
+					break;
+
+				default:
+					row = mInflater.inflate(R.layout.settings_listitem, null);
+					((TextView) row.findViewById(R.id.settings_name)).setText(currentSetting.getPreferenceName());
+					// An empty value leaves the value field hidden. Values for row kind 107 are
+					// parsed as epoch milliseconds, so they must be numeric strings, such as "0"
+					// after a reset.
+					if (!currentSetting.getValue().equals(""))
+					{
+						if (currentSetting.mPreferenceType == 107)
+							((TextView) row.findViewById(R.id.settings_value)).setText(MTO_Controls.getFormattedDate(Long.parseLong(currentSetting.getValue()), false, mContext));
+						else
+							((TextView) row.findViewById(R.id.settings_value)).setText(currentSetting.getValue());
+						// Preferences 3 and 4 have their values drawn in the warning color.
+						if (currentSetting.mPreference == 3 || currentSetting.mPreference == 4)
+							((TextView) row.findViewById(R.id.settings_value)).setTextColor(mContext.getResources().getColor(R.color.warning_red));
+						((TextView) row.findViewById(R.id.settings_value)).setVisibility(View.VISIBLE);
+					}
+					break;
+				}
+
+				// For all settings views except categories, hide the divider
+				// if a category or nothing follows
+				if (currentSetting.mPreferenceType != 100 && (mSettings.size() <= position + 1 || mSettings.get(position + 1).mPreferenceType == 100))
+					row.findViewById(R.id.settings_list_divider).setVisibility(View.INVISIBLE);
+				return row;
+			}
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				MTO_SettingsHelper clickedSetting = (MTO_SettingsHelper) getListView().getItemAtPosition(position);
+				if (clickedSetting != null)
+					switch (clickedSetting.mPreferenceType)
+					{
+					case 102:
+						editTextClick(clickedSetting, 102);
+						break;
+
+					case 101:
+						editTextClick(clickedSetting, 101);
+						break;
+
+					case 103:
+						editTextClick(clickedSetting, 103);
+						break;
+
+					case 107:
+						dateEditClick(clickedSetting);
+						break;
+
+					case 106:
+						buttonClick(clickedSetting);
+						break;
+					}
+			}
+
+			private void dateEditClick(final MTO_SettingsHelper setting)
+			{
+				mDontSaveDate = false;
+				final Calendar c = Calendar.getInstance();
+				// When no date is stored, the picker opens one year ahead of today. A stored value
+				// replaces that default.
+				c.set(c.get(Calendar.YEAR) + 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+
+				if (!setting.getValue().equals(""))
+					c.setTimeInMillis(Long.parseLong(setting.getValue()));
+
+				DatePickerDialog dp = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener()
+				{
+					public void onDateSet(DatePicker datePicker, int year, int month, int day)
+					{
+						if (!mDontSaveDate)
+						{
+							// The picked day is set on the existing calendar, so the time of day
+							// from the stored value or from now is kept.
+							c.set(year, month, day);
+							setting.setValue(String.valueOf(c.getTimeInMillis()));
+							setting.save();
+							notifyDataSetChanged();
+						}
+					}
+				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+
+				dp.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.reset), new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface arg0, int arg1)
+					{
+						// The neutral button also dismisses the dialog, which can fire onDateSet.
+						// This flag stops that callback from replacing the "0".
+						mDontSaveDate = true;
+						setting.setValue("0");
+						setting.save();
+						notifyDataSetChanged();
+					}
+				});
+				dp.setCancelable(true);
+				if (setting.mPreference == 4)
+					dp.setMessage(getString(R.string.settings_database_destroydate_message));
+				dp.show();
+			}
+
+			private void buttonClick(MTO_SettingsHelper setting)
+			{
+				switch (setting.mPreference)
+				{
+				case 81:
+					Intent fileBackup = new Intent(getActivity(), FileSyncActivity.class);
+					fileBackup.putExtra("mode", 0);
+					startActivity(fileBackup);
+					break;
+
+				case 82:
+					Intent fileRestore = new Intent(getActivity(), FileSyncActivity.class);
+					fileRestore.putExtra("mode", 1);
+					startActivity(fileRestore);
+					break;
+
+				case 83:
+					Intent fileSync = new Intent(getActivity(), FileSyncActivity.class);
+					fileSync.putExtra("mode", 2);
+					startActivity(fileSync);
+					break;
+
+				case 24:
+					// WLAN sync starts only when an IP address is set and the port is positive.
+					// Otherwise a toast is shown.
+					if (MTO.getRepository().getSyncIp() != null && !MTO.getRepository().getSyncIp().equals("") && MTO.getRepository().getSyncPort() > 0)
+						startActivity(new Intent(mContext, WlanSyncActivity.class));
+					else
+					{
+						Toast toast = Toast.makeText(mContext, getString(R.string.settings_sync_notification), Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+						toast.show();
+					}
+					break;
+
+				case 31:
+					MTO_Activity.activity_count++;
+					mActivityCountIncremented = true;
+					mAuthenticateDropbox = true;
+					// Authentication happens in another app. The OAuth token is collected in
+					// onResume through Auth.getOAuth2Token.
+					Auth.startOAuth2Authentication(getActivity(), DROPBOX_APP_KEY);
+					break;
+
+				case 32:
+					try
+					{
+						// Clear our stored keys
+						clearKeys();
+						MTO.getRepository().setDropboxUser("");
+						MTO.getRepository().save();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+
+					try
+					{
+						sDbxClient.auth().tokenRevoke();
+					}
+					catch (DbxApiException e)
+					{
+						e.printStackTrace();
+					}
+					catch (DbxException e)
+					{
+						e.printStackTrace();
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+					}
+					sDbxClient = null;
+					setListShown(false);
+					new SettingsLoader().execute();
+					break;
+
+				case 33:
+					Intent intent = new Intent(getActivity(), DropboxSyncActivity.class);
+					intent.putExtra("dropbox_mode", 2);
+					startActivity(intent);
+					break;
+
+				case 34:
+					intent = new Intent(getActivity(), DropboxSyncActivity.class);
+					intent.putExtra("dropbox_mode", 3);
+					startActivity(intent);
+					break;
+
+				case 35:
+					intent = new Intent(getActivity(), DropboxSyncActivity.class);
+					intent.putExtra("dropbox_mode", 1);
+					startActivity(intent);
+					break;
+
+				case 61:
+					try
+					{
+						// Request 2 comes back to this fragment's onActivityResult, which reloads
+						// the list when the result is OK.
+						startActivityForResult(new Intent(getActivity(), DriveActivity.class), 2);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
+					break;
+
+				case 62:
+					MTO.getRepository().setDriveUser("");
+					MTO.getRepository().save();
+					setListShown(false);
+					new SettingsLoader().execute();
+
+					break;
+
+				case 63:
+					intent = new Intent(getActivity(), DriveActivity.class);
+					intent.putExtra("mode", 2);
+					startActivity(intent);
+					break;
+
+				case 64:
+					intent = new Intent(getActivity(), DriveActivity.class);
+					intent.putExtra("mode", 3);
+					startActivity(intent);
+					break;
+
+				case 65:
+					intent = new Intent(getActivity(), DriveActivity.class);
+					intent.putExtra("mode", 1);
+					startActivity(intent);
+					break;
+
+				case 5:
+					changePassword();
+					break;
+
+				case 43:
+					startActivity(new Intent(mContext, FormularSelectionActivity.class));
+					break;
+
+				case 44:
+					Intent inte = new Intent(mContext, HelpActivity.class);
+					inte.putExtra("title", getString(R.string.help));
+					inte.putExtra("url", getString(R.string.help_url));
+					startActivity(inte);
+					break;
+
+				case 54:
+					MTO.getRepository().setHideCoupon(false);
+					MTO.getRepository().save();
+					setListShown(false);
+					new SettingsLoader().execute();
+					// Showing the coupon again requires the touch handler to be re-attached, which
+					// displayCoupon does.
+					displayCoupon();
+					break;
+
+				case 55:
+					Intent in = new Intent(mContext, HelpActivity.class);
+					in.putExtra("title", getString(R.string.license));
+					in.putExtra("url", getString(R.string.license_url));
+					startActivity(in);
+					break;
+
+				case 56:
+					MTO_Activity.activity_count++;
+					mActivityCountIncremented = true;
+					String appName = getActivity().getApplication().getPackageName();
+					try
+					{
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+					}
+					catch (ActivityNotFoundException ex)
+					{
+						// If no store app handles the market link, the web store page opens
+						// instead.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+					}
+					break;
+
+				case 58:
+					startActivity(new Intent(getActivity(), LogActivity.class));
+					break;
+
+				default:
+					break;
+				}
+			}
+
+			private void changePassword()
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setTitle(R.string.settings_database_password_title);
+				String[] items;
+				// Only repository type 0 offers PIN. In the other list, index 1 is the pattern, so
+				// it is mapped to hash type 2 below.
+				if (MTO.getRepository().getType() == 0)
+					items = new String[] { getString(R.string.password), getString(R.string.pin), getString(R.string.pattern) };
+				else
+					items = new String[] { getString(R.string.password), getString(R.string.pattern) };
+				builder.setItems(items, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						switch (which)
+						{
+						case 0:
+							mChangeToHashType = 0;
+							break;
+
+						case 1:
+							mChangeToHashType = (MTO.getRepository().getType() == 0) ? 1 : 2;
+							break;
+
+						case 2:
+							mChangeToHashType = 2;
+							break;
+						}
+
+						// This first lockscreen checks the current secret with the current hash
+						// type. Its result returns to the activity's onActivityResult as request
+						// 1.
+						new MTO_Lockscreen((Activity) mContext, MTO.getRepository().getHashType(), 10, 1, 0, true, 0);
+					}
+				});
+				builder.show();
+
+			}
+
+			private void editTextClick(final MTO_SettingsHelper setting, int type)
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setTitle(setting.getPreferenceName());
+
+				// Set an EditText view to get user input
+				final EditText input = new EditText(mContext);
+				input.setText(setting.getValue());
+
+				switch (type)
+				{
+				case 102:
+					input.setInputType(InputType.TYPE_CLASS_NUMBER);
+					input.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+					break;
+				case 103:
+					// Before Honeycomb, decimal input keeps the default input type.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					{
+						input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						input.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
+					}
+					break;
+				}
+				builder.setView(input);
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						// The value is saved only when it has changed, so an unchanged confirm
+						// writes nothing.
+						if (!setting.getValue().equals(input.getText().toString()))
+						{
+							setting.setValue(input.getText().toString());
+							setting.save();
+							notifyDataSetChanged();
+						}
+					}
+				});
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.dismiss();
+					}
+				});
+				builder.show();
+				input.requestFocus();
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode == Activity.RESULT_OK)
+		{
+			switch (requestCode)
+			{
+			case 2:
+				// Request 2 is the second lockscreen step, which delivers the new secret in the
+				// "value" extra. The hash type is the one picked in the change-password dialog and
+				// kept in a static field, because the dialog and this callback run at different
+				// times.
+				MTO.getRepository().changePassword(mChangeToHashType, data.getStringExtra("value"));
+				break;
+
+			case 1:
+				// Request 1 is the first lockscreen step, opened from changePassword. On success
+				// it opens a second lockscreen in the chosen hash type. Type 1 never gets a policy
+				// argument, while types 0 and 2 pass the repository default policy whenever the
+				// repository type is above 0.
+				switch (mChangeToHashType)
+				{
+				case 0:
+					new MTO_Lockscreen(this, 0, 11, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
+					break;
+
+				case 1:
+					new MTO_Lockscreen(this, 1, 11, 2, 0, true, 0);
+					break;
+
+				case 2:
+					new MTO_Lockscreen(this, 2, 11, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
+
+					break;
+				}
+				break;
+			}
+		}
+	}
+}
