@@ -280,7 +280,7 @@ public class RepositorySelectionActivity extends MTO_Activity
 						MTO_Controls.getFormattedDate(repository.getLastOpened(), true, getActivity()));
 
 				TextView errors = (TextView) convertView.findViewById(R.id.repository_errorlogin);
-				errors.setText(getString(R.string.repository_error_count, repository.getErrorLoginCount()));
+				errors.setText(getString(R.string.repository_error_count) + " " + repository.getErrorLoginCount());
 				errors.setVisibility(repository.getErrorLoginCount() > 0 ? View.VISIBLE : View.GONE);
 				return convertView;
 			}
