@@ -55,10 +55,10 @@ public final class AppDriver
 		return activity;
 	}
 
-	/** Brings a screen that another one covered back to the front (stop, restart, start, resume). */
+	/** Brings a screen that another one covered back to the front (stop, then restart, which starts it, and resume). */
 	public static void comeBack(Activity activity)
 	{
-		sControllers.get(activity).pause().stop().restart().start().resume();
+		sControllers.get(activity).pause().stop().restart().resume();
 		idle(0);
 	}
 
@@ -69,10 +69,18 @@ public final class AppDriver
 		idle(0);
 	}
 
-	/** The user returns to the app left with {@link #toBackground}. */
+	/** The user returns to the app left with {@link #toBackground} (restart() runs onStart as well). */
 	public static void toForeground(Activity activity)
 	{
-		sControllers.get(activity).restart().start().resume();
+		sControllers.get(activity).restart().resume();
+		idle(0);
+	}
+
+	/** The user leaves a screen for good (back): it is paused, stopped and destroyed. */
+	public static void close(Activity activity)
+	{
+		activity.finish();
+		sControllers.get(activity).pause().stop().destroy();
 		idle(0);
 	}
 

@@ -400,6 +400,7 @@ public class DataActivity extends MTO_Activity {
                 return false;
             } else {
                 disconnect();
+                return true;
             }
         }
 

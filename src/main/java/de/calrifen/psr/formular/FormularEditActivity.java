@@ -233,8 +233,8 @@ public class FormularEditActivity extends MTO_Activity implements AdapterView.On
 				saveFormular();
 				intent.putExtra("formId", mFormular.getID());
 				intent.putExtra("fieldId", mFields.get(position).getID());
-				// fieldPos is the list size, not the clicked position.
-				intent.putExtra("fieldPos", mFields.size());
+				// fieldPos is the field's own stored position, so an edited field keeps its place.
+				intent.putExtra("fieldPos", mFields.get(position).getPosition());
 				startActivity(intent);
 			}
 		}
@@ -244,7 +244,7 @@ public class FormularEditActivity extends MTO_Activity implements AdapterView.On
 			// For a stored form the adapter's item id is the field's database id, cast to int as
 			// the field editor expects.
 			intent.putExtra("fieldId", (int) id);
-			intent.putExtra("fieldPos", mFields.size());
+			intent.putExtra("fieldPos", mFields.get(position).getPosition());
 			startActivity(intent);
 		}
 	}

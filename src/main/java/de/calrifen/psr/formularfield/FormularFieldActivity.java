@@ -134,6 +134,7 @@ public class FormularFieldActivity extends MTO_Activity implements AdapterView.O
 			spType.setSelection(mField.getType());
 			rbUrl.setChecked(mField.getIsURL());
 			rbEmail.setChecked(mField.getIsEmail());
+			rbTel.setChecked(mField.getIsTel());
 			cbGeneratePassword.setChecked(mField.getGeneratePassword());
 			cbCheckPolicy.setChecked(mField.getCheckPasswordPolicy());
 			if (mField.getItems() != null) loadSpinnerItems();

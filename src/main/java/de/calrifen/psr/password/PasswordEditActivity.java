@@ -96,6 +96,7 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
    
 	        AlertDialog alert = builder.create();
 	        alert.show();
+	        return true;
 	    }
 	    
 	    return super.onKeyDown(keyCode, event);

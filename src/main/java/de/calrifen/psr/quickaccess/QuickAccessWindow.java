@@ -306,6 +306,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 					|| d.name.equalsIgnoreCase("Benutzer")) {
 				temp.add(d);
 				windowFields.remove(i);
+				i--;
 			}
 
 		}
@@ -320,6 +321,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 					|| d.name.equalsIgnoreCase("PW")) {
 				temp.add(d);
 				windowFields.remove(i);
+				i--;
 			}
 
 		}

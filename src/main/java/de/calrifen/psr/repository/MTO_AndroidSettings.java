@@ -22,8 +22,7 @@ public class MTO_AndroidSettings {
 	public static final String	QUICKACCESS_CLOSETIME	= "qaCloseTime";
 
 	/**
-	 * Returns "" for an empty name or a missing row. A missing row gets its default written, but
-	 * this call still returns "", and only the next call sees the stored default.
+	 * Returns "" for an empty name. A missing row gets its default written and returned.
 	 */
 	public static String getPropertyValue(String propertyName) {
 		String propertyValue = "";
@@ -41,6 +40,7 @@ public class MTO_AndroidSettings {
 			if (c != null && c.moveToFirst()) {
 				propertyValue = c.getString(c.getColumnIndex("propertyValue"));
 			} else {
+				propertyValue = getDefault(propertyName);
 				setPropertyValue(propertyName, getDefault(propertyName));
 			}
 			// The cursor is closed on both branches. A null cursor reaches this close and would

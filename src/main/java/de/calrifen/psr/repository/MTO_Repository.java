@@ -216,12 +216,8 @@ public class MTO_Repository
             "SELECT %s, %s, %s FROM %s INNER JOIN %s ON %s = %s WHERE %s = %s", "pw._id as pwid", "pw.comments",
             "pw.passTags", "Passwords pw ", "Datas d ", "pw.dataID", "d._id", "d.repository", this.getID());
 
-      // ParentName
-      String strDataName = String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s = %d", "_id, dataName", "Datas",
-            "repository", this.getID());
-
       // The row updates that follow go through this one transaction, so the re-encrypted fields,
-      // descriptions and data names are committed together with the new hash or rolled back
+      // descriptions are committed together with the new hash or rolled back
       // together; any exception before setTransactionSuccessful leaves the stored data as it was
       // and returns false.
       MTO.getDatabase().getWritableDatabase().beginTransaction();
@@ -266,30 +262,6 @@ public class MTO_Repository
                MTO.getDatabase().getWritableDatabase().update("Passwords", content,
                      "_id=" + c.getInt(c.getColumnIndex("pwid")), null);
 
-            } while (c.moveToNext());
-         }
-         c.close();
-
-         // Third pass over the data names; unlike the first two passes, rows with a null name are
-         // skipped, and a failure on one row is only printed and does not abort the transaction,
-         // so that row keeps its old encryption.
-         c = MTO.getDatabase().getReadableDatabase().rawQuery(strDataName, null);
-         if (c.moveToFirst())
-         {
-            do
-            {
-               try {
-                  ContentValues content = new ContentValues();
-                  if (!c.isNull(c.getColumnIndex("dataName"))) {
-                     String currentDataName = c.getString(c.getColumnIndex("dataName"));
-                     content.put("dataName", mAes.encrypt(mAes.decryptWithMasterPassword(currentDataName), newPassword, 256));
-                     MTO.getDatabase().getWritableDatabase().update("Datas", content,
-                             "_id=" + c.getInt(c.getColumnIndex("_id")), null);
-                  }
-               }
-               catch (Exception e) {
-                  e.printStackTrace();
-               }
             } while (c.moveToNext());
          }
          c.close();

@@ -48,6 +48,7 @@ import de.calrifen.psr.formular.FormularSelectionActivity;
 import de.calrifen.psr.log.LogActivity;
 import de.calrifen.psr.login.MTO_Lockscreen;
 import de.calrifen.psr.sync.DropboxSyncActivity;
+import de.calrifen.psr.sync.MTO_DropboxHost;
 import de.calrifen.psr.sync.WlanSyncActivity;
 import de.calrifen.psr.sync.file.FileSyncActivity;
 import de.calrifen.psr.sync.file.MTO_Files;
@@ -247,6 +248,8 @@ public class RepositorySettingsActivity extends MTO_Activity
 					{
 						DbxRequestConfig config = new DbxRequestConfig("passwordsafe/android_app");
 						sDbxClient = new DbxClientV2(config, accessToken);
+						if (MTO_DropboxHost.isSet())
+							sDbxClient = MTO_DropboxHost.newClient(config, accessToken);
 
 						storeKeys(accessToken);
 

@@ -587,6 +587,11 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
+            if (!result) {
+                hideProgressDialogAndPrintStatus(getString(R.string.sync_notification_error));
+                return;
+            }
+
             if (mMode == DropboxSyncActivity.DROPBOX_SYNC) {
                 MTO.getRepository().setLastDropboxSync(System.currentTimeMillis());
                 MTO.getRepository().save();

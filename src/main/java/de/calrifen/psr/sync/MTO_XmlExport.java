@@ -172,7 +172,6 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("error while exporting: " + e.toString());
-			notifyExportFinished(false);
 		}
 
 		// The writer is closed before the stream so its buffered characters are flushed into mFos
@@ -223,7 +222,7 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 	}
 
 	private void addXmlHeader() throws IOException {
-		mOsw.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
+		mOsw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		mOsw.write("<xmlBackup version=\"12\" os=\"Android\">");
 	}
 
@@ -560,9 +559,7 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 			mOsw.write("<policySelectLowerChars>" + (p.isSelectLowerChars() ? 1 : 0) + "</policySelectLowerChars>");
 			mOsw.write("<policyAllCharCategories>" + (p.isAllCharCategories() ? 1 : 0) + "</policyAllCharCategories>");
 			mOsw.write("<policyMinLength>" + p.getMinLength() + "</policyMinLength>");
-			// This flag is written as the text true or false, unlike the other flags, which use 1
-			// or 0.
-			mOsw.write("<policyForbidSpace>" + p.isForbidSpace() + "</policyForbidSpace>");
+			mOsw.write("<policyForbidSpace>" + (p.isForbidSpace() ? 1 : 0) + "</policyForbidSpace>");
 			mOsw.write("<policySelectMinChar>" + p.getSelectMinChar() + "</policySelectMinChar>");
 			mOsw.write("<policySelectCharCategories>" + (p.isSelectCharCategories() ? 1 : 0) + "</policySelectCharCategories>");
 			mOsw.write("<policyDefineForbiddenChars>" + (p.isDefineForbiddenChars() ? 1 : 0) + "</policyDefineForbiddenChars>");

@@ -198,8 +198,8 @@ public class WlanSyncActivity extends MTO_Activity implements MTO_Tcp.ITcpListen
 		MTO_Controls.log(TAG, "Creating new Socket Connection with message " + message);
 		mTcp = new MTO_Tcp(this, MTO.getRepository().getSyncIp(), 
 				MTO.getRepository().getSyncPort(), message);
-        mTcp.execute();
         mTcp.addITcpListener(this);
+        mTcp.execute();
 	}
 	
 	private void updateRepository() {

@@ -1,0 +1,413 @@
+package de.calrifen.psr.formular;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.calrifen.psr.AppDriver;
+import de.calrifen.psr.R;
+import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.folder.FolderEditActivity;
+import de.calrifen.psr.folder.MTO_Folder;
+import de.calrifen.psr.formularfield.FormularFieldActivity;
+import de.calrifen.psr.password.PasswordEditActivity;
+import de.calrifen.psr.repository.MTO_SettingsHelper;
+import de.calrifen.psr.repository.RepositorySettingsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Settings > forms: the list of forms, a new form and its fields, their edits and deletion, and the fields a new
+ * entry of a folder with that form shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormJobsTest
+{
+	private static final String WLAN_FIELDS = "SELECT COUNT(*) FROM FormFields WHERE form = (SELECT _id FROM Forms WHERE formName = 'WLAN')";
+
+	private DataActivity mMain;
+
+	@Test
+	public void listShowsTheFourDefaultFormsAndSearchFiltersThem()
+	{
+		FormularSelectionActivity forms = openForms();
+		assertEquals(Arrays.asList("Credit card", "Customer card", "Password", "PIN"), formNames(forms));
+
+		search(forms, "card");
+		assertEquals(Arrays.asList("Credit card", "Customer card"), formNames(forms));
+		search(forms, "Bank");
+		assertEquals(0, formNames(forms).size());
+	}
+
+	@Test
+	public void newFormWlanGetsItsDefaultFieldsAndAnSsidField()
+	{
+		FormularSelectionActivity forms = openForms();
+		FormularEditActivity edit = newForm(forms, "WLAN");
+		assertEquals(Arrays.asList("Description", "User name", "Password"), fieldLabels(edit));
+
+		FormularFieldActivity field = addField(edit);
+		fill(field, "SSID", "SSID");
+		save(field);
+		assertTrue(field.isFinishing());
+		AppDriver.comeBack(edit);
+		assertEquals(Arrays.asList("Description", "User name", "Password", "SSID"), fieldLabels(edit));
+		save(edit);
+		AppDriver.comeBack(forms);
+		waitFor(() -> formNames(forms).size() == 5);
+
+		assertTrue(formNames(forms).contains("WLAN"));
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM Forms WHERE formName = ?", "WLAN"));
+		assertEquals(4, AppDriver.count(WLAN_FIELDS));
+		assertEquals(1, AppDriver.count(WLAN_FIELDS + " AND formFieldName = ? AND formFieldType = 1", "Password"));
+	}
+
+	@Test
+	public void listFieldKeepsItsItems()
+	{
+		FormularEditActivity edit = newForm(openForms(), "WLAN");
+		FormularFieldActivity field = addField(edit);
+		fill(field, "Band", "Band");
+		((Spinner) field.findViewById(R.id.formfield_type)).setSelection(3);
+		AppDriver.idle(0);
+		assertEquals(View.VISIBLE, field.findViewById(R.id.field_spinner_items).getVisibility());
+		field.findViewById(R.id.field_add).performClick();
+		field.findViewById(R.id.field_add).performClick();
+		((EditText) field.findViewById(0)).setText("2.4 GHz");
+		((EditText) field.findViewById(1)).setText("5 GHz");
+		save(field);
+		AppDriver.comeBack(edit);
+
+		assertEquals(1, AppDriver.count(WLAN_FIELDS + " AND formFieldName = ? AND formFieldType = 3 AND formFieldItems = ?", "Band", "2.4 GHz\n5 GHz\n"));
+		FormularFieldActivity again = tapField(edit, "Band");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.field_spinner_items).getVisibility());
+		assertEquals("5 GHz", ((EditText) again.findViewById(1)).getText().toString());
+	}
+
+	@Test
+	public void editedFieldKeepsItsPlaceAndFlags()
+	{
+		FormularEditActivity edit = openFormEditor(openForms(), "Password");
+		FormularFieldActivity field = tapField(edit, "User name");
+		fill(field, "Login", "UserName");
+		((RadioButton) field.findViewById(R.id.formfield_tel)).setChecked(true);
+		save(field);
+		AppDriver.comeBack(edit);
+		assertEquals(Arrays.asList("Name", "Login", "Password", "URL"), fieldLabels(edit));
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM FormFields WHERE formFieldLabel = ? AND formFieldIsTelefon = 1", "Login"));
+
+		field = tapField(edit, "Login");
+		assertTrue(((RadioButton) field.findViewById(R.id.formfield_tel)).isChecked());
+		save(field);
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM FormFields WHERE formFieldLabel = ? AND formFieldIsTelefon = 1", "Login"));
+	}
+
+	@Test
+	public void nameFieldKeepsNameAndTypeAndCannotBeDeleted()
+	{
+		FormularFieldActivity name = tapField(openFormEditor(openForms(), "Password"), "Name");
+		assertFalse(name.findViewById(R.id.formfield_name).isEnabled());
+		assertFalse(name.findViewById(R.id.formfield_type).isEnabled());
+		assertFalse(shadowOf(name).getOptionsMenu().findItem(R.id.mi_discard).isVisible());
+	}
+
+	@Test
+	public void deletedFieldAndFormLeaveTombstonesAndEntriesKeepTheirData()
+	{
+		FormularSelectionActivity forms = openForms();
+		createWlanWithSsid(forms);
+		PasswordEditActivity entry = newEntryInFolderWithForm("Home", "WLAN");
+		((EditText) fieldInput(entry, 0)).setText("Home router");
+		save(entry);
+		assertTrue(entry.isFinishing());
+		int values = AppDriver.count("SELECT COUNT(*) FROM PasswordFields");
+		assertEquals(4, values);
+
+		FormularEditActivity edit = openFormEditor(forms, "WLAN");
+		FormularFieldActivity field = tapField(edit, "SSID");
+		shadowOf(field).clickMenuItem(R.id.mi_discard);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(0);
+		assertTrue(field.isFinishing());
+		assertEquals(3, AppDriver.count(WLAN_FIELDS));
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM DeletedPasswords WHERE objectType = 2"));
+		edit.finish();
+
+		FormularActivity form = openForm(forms, "WLAN");
+		shadowOf(form).clickMenuItem(R.id.mi_formular_discard);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(0);
+		assertTrue(form.isFinishing());
+		AppDriver.comeBack(forms);
+		waitFor(() -> formNames(forms).size() == 4);
+
+		assertEquals(0, AppDriver.count("SELECT COUNT(*) FROM Forms WHERE formName = ?", "WLAN"));
+		assertEquals(18, AppDriver.count("SELECT COUNT(*) FROM FormFields"));
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM DeletedPasswords WHERE objectType = 1"));
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM Datas WHERE dataType = 2 AND dataName = ? AND form IS NULL", "Home router"));
+		assertEquals(values, AppDriver.count("SELECT COUNT(*) FROM PasswordFields"));
+	}
+
+	@Test
+	public void fieldNameTakenInTheFormOrEmptyCaptionIsRefused()
+	{
+		FormularEditActivity edit = openFormEditor(openForms(), "Password");
+		FormularFieldActivity field = addField(edit);
+		fill(field, "Login", "username");
+		save(field);
+		assertEquals(field.getString(R.string.formfield_plausibility_name_existing), ShadowToast.getTextOfLatestToast());
+		assertFalse(field.isFinishing());
+
+		fill(field, "", "Login");
+		save(field);
+		assertEquals(field.getString(R.string.formfield_plausibility_name_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(field.isFinishing());
+
+		fill(field, "Number", "Number");
+		save(field);
+		assertTrue(field.isFinishing());
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM FormFields WHERE formFieldName = ? AND form = (SELECT _id FROM Forms WHERE formName = ?)", "Number", "Password"));
+	}
+
+	@Test
+	public void formWithoutNameIsRefused()
+	{
+		FormularEditActivity edit = newForm(openForms(), "");
+		edit.findViewById(R.id.form_fields_add).performClick();
+		assertEquals(edit.getString(R.string.notification_name_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		save(edit);
+		assertFalse(edit.isFinishing());
+		assertEquals(4, AppDriver.count("SELECT COUNT(*) FROM Forms"));
+	}
+
+	@Test
+	public void newEntryInAFolderWithFormWlanShowsItsFields()
+	{
+		createWlanWithSsid(openForms());
+		PasswordEditActivity entry = newEntryInFolderWithForm("Home", "WLAN");
+
+		assertEquals("WLAN", ((TextView) entry.findViewById(R.id.header_title)).getText().toString());
+		assertEquals(Arrays.asList("Description", "User name", "Password", "SSID"), entryLabels(entry));
+	}
+
+	// ---- steps
+
+	private FormularSelectionActivity openForms()
+	{
+		mMain = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, "Abc123xyz!");
+		shadowOf(mMain).clickMenuItem(R.id.mi_settings);
+		RepositorySettingsActivity settings = AppDriver.startNext(mMain);
+		ListView rows = (ListView) settings.findViewById(android.R.id.list);
+		waitFor(() -> settingsRow(rows, 43) >= 0);
+		AppDriver.tapListItem(rows, settingsRow(rows, 43));
+		FormularSelectionActivity forms = AppDriver.startNext(settings);
+		waitFor(() -> formNames(forms).size() == 4);
+		return forms;
+	}
+
+	private static int settingsRow(ListView list, int preference)
+	{
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
+				return i;
+		return -1;
+	}
+
+	private static ListView formList(Activity forms)
+	{
+		return (ListView) forms.findViewById(android.R.id.list);
+	}
+
+	/** The names the list shows below its header. */
+	private static List<String> formNames(Activity forms)
+	{
+		ListView list = formList(forms);
+		shadowOf(list).populateItems();
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++)
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.form_name)).getText().toString());
+		return names;
+	}
+
+	private static void search(FormularSelectionActivity forms, String query)
+	{
+		MenuItem item = shadowOf(forms).getOptionsMenu().findItem(R.id.mi_search);
+		item.expandActionView();
+		EditText edit = (EditText) item.getActionView().findViewById(R.id.search);
+		edit.setText(query);
+		List<String> before = formNames(forms);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> !formNames(forms).equals(before));
+	}
+
+	private static FormularEditActivity newForm(FormularSelectionActivity forms, String name)
+	{
+		shadowOf(forms).clickMenuItem(R.id.mi_formular_add);
+		FormularEditActivity edit = AppDriver.startNext(forms);
+		((EditText) edit.findViewById(R.id.form_name)).setText(name);
+		return edit;
+	}
+
+	private static FormularActivity openForm(FormularSelectionActivity forms, String name)
+	{
+		int position = formList(forms).getHeaderViewsCount() + formNames(forms).indexOf(name);
+		AppDriver.tapListItem(formList(forms), position);
+		FormularActivity form = AppDriver.startNext(forms);
+		assertNotNull(form);
+		return form;
+	}
+
+	private static FormularEditActivity openFormEditor(FormularSelectionActivity forms, String name)
+	{
+		FormularActivity form = openForm(forms, name);
+		shadowOf(form).clickMenuItem(R.id.mi_formular_edit);
+		return AppDriver.startNext(form);
+	}
+
+	private static void createWlanWithSsid(FormularSelectionActivity forms)
+	{
+		FormularEditActivity edit = newForm(forms, "WLAN");
+		FormularFieldActivity field = addField(edit);
+		fill(field, "SSID", "SSID");
+		save(field);
+		AppDriver.comeBack(edit);
+		save(edit);
+		AppDriver.comeBack(forms);
+		waitFor(() -> formNames(forms).contains("WLAN"));
+	}
+
+	private static FormularFieldActivity addField(FormularEditActivity edit)
+	{
+		edit.findViewById(R.id.form_fields_add).performClick();
+		return AppDriver.startNext(edit);
+	}
+
+	private static List<String> fieldLabels(FormularEditActivity edit)
+	{
+		ListView list = (ListView) edit.findViewById(R.id.form_fields);
+		shadowOf(list).populateItems();
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			labels.add(((TextView) list.getChildAt(i).findViewById(R.id.field_name)).getText().toString());
+		return labels;
+	}
+
+	private static FormularFieldActivity tapField(FormularEditActivity edit, String label)
+	{
+		AppDriver.tapListItem((ListView) edit.findViewById(R.id.form_fields), fieldLabels(edit).indexOf(label));
+		return AppDriver.startNext(edit);
+	}
+
+	private static void fill(FormularFieldActivity field, String caption, String name)
+	{
+		((EditText) field.findViewById(R.id.formfield_caption)).setText(caption);
+		((EditText) field.findViewById(R.id.formfield_name)).setText(name);
+	}
+
+	/** Taps the action bar's home button, which saves and closes these editors. */
+	private static void save(Activity activity)
+	{
+		activity.getActionBar().getCustomView().performClick();
+		AppDriver.idle(0);
+	}
+
+	/** Folders tab: a new folder with the form, then All tab: create, the folder picked; returns the entry editor. */
+	private PasswordEditActivity newEntryInFolderWithForm(String folder, String form)
+	{
+		AppDriver.comeBack(mMain);
+		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_PASSWORD);
+		AppDriver.idle(0);
+		shadowOf(mMain).clickMenuItem(R.id.mi_create);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		FolderEditActivity edit = AppDriver.startNext(mMain);
+		((EditText) edit.findViewById(R.id.folder_name)).setText(folder);
+		Spinner forms = (Spinner) edit.findViewById(R.id.folder_form);
+		for (int i = 0; i < forms.getCount(); i++)
+		{
+			Cursor row = (Cursor) forms.getItemAtPosition(i);
+			if (form.equals(row.getString(row.getColumnIndex("formName"))))
+				forms.setSelection(i);
+		}
+		save(edit);
+		assertTrue(edit.isFinishing());
+
+		AppDriver.comeBack(mMain);
+		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_ALLPASSWORDS);
+		AppDriver.idle(0);
+		shadowOf(mMain).clickMenuItem(R.id.mi_create);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter folders = pick.getListView().getAdapter();
+		for (int i = 0; i < folders.getCount(); i++)
+			if (folder.equals(((MTO_Folder) folders.getItem(i)).getName()))
+				shadowOf(pick).clickOnItem(i);
+		PasswordEditActivity entry = AppDriver.startNext(mMain);
+		assertNotNull(entry);
+		return entry;
+	}
+
+	private static ViewGroup entryFields(PasswordEditActivity entry)
+	{
+		return (ViewGroup) entry.findViewById(R.id.id_passwordedit_datalayout);
+	}
+
+	private static List<String> entryLabels(PasswordEditActivity entry)
+	{
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < entryFields(entry).getChildCount(); i++)
+			labels.add(((TextView) entryFields(entry).getChildAt(i).findViewById(R.id.password_field_name)).getText().toString());
+		return labels;
+	}
+
+	private static View fieldInput(PasswordEditActivity entry, int index)
+	{
+		return ((LinearLayout) entryFields(entry).getChildAt(index)).findViewById(index);
+	}
+
+	private static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			AppDriver.idle(20);
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
