@@ -17,16 +17,28 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.calrifen.psr.crypt.MTO_Aes;
+import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.folder.MTO_Folder;
+import de.calrifen.psr.formularfield.MTO_FormField;
 import de.calrifen.psr.login.LockscreenActivity;
+import de.calrifen.psr.password.MTO_Password;
+import de.calrifen.psr.password.MTO_PasswordField;
+import de.calrifen.psr.repository.MTO_Repository;
+import de.calrifen.psr.repository.MTO_SettingsHelper;
 import de.calrifen.psr.repository.RepositorySelectionActivity;
+import de.calrifen.psr.repository.RepositorySettingsActivity;
 
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -260,5 +272,99 @@ public final class AppDriver
 	public static View view(Activity activity, int id)
 	{
 		return activity.findViewById(id);
+	}
+
+	/** Runs the main looper until the condition holds (the app's tasks work on other threads); fails after a minute. */
+	public static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (true)
+		{
+			idle(0);
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Main screen menu "settings"; returns the settings screen once its list has the row with the preference number. */
+	public static RepositorySettingsActivity openSettings(Activity main, int preference)
+	{
+		shadowOf(main).clickMenuItem(R.id.mi_settings);
+		RepositorySettingsActivity settings = startNext(main);
+		waitFor(() -> settingsRow(settings, preference) >= 0);
+		return settings;
+	}
+
+	/** The position of the row with the preference number in the settings list, or -1 (the list is built by a background task). */
+	public static int settingsRow(Activity settings, int preference)
+	{
+		ListView list = (ListView) settings.findViewById(android.R.id.list);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
+				return i;
+		return -1;
+	}
+
+	/** Waits for the settings row with the preference number and taps it. */
+	public static void tapSettingsRow(Activity settings, int preference)
+	{
+		waitFor(() -> settingsRow(settings, preference) >= 0);
+		tapListItem((ListView) settings.findViewById(android.R.id.list), settingsRow(settings, preference));
+		idle(0);
+	}
+
+	/** Creates an unlocked repository with a password in code, as the launcher does, and opens it. */
+	public static MTO_Repository newRepository(String name, String secret)
+	{
+		MTO_Repository repository = new MTO_Repository();
+		repository.setName(name);
+		repository.setHashType(MTO_Repository.HASHTYPE_PWD);
+		MTO.setRepository(repository);
+		MTO_Aes.setMasterPassword(secret);
+		repository.setType(MTO_Repository.TYPE_SINGLE);
+		repository.setHash("");
+		repository.createDefaultDatabase(RuntimeEnvironment.getApplication());
+		return repository;
+	}
+
+	/** Saves a new entry in the folder "Mobile Passwords" as the entry screen does; the values fill its form's fields in order. */
+	public static MTO_Password saveEntry(String... values)
+	{
+		MTO_Folder folder = null;
+		for (MTO_Folder f : MTO_Folder.getAllFolders(false))
+			if (MTO_Repository.GUID_FOLDER_MOBILEPASSWORDS.equals(f.getUuid()))
+				folder = f;
+		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.convertFormFieldsToPasswordFields(MTO_FormField.getAllFormFields(folder.getForm()));
+		for (int i = 0; i < values.length; i++)
+			fields.get(i).setValue(values[i]);
+
+		MTO_Password entry = new MTO_Password();
+		entry.setCreationDate(System.currentTimeMillis());
+		entry.setViewDate(System.currentTimeMillis());
+		entry.setForm(folder.getForm());
+		entry.setCanDelete(true);
+		entry.setCanEdit(true);
+		entry.setCanMove(true);
+		entry.getParentIds().add(folder.getID());
+		entry.setComments("");
+		entry.setName(values[0]);
+		entry.save(true, true);
+		for (MTO_PasswordField field : fields)
+		{
+			field.setPasswordID(entry.getPasswordID());
+			field.savePasswordField(true, true);
+		}
+		DataActivity.sReloadListFragment = true;
+		return entry;
 	}
 }

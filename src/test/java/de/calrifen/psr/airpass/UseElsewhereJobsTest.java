@@ -31,13 +31,10 @@ import de.calrifen.psr.browser.BrowserActivity;
 import de.calrifen.psr.crypt.MTO_Aes;
 import de.calrifen.psr.crypt.MTO_Base64;
 import de.calrifen.psr.data.DataActivity;
-import de.calrifen.psr.folder.MTO_Folder;
-import de.calrifen.psr.formularfield.MTO_FormField;
 import de.calrifen.psr.password.MTO_Password;
 import de.calrifen.psr.password.MTO_PasswordField;
 import de.calrifen.psr.password.PasswordActivity;
 import de.calrifen.psr.quickaccess.QuickAccessService;
-import de.calrifen.psr.repository.MTO_Repository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -100,7 +97,7 @@ public class UseElsewhereJobsTest
 	public void openUrlLoadsThePageAutoFillsAndTheFieldBarStoresTheBox() throws Exception
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		MTO_Password entry = saveEntry("Mail", "anna", "s3cret", "mail.example.com");
+		MTO_Password entry = AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com");
 		PasswordActivity entryScreen = openEntry(main, entry);
 
 		BrowserActivity browser = openUrl(entryScreen, 3);
@@ -132,7 +129,7 @@ public class UseElsewhereJobsTest
 	public void quickAccessShowsTheEntryCopiesAValueAndLocksAfterLogout()
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		PasswordActivity entryScreen = openEntry(main, saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
+		PasswordActivity entryScreen = openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
 
 		View window = startQuickAccess(entryScreen);
 		assertEquals("Mail", ((TextView) window.findViewById(R.id.tv_quickaccess_title)).getText().toString());
@@ -159,8 +156,8 @@ public class UseElsewhereJobsTest
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
 		int port = usePort();
-		PasswordActivity entryScreen = openEntry(main, saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
-		saveEntry("Bank", "bert", "geheim", "bank.example.com");
+		PasswordActivity entryScreen = openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
+		AppDriver.saveEntry("Bank", "bert", "geheim", "bank.example.com");
 		wifi(true);
 
 		shadowOf(entryScreen).clickMenuItem(R.id.mi_airpass);
@@ -201,8 +198,8 @@ public class UseElsewhereJobsTest
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
 		int port = usePort();
-		saveEntry("Mail", "anna", "s3cret", "mail.example.com");
-		saveEntry("Bank", "bert", "geheim", "");
+		AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com");
+		AppDriver.saveEntry("Bank", "bert", "geheim", "");
 		AppDriver.comeBack(main);
 		wifi(true);
 
@@ -223,7 +220,7 @@ public class UseElsewhereJobsTest
 	public void aStoredElementIsFilledDirectlyAndTheFieldBarIsNotOffered() throws Exception
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		MTO_Password entry = saveEntry("Mail", "anna", "s3cret", "mail.example.com");
+		MTO_Password entry = AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com");
 		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.getAllPasswordFields(entry.getPasswordID(), true);
 		fields.get(1).setElementID("login-user");
 		fields.get(1).savePasswordField(true, true);
@@ -244,7 +241,7 @@ public class UseElsewhereJobsTest
 	public void autoFillLeavesAPageWithoutAUserAndPasswordBoxAlone() throws Exception
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		BrowserActivity browser = openUrl(openEntry(main, saveEntry("Mail", "anna", "s3cret", "mail.example.com")), 3);
+		BrowserActivity browser = openUrl(openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com")), 3);
 		WebView web = (WebView) browser.findViewById(R.id.browser);
 		pageLoads(web, "http://mail.example.com/");
 		int scripts = RecordingWebView.sLoaded.size();
@@ -258,7 +255,7 @@ public class UseElsewhereJobsTest
 	public void anAddressWithoutADotIsSearchedFor()
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		BrowserActivity browser = openUrl(openEntry(main, saveEntry("Bank", "bert", "geheim", "bank")), 3);
+		BrowserActivity browser = openUrl(openEntry(main, AppDriver.saveEntry("Bank", "bert", "geheim", "bank")), 3);
 		assertEquals("http://www.google.com/search?q=bank", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
 	}
 
@@ -266,7 +263,7 @@ public class UseElsewhereJobsTest
 	public void quickAccessPutsEveryUserAndPasswordFieldFirst()
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
-		MTO_Password entry = saveEntry("Mail", "anna", "s3cret", "mail.example.com");
+		MTO_Password entry = AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com");
 		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.getAllPasswordFields(entry.getPasswordID(), true);
 		MTO_PasswordField second = new MTO_PasswordField();
 		second.setName("PW");
@@ -295,7 +292,7 @@ public class UseElsewhereJobsTest
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
 		MTO.getRepository().setInactiveTime(0);
 		MTO.getRepository().save();
-		PasswordActivity entryScreen = openEntry(main, saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
+		PasswordActivity entryScreen = openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
 
 		shadowOf(entryScreen).clickMenuItem(R.id.mi_quickaccess);
 		assertEquals(entryScreen.getString(R.string.quickaccess_unusable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -307,7 +304,7 @@ public class UseElsewhereJobsTest
 	{
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
 		int port = usePort();
-		PasswordActivity entryScreen = openEntry(main, saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
+		PasswordActivity entryScreen = openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
 		wifi(false);
 
 		shadowOf(entryScreen).clickMenuItem(R.id.mi_airpass);
@@ -322,37 +319,6 @@ public class UseElsewhereJobsTest
 		catch (ConnectException e)
 		{
 		}
-	}
-
-	private static MTO_Password saveEntry(String name, String user, String password, String url)
-	{
-		MTO_Folder folder = null;
-		for (MTO_Folder f : MTO_Folder.getAllFolders(false))
-			if (MTO_Repository.GUID_FOLDER_MOBILEPASSWORDS.equals(f.getUuid()))
-				folder = f;
-		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.convertFormFieldsToPasswordFields(MTO_FormField.getAllFormFields(folder.getForm()));
-		String[] values = { name, user, password, url };
-		for (int i = 0; i < values.length; i++)
-			fields.get(i).setValue(values[i]);
-
-		MTO_Password entry = new MTO_Password();
-		entry.setCreationDate(System.currentTimeMillis());
-		entry.setViewDate(System.currentTimeMillis());
-		entry.setForm(folder.getForm());
-		entry.setCanDelete(true);
-		entry.setCanEdit(true);
-		entry.setCanMove(true);
-		entry.getParentIds().add(folder.getID());
-		entry.setComments("");
-		entry.setName(name);
-		entry.save(true, true);
-		for (MTO_PasswordField field : fields)
-		{
-			field.setPasswordID(entry.getPasswordID());
-			field.savePasswordField(true, true);
-		}
-		DataActivity.sReloadListFragment = true;
-		return entry;
 	}
 
 	/** Taps the entry in the main screen's list; returns its screen with the fields loaded. */

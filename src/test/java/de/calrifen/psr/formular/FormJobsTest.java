@@ -1,11 +1,11 @@
 package de.calrifen.psr.formular;
 
+import static de.calrifen.psr.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,13 +30,11 @@ import de.calrifen.psr.folder.FolderEditActivity;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.formularfield.FormularFieldActivity;
 import de.calrifen.psr.password.PasswordEditActivity;
-import de.calrifen.psr.repository.MTO_SettingsHelper;
 import de.calrifen.psr.repository.RepositorySettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,22 +222,11 @@ public class FormJobsTest
 	private FormularSelectionActivity openForms()
 	{
 		mMain = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, "Abc123xyz!");
-		shadowOf(mMain).clickMenuItem(R.id.mi_settings);
-		RepositorySettingsActivity settings = AppDriver.startNext(mMain);
-		ListView rows = (ListView) settings.findViewById(android.R.id.list);
-		waitFor(() -> settingsRow(rows, 43) >= 0);
-		AppDriver.tapListItem(rows, settingsRow(rows, 43));
+		RepositorySettingsActivity settings = AppDriver.openSettings(mMain, 43);
+		AppDriver.tapSettingsRow(settings, 43);
 		FormularSelectionActivity forms = AppDriver.startNext(settings);
 		waitFor(() -> formNames(forms).size() == 4);
 		return forms;
-	}
-
-	private static int settingsRow(ListView list, int preference)
-	{
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
-				return i;
-		return -1;
 	}
 
 	private static ListView formList(Activity forms)
@@ -390,24 +377,5 @@ public class FormJobsTest
 	private static View fieldInput(PasswordEditActivity entry, int index)
 	{
 		return ((LinearLayout) entryFields(entry).getChildAt(index)).findViewById(index);
-	}
-
-	private static void waitFor(BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean())
-		{
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			AppDriver.idle(20);
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -130,7 +129,7 @@ public class LockscreenJobsTest
 		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
 		addEntry("Bank", "s3cret");
 		ArrayList<String> names = dataNames();
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
 		changeMasterPassword(settings, 1, PASSWORD, "4711");
 		assertEquals(MTO_Repository.HASHTYPE_CODE, (int) stored().getHashType());
@@ -231,8 +230,8 @@ public class LockscreenJobsTest
 	public void aPassedDestroyDateDeletesTheRepositoryOnTheNextLogin()
 	{
 		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
-		RepositorySettingsActivity settings = openSettings(main);
-		tapRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -255,8 +254,8 @@ public class LockscreenJobsTest
 	{
 		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
 		setDestroyAttempts(main, "3");
-		RepositorySettingsActivity settings = openSettings(main);
-		tapRow(settings, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
 		LockscreenActivity lock = AppDriver.startNext(settings);
@@ -274,10 +273,10 @@ public class LockscreenJobsTest
 	public void anOutsideScreenFromSettingsOrTheLockTurnedOffKeepsTheRepositoryOpen()
 	{
 		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 		onlyInFront();
 
-		tapRow(settings, MTO_SettingsHelper.PREF_INFO_RATE);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_RATE);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
 		AppDriver.toBackground(settings);
 		AppDriver.idle(31000);
@@ -285,10 +284,10 @@ public class LockscreenJobsTest
 		AppDriver.toForeground(settings);
 		assertEquals(1, MTO_Activity.activity_count);
 
-		waitForRow(settings, MTO_SettingsHelper.PREF_SECURITY_INACTIVITY);
+		AppDriver.waitFor(() -> AppDriver.settingsRow(settings, MTO_SettingsHelper.PREF_SECURITY_INACTIVITY) >= 0);
 		ListView list = (ListView) settings.findViewById(android.R.id.list);
 		shadowOf(list).populateItems();
-		list.getChildAt(position(settings, MTO_SettingsHelper.PREF_SECURITY_INACTIVITY)).findViewById(R.id.settings_checkbox).performClick();
+		list.getChildAt(AppDriver.settingsRow(settings, MTO_SettingsHelper.PREF_SECURITY_INACTIVITY)).findViewById(R.id.settings_checkbox).performClick();
 		assertFalse(MTO.getRepository().getInactiveLock());
 		AppDriver.toBackground(settings);
 		AppDriver.idle(31000);
@@ -340,18 +339,10 @@ public class LockscreenJobsTest
 		return ((TextView) lock.findViewById(R.id.lockscreen_info)).getText().toString();
 	}
 
-	private static RepositorySettingsActivity openSettings(DataActivity main)
-	{
-		shadowOf(main).clickMenuItem(R.id.mi_settings);
-		RepositorySettingsActivity settings = AppDriver.startNext(main);
-		waitForRow(settings, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
-		return settings;
-	}
-
 	private static void setDestroyAttempts(DataActivity main, String attempts)
 	{
-		RepositorySettingsActivity settings = openSettings(main);
-		tapRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(attempts);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -362,38 +353,10 @@ public class LockscreenJobsTest
 	/** Settings row 5, the new lock type in its list, the current secret, then the new one twice. */
 	private static void changeMasterPassword(RepositorySettingsActivity settings, int type, String current, String secret)
 	{
-		tapRow(settings, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
 		AppDriver.unlock(settings, current);
 		AppDriver.unlock(settings, secret);
-	}
-
-	private static int position(RepositorySettingsActivity settings, int preference)
-	{
-		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
-				return i;
-		return -1;
-	}
-
-	/** The settings list is built by a background task. */
-	private static void waitForRow(RepositorySettingsActivity settings, int preference)
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (position(settings, preference) < 0)
-		{
-			if (System.currentTimeMillis() > end)
-				fail("no settings row " + preference);
-			AppDriver.idle(10);
-		}
-	}
-
-	private static void tapRow(RepositorySettingsActivity settings, int preference)
-	{
-		waitForRow(settings, preference);
-		AppDriver.tapListItem((ListView) settings.findViewById(android.R.id.list), position(settings, preference));
-		AppDriver.idle(0);
 	}
 
 	private static MTO_Repository stored()

@@ -65,19 +65,11 @@ public class SettingsJobsTest
 		return AppDriver.createRepository(AppDriver.launcher(), name, R.id.hashtype_pwd, SECRET);
 	}
 
-	private static RepositorySettingsActivity openSettings(DataActivity main)
-	{
-		shadowOf(main).clickMenuItem(R.id.mi_settings);
-		RepositorySettingsActivity settings = AppDriver.startNext(main);
-		AppDriver.idle(0);
-		return settings;
-	}
-
 	private static RepositorySettingsActivity reopen(DataActivity main, RepositorySettingsActivity settings)
 	{
 		settings.finish();
 		AppDriver.comeBack(main);
-		return openSettings(main);
+		return AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 	}
 
 	private static ListView list(RepositorySettingsActivity settings)
@@ -87,38 +79,22 @@ public class SettingsJobsTest
 		return list;
 	}
 
-	private static int position(ListView list, int preference)
-	{
-		for (int i = 0; i < list.getCount(); i++)
-			if (((MTO_SettingsHelper) list.getItemAtPosition(i)).mPreference == preference)
-				return i;
-		return -1;
-	}
-
-	private static void tap(RepositorySettingsActivity settings, int preference)
-	{
-		ListView list = list(settings);
-		int pos = position(list, preference);
-		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
-		AppDriver.idle(0);
-	}
-
 	private static String shown(RepositorySettingsActivity settings, int preference)
 	{
 		ListView list = list(settings);
-		return ((TextView) list.getChildAt(position(list, preference)).findViewById(R.id.settings_value)).getText().toString();
+		return ((TextView) list.getChildAt(AppDriver.settingsRow(settings, preference)).findViewById(R.id.settings_value)).getText().toString();
 	}
 
 	private static CheckBox box(RepositorySettingsActivity settings, int preference)
 	{
 		ListView list = list(settings);
-		return (CheckBox) list.getChildAt(position(list, preference)).findViewById(R.id.settings_checkbox);
+		return (CheckBox) list.getChildAt(AppDriver.settingsRow(settings, preference)).findViewById(R.id.settings_checkbox);
 	}
 
 	/** Taps a text row, types the value into its dialog and confirms. */
 	private static void enter(RepositorySettingsActivity settings, int preference, String value)
 	{
-		tap(settings, preference);
+		AppDriver.tapSettingsRow(settings, preference);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText(value);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -195,14 +171,14 @@ public class SettingsJobsTest
 	public void eachKindOfSettingIsStoredAndShownAfterReopening()
 	{
 		DataActivity main = newRepository("Privat");
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 		assertEquals("Privat", shown(settings, MTO_SettingsHelper.PREF_DATABASE_NAME));
 		assertTrue(box(settings, MTO_SettingsHelper.PREF_QUICKACCESS_BROWSER).isChecked());
 		assertEquals("30", shown(settings, MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME));
 
 		enter(settings, MTO_SettingsHelper.PREF_DATABASE_NAME, "Fam'ilie");
 		enter(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS, "5000");
-		tap(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2031, Calendar.MAY, 17);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -249,7 +225,7 @@ public class SettingsJobsTest
 		RepositorySelectionActivity launcher = AppDriver.launcher();
 		AppDriver.createRepository(launcher, "Arbeit", R.id.hashtype_pwd, SECRET);
 		DataActivity main = AppDriver.createRepository(launcher, "Privat", R.id.hashtype_pwd, SECRET);
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
 		enter(settings, MTO_SettingsHelper.PREF_DATABASE_NAME, "Arbeit");
 		assertEquals(settings.getString(R.string.notification_name_existing), ShadowToast.getTextOfLatestToast());
@@ -267,7 +243,7 @@ public class SettingsJobsTest
 	public void outOfRangeValuesAreTurnedOffCappedOrReset()
 	{
 		DataActivity main = newRepository("Privat");
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
 		enter(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS, "2");
 		assertEquals(settings.getString(R.string.notification_loginattempts_message), ShadowToast.getTextOfLatestToast());
@@ -279,11 +255,11 @@ public class SettingsJobsTest
 		enter(settings, MTO_SettingsHelper.PREF_QUICKACCESS_SIZE_FACTOR, "0.5");
 		assertEquals("0.8", MTO_AndroidSettings.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_SIZE_FACTOR));
 
-		tap(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(0);
 		assertTrue(stored().getLockDate() > System.currentTimeMillis());
-		tap(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_NEUTRAL).performClick();
 		AppDriver.idle(0);
 		assertEquals(0, stored().getLockDate());
@@ -296,7 +272,7 @@ public class SettingsJobsTest
 		DataActivity main = newRepository("Privat");
 		addEntry(main, "Passwords", "Gmail");
 
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 		assertEquals("1 passwords, 4 folders, 4 forms", shown(settings, MTO_SettingsHelper.PREF_DATABASE_STATISTIC));
 	}
 
@@ -305,23 +281,23 @@ public class SettingsJobsTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DataActivity main = newRepository("Privat");
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
-		tap(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
 		LogActivity log = AppDriver.startNext(settings);
 		assertEquals("", ((TextView) log.findViewById(R.id.log)).getText().toString());
 		log.findViewById(R.id.log_activate).performClick();
 		log.finish();
 		AppDriver.comeBack(settings);
 
-		tap(settings, MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP);
 		FileSyncActivity backup = AppDriver.startNext(settings);
 		backup.findViewById(R.id.start).performClick();
 		AppDriver.idle(0);
 		backup.finish();
 		AppDriver.comeBack(settings);
 
-		tap(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
 		log = AppDriver.startNext(settings);
 		assertTrue(((CheckBox) log.findViewById(R.id.log_activate)).isChecked());
 		String text = ((TextView) log.findViewById(R.id.log)).getText().toString();
@@ -339,9 +315,9 @@ public class SettingsJobsTest
 	public void helpAndLicenceOpenInTheHelpScreen()
 	{
 		DataActivity main = newRepository("Privat");
-		RepositorySettingsActivity settings = openSettings(main);
+		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
-		tap(settings, MTO_SettingsHelper.PREF_INFO_HELP);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_HELP);
 		HelpActivity help = AppDriver.startNext(settings);
 		assertEquals(settings.getString(R.string.help_url), shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl());
 		assertEquals(settings.getString(R.string.help), ((TextView) help.getActionBar().getCustomView().findViewById(R.id.home_text)).getText().toString());
@@ -349,7 +325,7 @@ public class SettingsJobsTest
 		assertTrue(help.isFinishing());
 		AppDriver.comeBack(settings);
 
-		tap(settings, MTO_SettingsHelper.PREF_INFO_LICENSE);
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_LICENSE);
 		HelpActivity licence = AppDriver.startNext(settings);
 		assertEquals(settings.getString(R.string.license_url), shadowOf((WebView) licence.findViewById(R.id.help_webview)).getLastLoadedUrl());
 		assertEquals(settings.getString(R.string.license), ((TextView) licence.getActionBar().getCustomView().findViewById(R.id.home_text)).getText().toString());

@@ -1,10 +1,10 @@
 package de.calrifen.psr.sync;
 
+import static de.calrifen.psr.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,13 +18,10 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.R;
 import de.calrifen.psr.crypt.MTO_Aes;
 import de.calrifen.psr.data.DataActivity;
-import de.calrifen.psr.folder.MTO_Folder;
-import de.calrifen.psr.formularfield.MTO_FormField;
 import de.calrifen.psr.formularfield.MTO_Policy;
 import de.calrifen.psr.password.MTO_Password;
 import de.calrifen.psr.password.MTO_PasswordField;
 import de.calrifen.psr.repository.MTO_Repository;
-import de.calrifen.psr.repository.MTO_SettingsHelper;
 import de.calrifen.psr.repository.RepositorySettingsActivity;
 import de.calrifen.psr.standin.desktop.DesktopPeer;
 import de.calrifen.psr.sync.file.FileSyncActivity;
@@ -34,8 +31,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +73,7 @@ public class BackupSyncJobsTest
 	public void backupWritesTheFileWithItsChecksum() throws Exception
 	{
 		open(NAME);
-		addEntry("Mail", "anna");
+		AppDriver.saveEntry("Mail", "anna");
 
 		runFileSync(81);
 		assertEquals(text(R.string.sync_notification_export_success), ShadowToast.getTextOfLatestToast());
@@ -96,10 +91,10 @@ public class BackupSyncJobsTest
 	public void restoreBringsBackTheExportedState()
 	{
 		open(NAME);
-		addEntry("Mail", "anna");
+		AppDriver.saveEntry("Mail", "anna");
 		runFileSync(81);
 		setUser("Mail", "bob");
-		addEntry("Shop", "carl");
+		AppDriver.saveEntry("Shop", "carl");
 
 		restore(0);
 		assertEquals(text(R.string.sync_notification_import_success), ShadowToast.getTextOfLatestToast());
@@ -112,7 +107,7 @@ public class BackupSyncJobsTest
 	public void restoreRefusesAFileWithABrokenChecksum() throws Exception
 	{
 		open(NAME);
-		addEntry("Mail", "anna");
+		AppDriver.saveEntry("Mail", "anna");
 		runFileSync(81);
 		File file = MTO_Files.getPsrFolder().listFiles()[0];
 		Files.write(file.toPath(), read(file).replace("<repName>Privat</repName>", "<repName>Privbt</repName>").getBytes(StandardCharsets.UTF_8));
@@ -127,7 +122,7 @@ public class BackupSyncJobsTest
 	public void fileSyncWritesTheSyncFileWhenThereIsNone() throws Exception
 	{
 		open(NAME);
-		addEntry("Mail", "anna");
+		AppDriver.saveEntry("Mail", "anna");
 
 		runFileSync(83);
 		assertEquals(text(R.string.sync_notification_sync_success), ShadowToast.getTextOfLatestToast());
@@ -146,11 +141,11 @@ public class BackupSyncJobsTest
 	{
 		open(NAME);
 		MTO_Repository phoneA = MTO.getRepository();
-		addEntry("Mail", "anna");
-		addEntry("Shop", "carl");
+		AppDriver.saveEntry("Mail", "anna");
+		AppDriver.saveEntry("Shop", "carl");
 		runFileSync(83);
 
-		MTO_Repository phoneB = otherPhone();
+		MTO_Repository phoneB = AppDriver.newRepository(NAME, SECRET);
 		runFileSync(83);
 		assertEquals("anna", user("Mail"));
 		later();
@@ -176,14 +171,14 @@ public class BackupSyncJobsTest
 	{
 		open(NAME);
 		mPeer = new DesktopPeer(NAME, SECRET);
-		RepositorySettingsActivity settings = settings();
+		RepositorySettingsActivity settings = AppDriver.openSettings(mMain, 24);
 		enterValue(settings, 22, "127.0.0.1");
 		enterValue(settings, 23, String.valueOf(mPeer.getPort()));
-		addEntry("Mail", "anna");
+		AppDriver.saveEntry("Mail", "anna");
 		runFileSync(81);
 		mPeer.setBackup(read(MTO_Files.getPsrFolder().listFiles()[0]));
 		setUser("Mail", "bob");
-		addEntry("Shop", "carl");
+		AppDriver.saveEntry("Shop", "carl");
 
 		Activity wlan = startWlanSync(settings);
 		waitFor(wlan::isFinishing);
@@ -200,7 +195,7 @@ public class BackupSyncJobsTest
 	public void wlanSyncShowsWhyThePeerRefusedOrWasNotReached() throws Exception
 	{
 		open(NAME);
-		RepositorySettingsActivity settings = settings();
+		RepositorySettingsActivity settings = AppDriver.openSettings(mMain, 24);
 		enterValue(settings, 22, "127.0.0.1");
 
 		mPeer = new DesktopPeer(NAME, "Other987pwd!");
@@ -273,22 +268,6 @@ public class BackupSyncJobsTest
 		mMain = AppDriver.createRepository(AppDriver.launcher(), name, R.id.hashtype_pwd, SECRET);
 	}
 
-	/**
-	 * The same repository on another phone (created as the launcher does); both phones' PSR folders are the same.
-	 */
-	private static MTO_Repository otherPhone()
-	{
-		MTO_Repository repository = new MTO_Repository();
-		repository.setName(NAME);
-		repository.setHashType(MTO_Repository.HASHTYPE_PWD);
-		MTO.setRepository(repository);
-		MTO_Aes.setMasterPassword(SECRET);
-		repository.setType(MTO_Repository.TYPE_SINGLE);
-		repository.setHash("");
-		repository.createDefaultDatabase(RuntimeEnvironment.getApplication());
-		return repository;
-	}
-
 	private static void use(MTO_Repository repository)
 	{
 		MTO.setRepository(repository);
@@ -315,18 +294,10 @@ public class BackupSyncJobsTest
 		}
 	}
 
-	private RepositorySettingsActivity settings()
-	{
-		shadowOf(mMain).clickMenuItem(R.id.mi_settings);
-		RepositorySettingsActivity settings = AppDriver.startNext(mMain);
-		waitFor(() -> position(settings, 24) >= 0);
-		return settings;
-	}
-
 	private FileSyncActivity startFileSync(int row)
 	{
-		RepositorySettingsActivity settings = settings();
-		AppDriver.tapListItem(list(settings), position(settings, row));
+		RepositorySettingsActivity settings = AppDriver.openSettings(mMain, 24);
+		AppDriver.tapSettingsRow(settings, row);
 		FileSyncActivity sync = AppDriver.startNext(settings);
 		if (row != 82)
 			sync.findViewById(R.id.start).performClick();
@@ -359,7 +330,7 @@ public class BackupSyncJobsTest
 	private Activity startWlanSync(RepositorySettingsActivity settings)
 	{
 		ShadowToast.reset();
-		AppDriver.tapListItem(list(settings), position(settings, 24));
+		AppDriver.tapSettingsRow(settings, 24);
 		Activity wlan = AppDriver.startNext(settings);
 		wlan.findViewById(R.id.sync_start).performClick();
 		return wlan;
@@ -376,54 +347,11 @@ public class BackupSyncJobsTest
 
 	private static void enterValue(RepositorySettingsActivity settings, int row, String value)
 	{
-		AppDriver.tapListItem(list(settings), position(settings, row));
+		AppDriver.tapSettingsRow(settings, row);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(value);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(0);
-	}
-
-	private static ListView list(RepositorySettingsActivity settings)
-	{
-		return (ListView) settings.findViewById(android.R.id.list);
-	}
-
-	private static int position(RepositorySettingsActivity settings, int preference)
-	{
-		ListView list = list(settings);
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
-				return i;
-		return -1;
-	}
-
-	/**
-	 * A new entry in the default folder "Mobile Passwords", saved as the entry screen saves it.
-	 */
-	private static void addEntry(String name, String user)
-	{
-		MTO_Folder folder = new MTO_Folder();
-		folder.setID(AppDriver.count("SELECT _id FROM Datas WHERE uuid = ? AND repository = ?", MTO_Repository.GUID_FOLDER_MOBILEPASSWORDS, repository()));
-		folder.load();
-		MTO_Password entry = new MTO_Password();
-		entry.setCreationDate(System.currentTimeMillis());
-		entry.setViewDate(System.currentTimeMillis());
-		entry.setForm(folder.getForm());
-		entry.setCanDelete(true);
-		entry.setCanEdit(true);
-		entry.setCanMove(true);
-		entry.getParentIds().add(folder.getID());
-		ArrayList<MTO_PasswordField> fields = MTO_PasswordField.convertFormFieldsToPasswordFields(MTO_FormField.getAllFormFields(folder.getForm()));
-		fields.get(0).setValue(name);
-		fields.get(1).setValue(user);
-		entry.setComments("");
-		entry.setName(fields.get(0).getValue());
-		entry.save(true, true);
-		for (MTO_PasswordField field : fields)
-		{
-			field.setPasswordID(entry.getPasswordID());
-			field.savePasswordField(true, true);
-		}
 	}
 
 	private static MTO_Password entry(String name)
@@ -488,29 +416,5 @@ public class BackupSyncJobsTest
 	private static int occurrences(String text, String part)
 	{
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	/**
-	 * Runs the main looper until the condition holds; the sync tasks and the peer work on other threads.
-	 */
-	private static void waitFor(BooleanSupplier condition)
-	{
-		long end = System.nanoTime() + 30000000000L;
-		while (true)
-		{
-			AppDriver.idle(0);
-			if (condition.getAsBoolean())
-				return;
-			if (System.nanoTime() > end)
-				fail("timed out");
-			try
-			{
-				Thread.sleep(20);
-			}
-			catch (InterruptedException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

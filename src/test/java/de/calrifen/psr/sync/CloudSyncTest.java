@@ -1,11 +1,10 @@
 package de.calrifen.psr.sync;
 
+import static de.calrifen.psr.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 
+import de.calrifen.psr.AppDriver;
 import de.calrifen.psr.MTO;
 import de.calrifen.psr.R;
 import de.calrifen.psr.crypt.MTO_Aes;
@@ -37,7 +36,6 @@ import de.calrifen.psr.sync.googledrive.DriveActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,8 +126,9 @@ public class CloudSyncTest {
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
-		tapItem(lv, 0);
-		Activity restore = startNext(list);
+		AppDriver.tapListItem(lv, 0);
+		idle();
+		Activity restore = AppDriver.startNext(list);
 		restore.findViewById(android.R.id.button1).performClick();
 		waitFor(restore::isFinishing);
 		assertEquals(0, folders("Bank"));
@@ -145,8 +144,9 @@ public class CloudSyncTest {
 		Activity list = openFromSettings(34);
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		tapItem(lv, 0);
-		Activity restore = startNext(list);
+		AppDriver.tapListItem(lv, 0);
+		idle();
+		Activity restore = AppDriver.startNext(list);
 		restore.findViewById(android.R.id.button1).performClick();
 		assertPasswordRefused(restore);
 	}
@@ -229,7 +229,8 @@ public class CloudSyncTest {
 		ListView lv = (ListView) restore.findViewById(android.R.id.list);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
-		tapItem(lv, 0);
+		AppDriver.tapListItem(lv, 0);
+		idle();
 		waitFor(restore::isFinishing);
 		assertEquals(0, folders("Bank"));
 		assertEquals(4, folders(null));
@@ -256,7 +257,8 @@ public class CloudSyncTest {
 		DriveActivity restore = (DriveActivity) openFromSettings(64);
 		ListView lv = (ListView) restore.findViewById(android.R.id.list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		tapItem(lv, 0);
+		AppDriver.tapListItem(lv, 0);
+		idle();
 		assertPasswordRefused(restore);
 	}
 
@@ -294,14 +296,7 @@ public class CloudSyncTest {
 		AuthActivity.result = null;
 		context.getSharedPreferences("prefs", 0).edit().clear().commit();
 		MTO.init(context);
-		MTO_Repository repository = new MTO_Repository();
-		repository.setName(NAME);
-		repository.setHashType(MTO_Repository.HASHTYPE_PWD);
-		MTO.setRepository(repository);
-		MTO_Aes.setMasterPassword(SECRET);
-		repository.setType(MTO_Repository.TYPE_SINGLE);
-		repository.setHash("");
-		repository.createDefaultDatabase(context);
+		AppDriver.newRepository(NAME, SECRET);
 
 		mSettings = Robolectric.buildActivity(RepositorySettingsActivity.class).setup();
 		waitFor(() -> position(31) >= 0 && position(61) >= 0);
@@ -357,7 +352,7 @@ public class CloudSyncTest {
 
 	private Activity openFromSettings(int row) {
 		tapRow(row);
-		return startNext(mSettings.get());
+		return AppDriver.startNext(mSettings.get());
 	}
 
 	private void assertPasswordRefused(Activity activity) {
@@ -410,11 +405,7 @@ public class CloudSyncTest {
 	}
 
 	private int position(int preference) {
-		ListView list = settingsList();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (((MTO_SettingsHelper) list.getAdapter().getItem(i)).mPreference == preference)
-				return i;
-		return -1;
+		return AppDriver.settingsRow(mSettings.get(), preference);
 	}
 
 	private String value(int preference) {
@@ -425,24 +416,8 @@ public class CloudSyncTest {
 	private void tapRow(int preference) {
 		int position = position(preference);
 		assertTrue("no settings row " + preference, position >= 0);
-		tapItem(settingsList(), position);
-	}
-
-	private static void tapItem(ListView list, int position) {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		AppDriver.tapListItem(settingsList(), position);
 		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T startNext(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		try {
-			return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String read(File file) throws Exception {
@@ -450,25 +425,6 @@ public class CloudSyncTest {
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Runs the main looper until the condition holds; the app's tasks work on other threads.
-	 */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		AppDriver.idle(0);
 	}
 }
