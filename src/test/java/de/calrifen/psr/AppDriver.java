@@ -16,9 +16,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import de.calrifen.psr.crypt.MTO_Aes;
 import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.folder.FolderEditActivity;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.formularfield.MTO_FormField;
 import de.calrifen.psr.login.LockscreenActivity;
@@ -238,6 +240,26 @@ public final class AppDriver
 				return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 			}
 		});
+	}
+
+	/** Main screen menu "create", "Folder", then name and form in the edit screen and its home button; back on the main screen. */
+	public static void newFolder(DataActivity main, String name, String form)
+	{
+		shadowOf(main).clickMenuItem(R.id.mi_create);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		FolderEditActivity edit = startNext(main);
+		((EditText) edit.findViewById(R.id.folder_name)).setText(name);
+		Spinner forms = (Spinner) edit.findViewById(R.id.folder_form);
+		for (int i = 0; i < forms.getCount(); i++)
+		{
+			Cursor row = (Cursor) forms.getItemAtPosition(i);
+			if (form.equals(row.getString(row.getColumnIndex("formName"))))
+				forms.setSelection(i);
+		}
+		edit.getActionBar().getCustomView().performClick();
+		if (!edit.isFinishing())
+			throw new AssertionError("folder " + name + " not saved");
+		comeBack(main);
 	}
 
 	/** Counts rows with a query of the app's database. */

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.calrifen.psr.AppDriver;
@@ -116,14 +115,14 @@ public class MainScreenJobsTest
 	{
 		DataActivity main = create("Privat");
 		select(main, FOLDERS);
-		newFolder(main, "Bank", "Credit card");
+		AppDriver.newFolder(main, "Bank", "Credit card");
 		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM Datas d JOIN Folders f ON f.dataId = d._id WHERE dataName = 'Bank' AND dataType = 1"
 				+ " AND form = (SELECT _id FROM Forms WHERE formName = 'Credit card') AND dataCanDelete = 1 AND dataCanEdit = 1 AND dataCanMove = 1"));
 		assertEquals(0, AppDriver.count("SELECT COUNT(*) FROM DataParents WHERE dataId = ?", String.valueOf(folderId("Bank"))));
 		assertTrue(names(list(main, FOLDERS)).contains("Bank"));
 
 		tap(list(main, FOLDERS), "Bank");
-		newFolder(main, "Cards", "Credit card");
+		AppDriver.newFolder(main, "Cards", "Credit card");
 		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM DataParents WHERE dataId = ? AND parentId = ?", String.valueOf(folderId("Cards")), String.valueOf(folderId("Bank"))));
 		assertEquals(Arrays.asList("Cards"), names(list(main, FOLDERS)));
 		pressBack(main);
@@ -135,7 +134,7 @@ public class MainScreenJobsTest
 	{
 		DataActivity main = create("Privat");
 		select(main, FOLDERS);
-		newFolder(main, "Bank", "Credit card");
+		AppDriver.newFolder(main, "Bank", "Credit card");
 		tap(list(main, FOLDERS), "Bank");
 
 		FolderActivity view = showFolder(main);
@@ -169,9 +168,9 @@ public class MainScreenJobsTest
 	{
 		DataActivity main = create("Privat");
 		select(main, FOLDERS);
-		newFolder(main, "Bank", "Credit card");
+		AppDriver.newFolder(main, "Bank", "Credit card");
 		tap(list(main, FOLDERS), "Bank");
-		newFolder(main, "Cards", "Credit card");
+		AppDriver.newFolder(main, "Cards", "Credit card");
 		int bank = folderId("Bank");
 		entry("Visa", null, false, bank);
 		entry("Gmail", "mail.google.com", false, bank, folderId("Passwords"));
@@ -304,22 +303,6 @@ public class MainScreenJobsTest
 		shadowOf(main).clickMenuItem(R.id.mi_logout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(0);
-	}
-
-	/** Folder tab menu "create", "Folder", then name and form in the edit screen and its home button. */
-	private static void newFolder(DataActivity main, String name, String form)
-	{
-		shadowOf(main).clickMenuItem(R.id.mi_create);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		FolderEditActivity edit = AppDriver.startNext(main);
-		((EditText) edit.findViewById(R.id.folder_name)).setText(name);
-		Spinner forms = (Spinner) edit.findViewById(R.id.folder_form);
-		for (int i = 0; i < forms.getCount(); i++)
-			if (((Cursor) forms.getItemAtPosition(i)).getString(((Cursor) forms.getItemAtPosition(i)).getColumnIndex("formName")).equals(form))
-				forms.setSelection(i);
-		edit.getActionBar().getCustomView().performClick();
-		assertTrue(edit.isFinishing());
-		AppDriver.comeBack(main);
 	}
 
 	private static FolderActivity showFolder(DataActivity main)

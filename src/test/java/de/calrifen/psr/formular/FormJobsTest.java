@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import de.calrifen.psr.AppDriver;
 import de.calrifen.psr.R;
 import de.calrifen.psr.data.DataActivity;
-import de.calrifen.psr.folder.FolderEditActivity;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.formularfield.FormularFieldActivity;
 import de.calrifen.psr.password.PasswordEditActivity;
@@ -333,21 +331,7 @@ public class FormJobsTest
 		AppDriver.comeBack(mMain);
 		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_PASSWORD);
 		AppDriver.idle(0);
-		shadowOf(mMain).clickMenuItem(R.id.mi_create);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		FolderEditActivity edit = AppDriver.startNext(mMain);
-		((EditText) edit.findViewById(R.id.folder_name)).setText(folder);
-		Spinner forms = (Spinner) edit.findViewById(R.id.folder_form);
-		for (int i = 0; i < forms.getCount(); i++)
-		{
-			Cursor row = (Cursor) forms.getItemAtPosition(i);
-			if (form.equals(row.getString(row.getColumnIndex("formName"))))
-				forms.setSelection(i);
-		}
-		save(edit);
-		assertTrue(edit.isFinishing());
-
-		AppDriver.comeBack(mMain);
+		AppDriver.newFolder(mMain, folder, form);
 		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_ALLPASSWORDS);
 		AppDriver.idle(0);
 		shadowOf(mMain).clickMenuItem(R.id.mi_create);
