@@ -243,12 +243,14 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 	}
 
 	/**
-	 * Only rows of the current repository are removed from Forms and Datas. This runs inside the
-	 * open transaction, so it is undone if the import fails.
+	 * Only rows of the current repository are removed from Forms, Datas and DeletedPasswords, so
+	 * no old tombstone deletes a restored entry at the next sync. This runs inside the open
+	 * transaction, so it is undone if the import fails.
 	 */
 	private void deleteDatabaseTables() {
 		MTO.getDatabase().getWritableDatabase().delete("Forms", "repository=" + MTO.getRepository().getID(), null);
 		MTO.getDatabase().getWritableDatabase().delete("Datas", "repository=" + MTO.getRepository().getID(), null);		
+		MTO.getDatabase().getWritableDatabase().delete("DeletedPasswords", "repository=?", new String[] { String.valueOf(MTO.getRepository().getID()) });
 	}
 
 	/**
@@ -314,6 +316,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 		 */
 		private void syncDeleted(Attributes attributes) {
 			MTO_DeletedObject deletedObject = new MTO_DeletedObject();
+			deletedObject.setRepositoryId(MTO.getRepository().getID());
 
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if (attributes.getQName(i).equals("type")) {

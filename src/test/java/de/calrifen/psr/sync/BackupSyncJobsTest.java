@@ -166,6 +166,50 @@ public class BackupSyncJobsTest
 		assertNull(user("Shop"));
 	}
 
+	/**
+	 * A deletion taken over from the sync file goes out again in the next file, so a third phone that has not synced
+	 * since deletes the entry too, instead of writing it back.
+	 */
+	@Test
+	public void aDeletionTakenOverBySyncIsPassedOn()
+	{
+		open(NAME);
+		MTO_Repository phoneA = MTO.getRepository();
+		AppDriver.saveEntry("Werft", "anna");
+		runFileSync(83);
+		MTO_Repository phoneC = AppDriver.newRepository(NAME, SECRET);
+		runFileSync(83);
+		AppDriver.newRepository(NAME, SECRET);
+		runFileSync(83);
+		later();
+		delete("Werft");
+		runFileSync(83);
+
+		use(phoneA);
+		runFileSync(83);
+		use(phoneC);
+		runFileSync(83);
+		assertNull(user("Werft"));
+		use(phoneA);
+		runFileSync(83);
+		assertNull(user("Werft"));
+	}
+
+	@Test
+	public void entriesBroughtBackByARestoreSurviveTheNextSyncs()
+	{
+		open(NAME);
+		AppDriver.saveEntry("Bibliothek", "anna");
+		runFileSync(81);
+		later();
+		delete("Bibliothek");
+
+		restore(0);
+		runFileSync(83);
+		runFileSync(83);
+		assertEquals("anna", user("Bibliothek"));
+	}
+
 	@Test
 	public void wlanSyncSendsTheExportAndImportsThePeersReply() throws Exception
 	{
