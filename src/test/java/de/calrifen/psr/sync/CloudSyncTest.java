@@ -107,7 +107,7 @@ public class CloudSyncTest {
 	@Test
 	public void dropboxBackupStoresFileOnServer() throws Exception {
 		connectDropbox();
-		Activity backup = runDropbox(33);
+		Activity backup = runFromSettings(33);
 		File[] files = mDropbox.getFolder().listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("android_Privat_.+\\.psmobile"));
@@ -118,7 +118,7 @@ public class CloudSyncTest {
 	@Test
 	public void dropboxRestoreListsAndImportsPickedFile() throws Exception {
 		connectDropbox();
-		runDropbox(33);
+		runFromSettings(33);
 		addFolder("Bank");
 		Files.write(new File(mDropbox.getFolder(), "notes.txt").toPath(), "x".getBytes());
 
@@ -138,7 +138,7 @@ public class CloudSyncTest {
 	@Test
 	public void dropboxRestoreRefusesOtherMasterPassword() throws Exception {
 		connectDropbox();
-		runDropbox(33);
+		runFromSettings(33);
 		changeMasterPassword();
 
 		Activity list = openFromSettings(34);
@@ -155,7 +155,7 @@ public class CloudSyncTest {
 	public void dropboxSyncUploadsThenMerges() throws Exception {
 		connectDropbox();
 		addFolder("Bank");
-		runDropbox(35);
+		runFromSettings(35);
 		File remote = new File(mDropbox.getFolder(), syncFileName());
 		assertTrue(read(remote).contains("<repName>Privat</repName>"));
 		assertTrue(MTO.getRepository().getLastDropboxSync() > 0);
@@ -165,7 +165,7 @@ public class CloudSyncTest {
 		newDevice();
 		connectDropbox();
 		addFolder("Mail");
-		runDropbox(35);
+		runFromSettings(35);
 		assertEquals(1, folders("Bank"));
 		assertEquals(1, folders("Mail"));
 		assertFalse(first.equals(read(remote)));
@@ -210,7 +210,7 @@ public class CloudSyncTest {
 	@Test
 	public void driveBackupStoresFileOnServer() throws Exception {
 		connectDrive();
-		Activity backup = runDrive(63);
+		Activity backup = runFromSettings(63);
 		File[] files = new File(mDrive.getFolder(), DRIVE_FOLDER).listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("android_Privat_.+\\.psmobile"));
@@ -221,7 +221,7 @@ public class CloudSyncTest {
 	@Test
 	public void driveRestoreListsAndImportsPickedFile() throws Exception {
 		connectDrive();
-		runDrive(63);
+		runFromSettings(63);
 		addFolder("Bank");
 		Files.write(new File(mDrive.getFolder(), "elsewhere.psmobile").toPath(), "x".getBytes());
 
@@ -251,7 +251,7 @@ public class CloudSyncTest {
 	@Test
 	public void driveRestoreRefusesOtherMasterPassword() throws Exception {
 		connectDrive();
-		runDrive(63);
+		runFromSettings(63);
 		changeMasterPassword();
 
 		DriveActivity restore = (DriveActivity) openFromSettings(64);
@@ -266,7 +266,7 @@ public class CloudSyncTest {
 	public void driveSyncUploadsThenMerges() throws Exception {
 		connectDrive();
 		addFolder("Bank");
-		runDrive(65);
+		runFromSettings(65);
 		File remote = new File(new File(mDrive.getFolder(), DRIVE_FOLDER), syncFileName());
 		assertTrue(read(remote).contains("<repName>Privat</repName>"));
 		assertTrue(MTO.getRepository().getLastGoogleDriveSync() > 0);
@@ -276,7 +276,7 @@ public class CloudSyncTest {
 		newDevice();
 		connectDrive();
 		addFolder("Mail");
-		runDrive(65);
+		runFromSettings(65);
 		assertEquals(1, folders("Bank"));
 		assertEquals(1, folders("Mail"));
 		assertFalse(first.equals(read(remote)));
@@ -336,14 +336,10 @@ public class CloudSyncTest {
 		waitFor(() -> DRIVE_USER.equals(value(62)) && position(65) >= 0);
 	}
 
-	private Activity runDropbox(int row) {
-		Activity activity = openFromSettings(row);
-		activity.findViewById(android.R.id.button1).performClick();
-		waitFor(activity::isFinishing);
-		return activity;
-	}
-
-	private Activity runDrive(int row) {
+	/**
+	 * Opens the Dropbox or Drive screen of the row, starts it and waits until it closes.
+	 */
+	private Activity runFromSettings(int row) {
 		Activity activity = openFromSettings(row);
 		activity.findViewById(android.R.id.button1).performClick();
 		waitFor(activity::isFinishing);
