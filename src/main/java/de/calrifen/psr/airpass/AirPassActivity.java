@@ -64,6 +64,7 @@ public class AirPassActivity extends MTO_Activity {
 					mServer = new AirPassHandler();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUrl.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -143,6 +144,7 @@ public class AirPassActivity extends MTO_Activity {
 				MTO_Controls.log(TAG, "Server started");
 			} catch (IOException e) {
 				e.printStackTrace();
+				mUrl.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class MTO_AirPass {
 		
 		key = "DatabaseName";
 		String databaseName = MTO.getRepository().getName();
-		jsonSettings += format(stringFormat, key, databaseName) + ",";;
+		jsonSettings += format(stringFormat, key, escapeJson(databaseName)) + ",";;
 		
 		key = "LabelUser";
 		label = activity.getString(R.string.airpass_device);
@@ -227,7 +227,7 @@ public class MTO_AirPass {
 			sb.append("{");
 			
 			key = "FieldName";
-			String json2 = format(stringFormat, key, field.getName());
+			String json2 = format(stringFormat, key, escapeJson(field.getName()));
 			sb.append(json2 + ",");
 			
 			key = "FieldType";
@@ -235,7 +235,7 @@ public class MTO_AirPass {
 			sb.append(format(intFormat, key, json3) + ",");
 			
 			key = "FieldLabel";
-			json2 = format(stringFormat, key, field.getLabel());
+			json2 = format(stringFormat, key, escapeJson(field.getLabel()));
 			sb.append(json2 + ",");
 			
 			key = "FieldMandatory";
@@ -280,6 +280,29 @@ public class MTO_AirPass {
 		json = sb.toString();
 		
 		return json;
+	}
+	
+	/**
+	 * Escapes a text for use inside a double-quoted JSON string. Quote and backslash get a
+	 * backslash; control and non-ASCII chars become \\uXXXX, as the Base64 step keeps only
+	 * the low byte of each char.
+	 */
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c > 0x7e) {
+				sb.append(format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	/**

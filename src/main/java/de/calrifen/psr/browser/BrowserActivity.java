@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,6 +75,8 @@ public class BrowserActivity extends MTO_Activity {
 			data.putString("url", getIntent().getStringExtra("url"));
 			mFragment.setArguments(data);
 			fm.beginTransaction().add(android.R.id.content, mFragment).commit();
+		} else {
+			mFragment = (BrowserFragment) fm.findFragmentById(android.R.id.content);
 		}
 	}
 	
@@ -100,6 +103,8 @@ public class BrowserActivity extends MTO_Activity {
 		private boolean						mFieldAssigned;
 		private String						mUrl;
 		private MenuItem					mFieldBarMenuItem;
+		private volatile String				mPageUrl;
+		private volatile boolean			mExecuteAsked;
 	
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -269,6 +274,19 @@ public class BrowserActivity extends MTO_Activity {
 			}
 		}
 
+		/* True when the page is on the host of one of the entry's URL fields */
+		private boolean isEntrySite(String url) {
+			String host = url == null ? null : Uri.parse(url).getHost();
+			for (int i = 0; host != null && i < mFields.size(); i++) {
+				String site = mFields.get(i).getValue();
+				if (mFields.get(i).getIsURL() && !TextUtils.isEmpty(site)
+						&& host.equalsIgnoreCase(Uri.parse(site.contains("://") ? site : "http://" + site).getHost())) {
+					return true;
+				}
+			}
+			return false;
+		}
+
 		/* Escapes a value for use inside a double-quoted JavaScript string */
 		private static String escapeJs(String value) {
 			if (value == null) {
@@ -308,6 +326,7 @@ public class BrowserActivity extends MTO_Activity {
 				break;
 			case R.id.mi_execute_entry:
 				if (mBrowser != null) {
+					mExecuteAsked = true;
 					automaticEntry();
 				}
 				break;
@@ -420,7 +439,9 @@ public class BrowserActivity extends MTO_Activity {
 			mField.setOnClickListener(this);
 			hide.setOnClickListener(this);
 	
-			mField.setText(getString(R.string.browser_insert_field, mFields.get(mFieldIndex).getLabel()));
+			if (!mFields.isEmpty()) {
+				mField.setText(getString(R.string.browser_insert_field, mFields.get(mFieldIndex).getLabel()));
+			}
 		}
 	
 		@Override
@@ -439,7 +460,9 @@ public class BrowserActivity extends MTO_Activity {
 				}
 				break;
 			case R.id.browser_field:
-				pasteValueIntoFocusedField(mFields.get(mFieldIndex).getValue());
+				if (!mFields.isEmpty()) {
+					pasteValueIntoFocusedField(mFields.get(mFieldIndex).getValue());
+				}
 				break;
 			case R.id.browser_hide:
 				setFieldBar();
@@ -544,6 +567,9 @@ public class BrowserActivity extends MTO_Activity {
 		private class JavaScriptInterface {
 			@JavascriptInterface
 			public void elementData(String id, String name, String type) {
+				if (!isEntrySite(mPageUrl)) {
+					return;
+				}
 				if (id != null) {
 					clearAllAssignments(id);
 					mFields.get(mFieldIndex).setElementID(id);
@@ -572,7 +598,7 @@ public class BrowserActivity extends MTO_Activity {
 			
 			@JavascriptInterface
 			public void webAnalyse(String s) {
-				if(!TextUtils.isEmpty(s)) {
+				if(!TextUtils.isEmpty(s) && (mExecuteAsked || isEntrySite(mPageUrl))) {
 					int i;
 					String username = "", password = "";
 					
@@ -677,7 +703,7 @@ public class BrowserActivity extends MTO_Activity {
 	                 mSearch.setCompoundDrawables(null, null, mSearchIcon, null);
 	            }
 				
-				if(MTO.getRepository().getWebAutoFill()) {
+				if(MTO.getRepository().getWebAutoFill() && isEntrySite(url)) {
 					automaticEntry();
 				}
 				
@@ -689,6 +715,8 @@ public class BrowserActivity extends MTO_Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				mPageUrl = url;
+				mExecuteAsked = false;
 				
 				if(mSearch != null) {
                     mSearch.setText(url);

@@ -446,6 +446,10 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 		
 		// Check for master password
 		if (!TextUtils.isEmpty(MTO_Aes.getMasterPassword())) {
+			// The clear timer of an earlier copy must not clear this value
+			if (timer != null) {
+				timer.cancel();
+			}
 			// reset idletimer
 			if (MTO.getRepository().getInactiveTime() > 0) {
 				// The idle lock timer is restarted, so using the window counts as activity.

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -119,6 +121,13 @@ public class UseElsewhereJobsTest
 		assertEquals("javascript:(document.activeElement.value = \"anna\")", loaded(-2));
 		assertTrue(last().contains("psr.elementData(document.activeElement.id"));
 		callPage(web, "elementData", "login-user", "user", "email");
+
+		// a link to another site: nothing is filled in there, and its calls change no assignment
+		int scripts = RecordingWebView.sLoaded.size();
+		pageLoads(web, "http://news.example.org/");
+		callPage(web, "webAnalyse", "0;text;q;q###0;password;pw;pw###");
+		callPage(web, "elementData", "q", "q", "text");
+		assertEquals(scripts, RecordingWebView.sLoaded.size());
 		AppDriver.close(browser);
 
 		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM PasswordFields WHERE passwordFieldName = ? AND passwordFieldElementId = ?",
@@ -199,7 +208,10 @@ public class UseElsewhereJobsTest
 		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
 		int port = usePort();
 		AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com");
-		AppDriver.saveEntry("Bank", "bert", "geheim", "");
+		MTO_Password bank = AppDriver.saveEntry("Bank", "bert", "geheim", "");
+		MTO_PasswordField pinField = MTO_PasswordField.getAllPasswordFields(bank.getPasswordID(), true).get(2);
+		pinField.setLabel("Online \"Banking\" PIN (€)");
+		pinField.savePasswordField(true, true);
 		AppDriver.comeBack(main);
 		wifi(true);
 
@@ -209,11 +221,16 @@ public class UseElsewhereJobsTest
 
 		JSONArray records = pageData(get(port)).getJSONArray("Records");
 		List<String> all = new ArrayList<String>();
+		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < records.length(); i++)
+		{
 			all.add(values(records.getJSONObject(i), pin));
+			labels.add(records.getJSONObject(i).getJSONArray("Fields").getJSONObject(2).getString("FieldLabel"));
+		}
 		assertTrue(all.toString(), all.contains("Mail anna s3cret mail.example.com"));
 		assertTrue(all.toString(), all.contains("Bank bert geheim"));
 		assertEquals(2, all.size());
+		assertTrue(labels.toString(), labels.contains("Online \"Banking\" PIN (€)"));
 	}
 
 	@Test
@@ -249,6 +266,48 @@ public class UseElsewhereJobsTest
 		callPage(web, "webAnalyse", "0;text;q;q###1;password;pin;###");
 		callPage(web, "webAnalyse", "");
 		assertEquals(scripts, RecordingWebView.sLoaded.size());
+	}
+
+	@Test
+	public void afterARotationBackStillGoesBackInTheBrowser()
+	{
+		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
+		PasswordActivity entryScreen = openEntry(main, AppDriver.saveEntry("Mail", "anna", "s3cret", "mail.example.com"));
+		tapOpenUrl(entryScreen, 3);
+		ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(entryScreen).getNextStartedActivity()).setup();
+		controller.recreate();
+		BrowserActivity browser = controller.get();
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		shadowOf(web).pushEntryToHistory("http://mail.example.com/");
+		shadowOf(web).pushEntryToHistory("http://mail.example.com/inbox");
+
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(browser.isFinishing());
+	}
+
+	@Test
+	public void aUrlInAnEntryWithoutTextFieldsOpensTheBrowser()
+	{
+		DataActivity main = AppDriver.createRepository(AppDriver.launcher(), "Privat", R.id.hashtype_pwd, SECRET);
+		MTO_Password entry = AppDriver.saveEntry("Notes", "", "", "notes.example.com");
+		for (MTO_PasswordField field : MTO_PasswordField.getAllPasswordFields(entry.getPasswordID(), true))
+		{
+			field.setType(6);
+			field.savePasswordField(true, true);
+		}
+		DataActivity.sReloadListFragment = true;
+		AppDriver.comeBack(main);
+		ListView list = listWith(main.getWindow().getDecorView(), entry.getID());
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Integer.valueOf(entry.getID()).equals(list.getChildAt(i).getTag(R.id.id_dataid)))
+				list.getChildAt(i).findViewById(R.id.datalist_webicon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		BrowserActivity browser = AppDriver.startNext(main);
+		assertEquals("http://notes.example.com", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -387,18 +446,22 @@ public class UseElsewhereJobsTest
 		{
 			Thread.currentThread().interrupt();
 		}
-		Robolectric.flushBackgroundThreadScheduler();
 		AppDriver.idle(10);
 	}
 
 	/** Taps the field at {@code index} of the entry screen and picks "open URL". */
 	private static BrowserActivity openUrl(PasswordActivity entryScreen, int index)
 	{
+		tapOpenUrl(entryScreen, index);
+		return AppDriver.startNext(entryScreen);
+	}
+
+	private static void tapOpenUrl(PasswordActivity entryScreen, int index)
+	{
 		ListView list = waitFor(entryScreen, android.R.id.list, index + 1);
 		int position = index + list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		return AppDriver.startNext(entryScreen);
 	}
 
 	private static void callPage(WebView web, String method, String... args) throws Exception
