@@ -403,8 +403,8 @@ public class DataFragment extends ListFragment
 						setListShownNoAnimation(false);
 					new ListLoaderTask().execute();
 				} else {
-					// Update the list's cursor and refresh it
-					mAdapter.swapCursor(sBackStack
+					// Update the list's cursor, closing the left level's one, and refresh it
+					mAdapter.changeCursor(sBackStack
 							.get(sBackStack.size() - 1).getCursor());
 					mAdapter.notifyDataSetChanged();
 				}
@@ -569,8 +569,11 @@ public class DataFragment extends ListFragment
 					// Add the header to the list
 					getListView().addHeaderView(mParentLayout);
 				}
-				// The old adapter is replaced here without closing its cursor; folder levels keep
-				// their cursor in the back-stack entry so going back can reuse it.
+				// The old adapter's cursor is closed as the adapter is replaced; a folder level that
+				// was left for a subfolder keeps its cursor in the back-stack entry instead (its
+				// adapter was dropped then), so going back can reuse it.
+				if (mAdapter != null)
+					mAdapter.changeCursor(null);
 				mAdapter = result;
 				getListView().setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();

@@ -262,6 +262,8 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 			} else
 				// If a convert view exists, reuse the existing view holder.
 				holder = (ViewHolder) convertView.getTag(R.id.id_viewholder);
+			// A reused view may have been hidden by a failed build below, so it is shown again.
+			convertView.setVisibility(View.VISIBLE);
 
 			switch (type) {
 			case TYPE_NORMAL:

@@ -47,7 +47,7 @@ public class MTO_DataBuilder {
 			cursor = queryFavorites();
 			if (mGeofav) {
 				// Replaces the favourites cursor with a narrower one; the first cursor is read
-				// here but not closed.
+				// and closed there.
 				cursor = queryGeoFavs(cursor);
 			}
 			break;
@@ -313,6 +313,7 @@ public class MTO_DataBuilder {
 			 	getAndStatement(geoFavList),
 			 "d.dataName");
 		
+		cursor.close();
 		cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, null);
 		
 		return cursor;

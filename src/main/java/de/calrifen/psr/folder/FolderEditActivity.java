@@ -171,6 +171,9 @@ public class FolderEditActivity extends MTO_Activity implements TextWatcher
 	{
 		Cursor c = MTO.getDatabase().getReadableDatabase().query("Forms",
 				null, "repository=" + MTO.getRepository().getID(), null, null, null, "formName");
+		// Managed: the activity deactivates the cursor on stop, requeries it on restart and closes
+		// it when destroyed.
+		startManagingCursor(c);
 		
 		String[] from = new String[] {"formName"};
 		int[] to = new int[] {android.R.id.text1};

@@ -92,7 +92,7 @@ public class MTO_PasswordField extends MTO_FormField implements Serializable
     // getAllPasswordFields, so both sides must change together.
     values.put("passwordFieldAllowedChars", MTO_Controls.sqlEncode(super.getAllowedChars()));  // string
     values.put("passwordFieldCheckPasswordPolicy", super.getCheckPasswordPolicy()); // boolean
-    values.put("passwordFieldDefaultValue", super.getDefaultValue());        // string
+    values.put("passwordFieldDefaultValue", MTO_Controls.sqlEncode(super.getDefaultValue()));        // string
     values.put("passwordFieldDescription", MTO_Controls.sqlEncode(super.getDescription()));   // String
     values.put("passwordFieldIsEmail", super.getIsEmail());              // boolean
     values.put("passwordFieldIsURL", super.getIsURL());                  // boolean

@@ -619,6 +619,9 @@ public class PasswordActivity extends MTO_Activity
                 // toast says so without a time.
                 if (MTO.getRepository().getClearClipboardTime() > 0)
                 {
+                    // A timer still running for an earlier copy would clear this one too early.
+                    if (mTimer != null)
+                        mTimer.cancel();
                     // The clear time is in seconds: 30 gives a 30000 ms timer. onTick does
                     // nothing; only onFinish matters, and it empties the clipboard.
                     mTimer = new CountDownTimer(MTO.getRepository()
@@ -662,6 +665,9 @@ public class PasswordActivity extends MTO_Activity
 
                 if (MTO.getRepository().getClearClipboardTime() > 0)
                 {
+                    // A timer still running for an earlier copy would clear this one too early.
+                    if (mTimer != null)
+                        mTimer.cancel();
                     mTimer = new CountDownTimer(MTO.getRepository()
                             .getClearClipboardTime() * 1000,1000)
                     {

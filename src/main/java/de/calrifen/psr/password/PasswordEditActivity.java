@@ -120,6 +120,7 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
 			// The favourite flag flips, and the icon is set again so the menu shows the new state.
 			PasswordHelper.sPassword.setIsFav(!PasswordHelper.sPassword.getIsFav() ? true : false);
 			mMenu.findItem(R.id.mi_favorite).setIcon(PasswordHelper.sPassword.getIsFav() ? R.drawable.ic_favorite_light : R.drawable.ic_nofavorite);
+			mDataChanged = true;
 			break;
 		default: 
 			handled = false;
@@ -155,9 +156,9 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
     protected void onDestroy(){
     	super.onDestroy();
     	
-    	// A new, unsaved password is dropped when the screen closes; an existing one stays in
-    	// PasswordHelper.
-    	if(mDataId == 0){
+    	// A new, unsaved password is dropped when the screen closes for good, not when it is only
+    	// recreated; an existing one stays in PasswordHelper.
+    	if(mDataId == 0 && isFinishing()){
     		PasswordHelper.sPassword = null;
     	}
     }
@@ -165,7 +166,9 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
 	private void initializeFields(boolean loadfields){
 		if(mDataId == 0){
         	//Daten neu anlegen, also keine ID
-        	PasswordHelper.sPassword = new MTO_Password();
+        	if(loadfields || PasswordHelper.sPassword == null){
+        		PasswordHelper.sPassword = new MTO_Password();
+        	}
         	mFolder = new MTO_Folder();
 			mFolder.setID(mParentId);
 			mFolder.load();
@@ -306,15 +309,16 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
 		//full list of folders
     	ArrayList<MTO_Folder> folders = MTO_Folder.getAllFolders(false);
     	
-    	//current folders
+    	//current folders: those of the parent IDs held in memory, so a rebuild of the layout
+    	//keeps the choice made in the folder dialog
     	ArrayList<MTO_Folder> currentfolders;
     	
-    	if(mDataId == 0){
+    	if(mDataId == 0 && PasswordHelper.sPassword.getParentIds().isEmpty()){
     		currentfolders = new ArrayList<MTO_Folder>();
     		currentfolders.add(mFolder);
     	}
     	else{
-    		currentfolders = PasswordHelper.sPassword.getAllParentFolders(this);
+    		currentfolders = PasswordHelper.sPassword.getFoldersFromParentsId();
     	}
     	
     	//add data to dialog

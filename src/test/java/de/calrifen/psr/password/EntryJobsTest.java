@@ -42,7 +42,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -215,6 +217,9 @@ public class EntryJobsTest
 		tickFolder(folders, edit.getString(R.string.folder_mobilepassword_title));
 		folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(0);
+		edit.findViewById(R.id.password_field_add).performClick();
+		clickItem(0);
+		assertEquals("Credit cards", ((EditText) edit.findViewById(R.id.password_folder)).getText().toString());
 		save(edit);
 
 		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM DataParents WHERE dataId = (SELECT dataID FROM Passwords)"));
@@ -340,6 +345,39 @@ public class EntryJobsTest
 		AppDriver.idle(0);
 		assertTrue(edit.isFinishing());
 		assertEquals("alice", decrypt(AppDriver.string(GMAIL_FIELD, "UserName")));
+
+		AppDriver.returnResult(edit, view);
+		AppDriver.comeBack(view);
+		edit = edit(view);
+		shadowOf(edit).clickMenuItem(R.id.mi_favorite);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppDriver.idle(0);
+		assertFalse(edit.isFinishing());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(0);
+		assertEquals(1, AppDriver.count("SELECT isFav FROM Passwords"));
+	}
+
+	/** Turning the device while a new entry is open keeps its favourite mark and its folders. */
+	@Test
+	public void aNewEntryKeepsItsFavouriteAndFoldersWhenTheScreenTurns()
+	{
+		openCreateEntry();
+		ActivityController<PasswordEditActivity> screen = Robolectric.buildActivity(PasswordEditActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		PasswordEditActivity edit = screen.get();
+		shadowOf(edit).clickMenuItem(R.id.mi_favorite);
+		AlertDialog folders = openFolders(edit);
+		tickFolder(folders, edit.getString(R.string.folder_creditcard_title));
+		folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(0);
+
+		edit = screen.recreate().get();
+		type(edit, 0, "Gmail");
+		save(edit);
+		assertTrue(edit.isFinishing());
+		assertEquals(1, AppDriver.count("SELECT isFav FROM Passwords"));
+		assertEquals(2, AppDriver.count("SELECT COUNT(*) FROM DataParents WHERE dataId = (SELECT dataID FROM Passwords)"));
 	}
 
 	@Test
@@ -413,12 +451,18 @@ public class EntryJobsTest
 
 	private PasswordEditActivity newEntry()
 	{
+		openCreateEntry();
+		return AppDriver.startNext(mMain);
+	}
+
+	/** Folder "Passwords" on the folder tab, then the create menu's entry item. */
+	private void openCreateEntry()
+	{
 		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_PASSWORD);
 		AppDriver.idle(0);
 		tapName(DataActivity.TAB_PASSWORD, mMain.getString(R.string.folder_mobilepassword_title));
 		shadowOf(mMain).clickMenuItem(R.id.mi_create);
 		clickItem(0);
-		return AppDriver.startNext(mMain);
 	}
 
 	private PasswordActivity openEntry(String name)
