@@ -354,8 +354,8 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
     /**
      * This is called when the import is finished.
      * <p/>
-     * In sync mode the export is started afterwards. Otherwise the progress dialog is hidden
-     * and on success the activity is finished.
+     * In sync mode the export is started afterwards if the import succeeded. Otherwise the progress
+     * dialog is hidden and on success the activity is finished.
      */
     @Override
     public void onImportFinished(boolean successful, String toastmessage) {
@@ -366,7 +366,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
             DataActivity.sClearBackstack = true;
         }
 
-        if (mMode == DropboxSyncActivity.DROPBOX_SYNC) {
+        if (successful && mMode == DropboxSyncActivity.DROPBOX_SYNC) {
             // import finished - now export the database
             mExport = new MTO_XmlExport(this);
             mExport.addIExportListener(this);
@@ -514,6 +514,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 MTO_Controls.log(TAG, "Something went wrong while Synchronizing");
+                hideProgressDialogAndPrintStatus(getString(R.string.sync_notification_error));
             }
 
             return null;

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -170,6 +171,18 @@ public class CloudSyncTest {
 		assertEquals(1, folders("Mail"));
 		assertFalse(first.equals(read(remote)));
 		assertEquals(1, mDropbox.getFolder().listFiles().length);
+
+		// a sync file cut short is reported and left as it is, not overwritten
+		String merged = read(remote);
+		String damaged = merged.substring(0, merged.length() - 20);
+		Files.write(remote.toPath(), damaged.getBytes(StandardCharsets.UTF_8));
+		Activity sync = openFromSettings(35);
+		sync.findViewById(android.R.id.button1).performClick();
+		String message = sync.getString(R.string.sync_notification_error_crc_sync);
+		waitFor(() -> sync.isFinishing() || message.equals(ShadowToast.getTextOfLatestToast()));
+		idle();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertEquals(damaged, read(remote));
 	}
 
 	@Test
@@ -181,6 +194,14 @@ public class CloudSyncTest {
 		backup.findViewById(android.R.id.button1).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(backup.getString(R.string.sync_notification_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dropboxSyncFailureIsReported() throws Exception {
+		connectDropbox();
+		mDropbox.stop();
+		mDropbox = null;
+		assertSyncFailureReported(openFromSettings(35));
 	}
 
 	// ---- Google Drive
@@ -283,6 +304,13 @@ public class CloudSyncTest {
 		assertEquals(1, new File(mDrive.getFolder(), DRIVE_FOLDER).listFiles().length);
 	}
 
+	@Test
+	public void driveSyncFailureIsReported() throws Exception {
+		connectDrive();
+		mDrive.stop();
+		assertSyncFailureReported(openFromSettings(65));
+	}
+
 	// ---- steps
 
 	/**
@@ -362,6 +390,17 @@ public class CloudSyncTest {
 		assertEquals(activity.getString(R.string.sync_notification_import_canceled), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(4, folders(null));
+	}
+
+	/**
+	 * Starts the sync with the server down: the progress dialog goes and the error is shown.
+	 */
+	private void assertSyncFailureReported(Activity sync) {
+		sync.findViewById(android.R.id.button1).performClick();
+		String message = sync.getString(R.string.sync_notification_error);
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(MTO.getRepository().getLastDropboxSync() == 0 && MTO.getRepository().getLastGoogleDriveSync() == 0);
 	}
 
 	private void changeMasterPassword() {

@@ -60,6 +60,8 @@ public class MTO_DriveSynchronisation extends AsyncTask<File, Void, Void> {
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					// The remote copy could not be looked up: end as a failed download does
+					((DriveActivity)context).onDownloadFinished(false);
 				}
 			}
 		}

@@ -62,6 +62,9 @@ public class MTO_DriveUpload extends AsyncTask<File, Void, Boolean> {
 	protected Boolean doInBackground(File... params) {
 		if(service!=null) {
 			File psrFolder = getPasswordSafeFolder();
+			if(TextUtils.isEmpty(psrFolder.getId())) {
+				return false;
+			}
 			for(int i=0; i<params.length; i++) {	
 				try {
 					File file = params[i];
@@ -70,10 +73,10 @@ public class MTO_DriveUpload extends AsyncTask<File, Void, Boolean> {
 					// remote file replaces it.
 					file.setParents(Arrays.asList(new ParentReference().setId(psrFolder.getId())));
 					FileList files = service.files().list().setQ(String.format("trashed = false and title = '%s'", file.getTitle())).execute();
-					// Only an exact single match is updated. Zero or several matches insert a new
-					// file instead.
-					if(files.getItems()!=null && files.getItems().size()==1) {
-						file = files.getItems().get(0);
+					// A match is updated, the last one if several share the title (as the sync
+					// downloads the last one). No match inserts a new file.
+					if(files.getItems()!=null && files.getItems().size()>0) {
+						file = files.getItems().get(files.getItems().size()-1);
 					}
 					if(TextUtils.isEmpty(file.getId())) {
 						service.files().insert(file, mediaContent).execute();
