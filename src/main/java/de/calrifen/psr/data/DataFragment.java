@@ -569,11 +569,8 @@ public class DataFragment extends ListFragment
 					// Add the header to the list
 					getListView().addHeaderView(mParentLayout);
 				}
-				// The old adapter's cursor is closed as the adapter is replaced; a folder level that
-				// was left for a subfolder keeps its cursor in the back-stack entry instead (its
-				// adapter was dropped then), so going back can reuse it.
-				if (mAdapter != null)
-					mAdapter.changeCursor(null);
+				// The old adapter is replaced here without closing its cursor; folder levels keep
+				// their cursor in the back-stack entry so going back can reuse it.
 				mAdapter = result;
 				getListView().setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();

@@ -42,13 +42,21 @@ public class FormularEditActivity extends MTO_Activity implements AdapterView.On
 		setContentView(R.layout.activity_formularedit);
 
 		// The form is loaded once here, but the field list is rebuilt in onResume, so fields
-		// edited in FormularFieldActivity show up after returning.
+		// edited in FormularFieldActivity show up after returning. A recreated screen takes the id
+		// from its saved state, so a new form saved in the meantime is not inserted twice.
 		mFormular = new MTO_Formular();
-		mFormular.setID(getIntent().getIntExtra("formId", 0));
+		mFormular.setID(savedInstanceState != null ? savedInstanceState.getInt("formId") : getIntent().getIntExtra("formId", 0));
 		mFormular.load();
 
 		// GUI- Felder initialisieren
 		setupHeader();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("formId", mFormular.getID());
 	}
 
 	@Override

@@ -197,9 +197,10 @@ public class FormularSelectionActivity extends MTO_Activity
 				{
 					boolean handled = false;
 					// Some keyboards send Enter instead of the search action. An empty query
-					// leaves the list as it is, but the event still counts as handled.
+					// leaves the list as it is, but the event still counts as handled. Other
+					// editor actions come without a key event.
 					if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-							|| (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+							|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 					{
 						String query = mSearchEdit.getText().toString();
 
@@ -338,7 +339,7 @@ public class FormularSelectionActivity extends MTO_Activity
 							"formName COLLATE NOCASE ASC");
 
 					// An empty result returns null instead of an adapter, so the list shows its
-					// empty text. The cursor is then left open.
+					// empty text. The cursor is then closed.
 					if (cursor.moveToFirst())
 					{
 						return new SimpleCursorAdapter(
@@ -348,6 +349,7 @@ public class FormularSelectionActivity extends MTO_Activity
 								new int[] {R.id.form_name},
 								0);
 					}
+					cursor.close();
 				}
 				return null;
 
@@ -361,7 +363,11 @@ public class FormularSelectionActivity extends MTO_Activity
 					// The list should now be shown.
 					if (getListView().getHeaderViewsCount() == 0)
 						getListView().addHeaderView(getActivity().getLayoutInflater().inflate(R.layout.formularselection_header, null), null, false);
+					// The replaced adapter's cursor is closed once the new adapter is set.
+					SimpleCursorAdapter previous = (SimpleCursorAdapter) getListAdapter();
 					setListAdapter(result);
+					if (previous != null)
+						previous.getCursor().close();
 					// Animation runs only when the fragment is visible; during startup the list
 					// appears at once.
 					if (isResumed())

@@ -276,7 +276,9 @@ public class FormularFieldActivity extends MTO_Activity implements AdapterView.O
     			String selection = "form=" + mField.getFormID() + " AND formFieldName = ? COLLATE NOCASE";	// same field name in other form is allowed!
     			Cursor c = MTO.getDatabase().getReadableDatabase().query("FormFields", columns, selection, new String[] { edtName.getText().toString() }, null, null, null);
     			// True when at least one row in this form already has that name.
-    			return c.moveToFirst();
+    			boolean existing = c.moveToFirst();
+    			c.close();
+    			return existing;
     		}	
     	}
     	return false;

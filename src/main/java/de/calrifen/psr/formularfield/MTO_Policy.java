@@ -423,9 +423,6 @@ public class MTO_Policy {
             if (mSelectSpecialChars) possibleChars.append(chsSpecial);
         }
 
-        // Nothing selected
-        if (TextUtils.isEmpty(possibleChars.toString())) return "";
-
         // Remove forbidden chars
         if (mDefineForbiddenChars) {
             for (int i = 0; i < mForbiddenChars.length(); i++) {
@@ -434,6 +431,9 @@ public class MTO_Policy {
                         .replace(String.valueOf(replaceme), ""));
             }
         }
+
+        // Nothing selected, or every selected char is forbidden
+        if (TextUtils.isEmpty(possibleChars.toString())) return "";
 
         // The loop first checks the empty password. If the policy already accepts "", that empty
         // string is returned without generating anything.
@@ -574,9 +574,12 @@ public class MTO_Policy {
             MTO.getDatabase().getWritableDatabase().update("Policies", values,
                     "_id=" + mId, null);
         } else {
-            // A new row without a uuid gets a generated GUID. That GUID is stored only in the row,
-            // not in mUuid.
-            if (TextUtils.isEmpty(mUuid)) values.put("uuid", MTO_Controls.getGuid());
+            // A new row without a uuid gets a generated GUID, kept in mUuid as well so that a
+            // later update writes it again.
+            if (TextUtils.isEmpty(mUuid)) {
+                mUuid = MTO_Controls.getGuid();
+                values.put("uuid", mUuid);
+            }
             mId = (int) MTO.getDatabase().getWritableDatabase().insert("Policies",
                     null, values);
         }

@@ -126,9 +126,10 @@ public class MTO_Spinner
               try
               {
                 // The stored index is turned back into the item text: value "2" with items
-                // "x\ny\nz" copies "z" under the field's label.
+                // "x\ny\nz" copies "z" under the field's label. An index at or beyond the item
+                // count, as after the list was shortened, copies nothing.
                 String[] items = field.getItems().split("\n");
-                if (items != null && items.length > 0)
+                if (items != null && items.length > Integer.parseInt(field.getValue()))
                   fragment.copyToClipboard(field.getLabel(), items[Integer.parseInt(field.getValue())]);
               }
               catch (NumberFormatException e)

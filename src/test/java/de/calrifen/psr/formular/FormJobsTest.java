@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -23,10 +28,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.calrifen.psr.AppDriver;
+import de.calrifen.psr.MTO;
 import de.calrifen.psr.R;
 import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.data.DataFragment;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.formularfield.FormularFieldActivity;
+import de.calrifen.psr.password.PasswordActivity;
 import de.calrifen.psr.password.PasswordEditActivity;
 import de.calrifen.psr.repository.RepositorySettingsActivity;
 
@@ -36,8 +44,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,6 +71,11 @@ public class FormJobsTest
 		search(forms, "card");
 		assertEquals(Arrays.asList("Credit card", "Customer card"), formNames(forms));
 		search(forms, "Bank");
+		assertEquals(0, formNames(forms).size());
+
+		// the keyboard's "done" key comes without a key event and leaves the list as it is
+		EditText box = (EditText) shadowOf(forms).getOptionsMenu().findItem(R.id.mi_search).getActionView().findViewById(R.id.search);
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(0, formNames(forms).size());
 	}
 
@@ -87,6 +103,25 @@ public class FormJobsTest
 	}
 
 	@Test
+	public void newFormSavedByAddFieldIsStoredOnceWhenTheScreenTurns()
+	{
+		FormularSelectionActivity forms = openForms();
+		shadowOf(forms).clickMenuItem(R.id.mi_formular_add);
+		ActivityController<FormularEditActivity> screen = Robolectric.buildActivity(FormularEditActivity.class, shadowOf(forms).getNextStartedActivity()).setup();
+		((EditText) screen.get().findViewById(R.id.form_name)).setText("WLAN");
+		FormularFieldActivity field = addField(screen.get());
+		fill(field, "SSID", "SSID");
+		save(field);
+
+		screen.recreate();
+		AppDriver.idle(0);
+		assertEquals(Arrays.asList("Description", "User name", "Password", "SSID"), fieldLabels(screen.get()));
+		save(screen.get());
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM Forms WHERE formName = ?", "WLAN"));
+		assertEquals(4, AppDriver.count(WLAN_FIELDS));
+	}
+
+	@Test
 	public void listFieldKeepsItsItems()
 	{
 		FormularEditActivity edit = newForm(openForms(), "WLAN");
@@ -106,6 +141,21 @@ public class FormJobsTest
 		FormularFieldActivity again = tapField(edit, "Band");
 		assertEquals(View.VISIBLE, again.findViewById(R.id.field_spinner_items).getVisibility());
 		assertEquals("5 GHz", ((EditText) again.findViewById(1)).getText().toString());
+
+		// an entry picks "5 GHz", then its own list loses that item, as a sync may store it: copy copies nothing
+		PasswordEditActivity entry = newEntryInFolderWithForm("Home", "WLAN");
+		((EditText) fieldInput(entry, 0)).setText("Home router");
+		((Spinner) fieldInput(entry, 3)).setSelection(1);
+		save(entry);
+		MTO.getDatabase().getWritableDatabase().execSQL("UPDATE PasswordFields SET passwordFieldItems = ? WHERE passwordFieldName = ?", new Object[] { "2.4 GHz\n", "Band" });
+
+		PasswordActivity view = openEntry("Home router");
+		ListView rows = (ListView) view.findViewById(android.R.id.list);
+		AppDriver.tapListItem(rows, 4);
+		AppDriver.idle(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppDriver.idle(0);
+		assertFalse(((ClipboardManager) view.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 	}
 
 	@Test
@@ -203,6 +253,21 @@ public class FormJobsTest
 		save(edit);
 		assertFalse(edit.isFinishing());
 		assertEquals(4, AppDriver.count("SELECT COUNT(*) FROM Forms"));
+	}
+
+	@Test
+	public void generatorWithEveryChosenCharForbiddenShowsNoPassword()
+	{
+		openForms();
+		// the generate policy as the desktop program may write it: digits are forbidden
+		MTO.getDatabase().getWritableDatabase().execSQL("UPDATE Policies SET defineForbiddenChars = 1, forbiddenChars = ? WHERE _id = ?", new Object[] { "0123456789", MTO.getRepository().getGeneratePolicy() });
+		PasswordEditActivity entry = newEntryInFolderWithForm("Home", "Password");
+		EditText box = (EditText) fieldInput(entry, 2).findViewById(R.id.edt_password);
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 1, 0));
+		Dialog generator = ShadowDialog.getLatestDialog();
+		((CheckBox) generator.findViewById(R.id.upper)).setChecked(false);
+		((CheckBox) generator.findViewById(R.id.lower)).setChecked(false);
+		assertEquals("", ((EditText) generator.findViewById(R.id.generated_pwd)).getText().toString());
 	}
 
 	@Test
@@ -343,6 +408,26 @@ public class FormJobsTest
 		PasswordEditActivity entry = AppDriver.startNext(mMain);
 		assertNotNull(entry);
 		return entry;
+	}
+
+	/** All tab: taps the entry with the name; returns the screen that shows it. */
+	private PasswordActivity openEntry(String name)
+	{
+		AppDriver.comeBack(mMain);
+		mMain.getActionBar().setSelectedNavigationItem(DataActivity.TAB_ALLPASSWORDS);
+		AppDriver.idle(0);
+		ListView list = ((DataFragment) mMain.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + DataActivity.TAB_ALLPASSWORDS)).getListView();
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.datalist_text1);
+			if (text != null && name.equals(text.getText().toString()))
+				AppDriver.tapListItem(list, i);
+		}
+		AppDriver.idle(0);
+		PasswordActivity view = AppDriver.startNext(mMain);
+		AppDriver.idle(0);
+		return view;
 	}
 
 	private static ViewGroup entryFields(PasswordEditActivity entry)
