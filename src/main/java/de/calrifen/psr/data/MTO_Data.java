@@ -238,7 +238,7 @@ public class MTO_Data  {
 	{
 		String names = "";
 		
-		String sQry = String.format(Locale.getDefault(), "SELECT * FROM %s d INNER JOIN %s dp ON d. %s = dp. %s WHERE dp.%s = %d AND d.%s = %d ORDER BY %s COLLATE NOCASE ASC", "Datas", "DataParents", "_id", "parentId", "dataId", mID, "repository", MTO.getRepository().getID(), "dataName");
+		String sQry = String.format(Locale.getDefault(), "SELECT * FROM %s d INNER JOIN %s dp ON d. %s = dp. %s WHERE dp.%s = %s AND d.%s = %s ORDER BY %s COLLATE NOCASE ASC", "Datas", "DataParents", "_id", "parentId", "dataId", mID, "repository", MTO.getRepository().getID(), "dataName");
 		final Cursor c = MTO.getDatabase().getReadableDatabase().rawQuery(sQry, null);
 		
 		if(c.moveToFirst())

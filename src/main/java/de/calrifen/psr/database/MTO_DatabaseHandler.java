@@ -35,6 +35,7 @@ public class MTO_DatabaseHandler extends SQLiteOpenHelper {
         if(mDatabase != null) {
             mDatabase.close();
         }
+        super.close();
     }
 
 	@Override

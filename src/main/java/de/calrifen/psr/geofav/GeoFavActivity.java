@@ -3,7 +3,8 @@
  * If the password already carries coordinates, they are shown along with a reverse-geocoded
  * address, and the button unbinds them. Otherwise the activity listens to the network and GPS
  * providers. Each fix updates mLocation and the on-screen coordinates and address, and the button
- * then writes that fix into the password and saves it. Location updates stop in onPause.
+ * then writes that fix into the password and saves it. Location updates stop in onPause and start
+ * again in onResume while a position is searched.
  */
 package de.calrifen.psr.geofav;
 
@@ -116,6 +117,14 @@ public class GeoFavActivity extends MTO_Activity implements LocationListener, Vi
     // already had a bound position.
     if (mLocationManager != null)
       mLocationManager.removeUpdates(this);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    if (mLocationManager != null && !mLocationBound)
+      initGps();
   }
   
   /**
@@ -263,7 +272,9 @@ public class GeoFavActivity extends MTO_Activity implements LocationListener, Vi
             PasswordHelper.sPassword.setGeoFavLatitude("");
             PasswordHelper.sPassword.setGeoFavLongitude("");
             PasswordHelper.sPassword.save(true, true);
-            // Restarts the search so a new position can be bound right after unbinding.
+            // Restarts the search so a new position can be bound right after unbinding; the
+            // unbound position is dropped first.
+            mLocation = null;
             initGps();
           }
           else

@@ -2,9 +2,9 @@
  * Tracks the device's latest location in a static field shared by the whole process. It tells
  * whether a password's bound position lies near that location, and turns locations into readable
  * addresses. The constructor registers the new object as listener with the network provider, and
- * with GPS when no network fix is available. Every update overwrites sCurrentLocation, which
- * compareToCurrentLocation then reads. AddressFinder runs getAddressFromLocation in the background
- * and writes the result into a TextView.
+ * with GPS when no network fix is available, in place of the object registered before. Every update
+ * overwrites sCurrentLocation, which compareToCurrentLocation then reads. AddressFinder runs
+ * getAddressFromLocation in the background and writes the result into a TextView.
  */
 package de.calrifen.psr.geofav;
 
@@ -34,6 +34,9 @@ public class MTO_GeoFav implements LocationListener
    */
   public static Location sCurrentLocation;
 
+  /** The object registered for updates; a new object takes its place. */
+  private static MTO_GeoFav sListener;
+
   public MTO_GeoFav(final Context context)
   {
     ((Activity) context).runOnUiThread(new Runnable()
@@ -41,7 +44,10 @@ public class MTO_GeoFav implements LocationListener
       public void run()
       {
         // get current location for geofav check
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (sListener != null)
+          locationManager.removeUpdates(sListener);
+        sListener = MTO_GeoFav.this;
         boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 

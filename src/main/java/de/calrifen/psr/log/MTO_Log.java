@@ -37,8 +37,8 @@ public class MTO_Log {
 	public MTO_Log(Context ctx) {
 		this.context = ctx;
 
-		// file stays null when the folder is missing, so open, delete, sendEmail and toString then
-		// fail on a null file.
+		// file stays null when the folder is missing; open and sendEmail then fail on the null file
+		// inside their catch, delete returns false and toString an empty string.
 		if (MTO_Files.getPsrFolder() != null
 				&& MTO_Files.getPsrFolder().exists())
 			file = new File(MTO_Files.getPsrFolder(), LOGFILE_NAME);
@@ -122,7 +122,7 @@ public class MTO_Log {
 	public boolean delete() {
 
 		// Returns false both when no file exists and when deletion fails.
-		if (file.exists())
+		if (file != null && file.exists())
 			return file.delete();
 		return false;
 	}
@@ -136,6 +136,8 @@ public class MTO_Log {
 		StringBuilder sb = new StringBuilder();
 		FileInputStream fis = null;
 		BufferedReader reader = null;
+		if (file == null)
+			return sb.toString();
 		try {
 			fis = new FileInputStream(file);
 			char[] data = new char[1024];

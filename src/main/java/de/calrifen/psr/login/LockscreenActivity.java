@@ -136,7 +136,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 		mValue = (EditText) findViewById(R.id.lockscreen_input);
 
 		mValue.setSingleLine(true);
-		mValue.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mValue.setTransformationMethod(new PasswordTransformationMethod());
 		mValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
@@ -559,10 +559,13 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 	private void checkErrorLogins()
 	{
 		mIncorrectLogins++;
+		// stored at once, so the count outlives leaving the screen without back
+		MTO.getRepository().setErrorLoginCount(mIncorrectLogins);
+		MTO.getRepository().save();
 		updateLoginAttempts();
 
 		// check for login error
-		if (mLoginAttempts > 0 && mIncorrectLogins >= mLoginAttempts)
+		if (mMaxLoginAttempts > 0 && mIncorrectLogins >= mMaxLoginAttempts)
 		{
 			Intent data = new Intent();
 			data.putExtra("destroyDatabase", true);

@@ -44,7 +44,7 @@ public class MTO_EditTextBackButton extends EditText
 				if (listener != null)
 				{
 					if (listener.OnEditTextBackButton())
-						return false;
+						return true;
 				}
 			}
 				

@@ -29,14 +29,13 @@ public class MTO_AndroidSettings {
 
 		if (!TextUtils.isEmpty(propertyName)) {
 			final String[] projectProjection = new String[] { "propertyValue" };
-			// The repository ID is formatted into the SQL text, while the property name is bound
-			// as a parameter.
+			// The property name and the repository ID are bound as parameters.
 			String sqlwhere = String.format(Locale.getDefault(),
-					"%s = ? AND %s = %d",
+					"%s = ? AND %s = ?",
 					"propertyName",
-					"repId", MTO.getRepository().getID());
+					"repId");
 
-			Cursor c = MTO.getDatabase().getReadableDatabase().query("AndroidSettings", projectProjection, sqlwhere, new String[] { propertyName }, null, null, null);
+			Cursor c = MTO.getDatabase().getReadableDatabase().query("AndroidSettings", projectProjection, sqlwhere, new String[] { propertyName, String.valueOf(MTO.getRepository().getID()) }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				propertyValue = c.getString(c.getColumnIndex("propertyValue"));
 			} else {
@@ -63,11 +62,11 @@ public class MTO_AndroidSettings {
 				ContentValues values = new ContentValues();
 				values.put("propertyValue", propertyValue);
 				String sqlwhere = String.format(Locale.getDefault(),
-						"%s = ? AND %s = %d",
+						"%s = ? AND %s = ?",
 						"propertyName",
-						"repId", MTO.getRepository().getID());
+						"repId");
 
-				return db.update("AndroidSettings", values, sqlwhere, new String[] { propertyName }) > 0;
+				return db.update("AndroidSettings", values, sqlwhere, new String[] { propertyName, String.valueOf(MTO.getRepository().getID()) }) > 0;
 			} else if (MTO.getRepository().getID() > 0) {
 				ContentValues values = new ContentValues();
 				values.put("propertyName", propertyName);
@@ -110,11 +109,11 @@ public class MTO_AndroidSettings {
 		if (!TextUtils.isEmpty(propertyName)) {
 			final String[] projectProjection = new String[] { "propertyName" };
 			String sqlwhere = String.format(Locale.getDefault(),
-					"%s = ? AND %s = %d",
+					"%s = ? AND %s = ?",
 					"propertyName",
-					"repId", MTO.getRepository().getID());
+					"repId");
 
-			Cursor c = MTO.getDatabase().getReadableDatabase().query("AndroidSettings", projectProjection, sqlwhere, new String[] { propertyName }, null, null, null);
+			Cursor c = MTO.getDatabase().getReadableDatabase().query("AndroidSettings", projectProjection, sqlwhere, new String[] { propertyName, String.valueOf(MTO.getRepository().getID()) }, null, null, null);
 			propertyExists = c.moveToFirst();
 			c.close();
 		}

@@ -221,11 +221,12 @@ public class MTO_Repository
       // together; any exception before setTransactionSuccessful leaves the stored data as it was
       // and returns false.
       MTO.getDatabase().getWritableDatabase().beginTransaction();
+      Cursor c = null;
       try
       {
 
          // Felder der Formulareinträge aktualisieren
-         Cursor c = MTO.getDatabase().getReadableDatabase().rawQuery(strPwQuery, null);
+         c = MTO.getDatabase().getReadableDatabase().rawQuery(strPwQuery, null);
          if (c.moveToFirst())
          {
             do
@@ -292,6 +293,8 @@ public class MTO_Repository
       }
       finally
       {
+         if (c != null && !c.isClosed())
+            c.close();
          MTO.getDatabase().getWritableDatabase().endTransaction();
       }
 

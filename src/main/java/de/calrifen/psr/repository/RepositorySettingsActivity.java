@@ -155,7 +155,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					// The scroll state is saved on each touch as well as in onPause, so a reload
 					// started by a tap restores the current position.
 					sScrollPosition = getListView().getFirstVisiblePosition();
-					sScrollTop = getListView().getTop();
+					sScrollTop = getListView().getChildCount() > 0 ? getListView().getChildAt(0).getTop() : 0;
 					return false;
 				}
 			});
@@ -183,7 +183,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 		{
 			super.onPause();
 			sScrollPosition = getListView().getFirstVisiblePosition();
-			sScrollTop = getListView().getTop();
+			sScrollTop = getListView().getChildCount() > 0 ? getListView().getChildAt(0).getTop() : 0;
 		}
 
 		private void displayCoupon()

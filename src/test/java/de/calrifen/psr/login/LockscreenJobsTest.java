@@ -220,10 +220,44 @@ public class LockscreenJobsTest
 
 		lock = tapRepository();
 		assertEquals(lock.getString(R.string.lockscreen_password_insert) + lock.getString(R.string.lockscreen_login_attempt_of, 3, 3), status(lock));
+		// back while typing in the field: the lock screen takes it
+		lock.findViewById(R.id.lockscreen_input).requestFocus();
+		assertTrue(lock.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertTrue(lock.isFinishing());
+		AppDriver.returnResult(lock, mLauncher);
+
+		lock = tapRepository();
 		AppDriver.enterSecret(lock, PASSWORD);
 		AppDriver.returnResult(lock, mLauncher);
 		assertTrue(AppDriver.startNext(mLauncher) instanceof DataActivity);
 		assertEquals(0, stored().getErrorLoginCount().intValue());
+	}
+
+	@Test
+	public void missesOutliveLeavingTheLockByHomeAndTheLimitStillHolds()
+	{
+		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
+		setDestroyAttempts(main, "3");
+		logout(main);
+
+		LockscreenActivity lock = tapRepository();
+		AppDriver.enterSecret(lock, "wrong1");
+		AppDriver.idle(2000);
+		AppDriver.enterSecret(lock, "wrong2");
+		AppDriver.idle(2000);
+		AppDriver.toBackground(lock);
+		assertEquals(2, stored().getErrorLoginCount().intValue());
+
+		// the process ends and the app starts again from the launcher
+		MTO.setRepository(null);
+		mLauncher = AppDriver.launcher();
+		lock = tapRepository();
+		assertEquals(lock.getString(R.string.lockscreen_password_insert) + lock.getString(R.string.lockscreen_login_attempt_of, 3, 3), status(lock));
+		AppDriver.enterSecret(lock, "wrong3");
+		AppDriver.idle(2000);
+		assertTrue(lock.isFinishing());
+		AppDriver.returnResult(lock, mLauncher);
+		assertEquals(0, AppDriver.count("SELECT COUNT(*) FROM Repositories"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v4.app.ListFragment;
@@ -28,6 +29,7 @@ import de.calrifen.psr.R;
 import de.calrifen.psr.data.DataActivity;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.geofav.GeoFavActivity;
+import de.calrifen.psr.geofav.MTO_GeoFav;
 import de.calrifen.psr.log.LogActivity;
 import de.calrifen.psr.log.MTO_Log;
 import de.calrifen.psr.password.PasswordActivity;
@@ -37,6 +39,7 @@ import de.calrifen.psr.sync.file.MTO_Files;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +170,27 @@ public class SettingsJobsTest
 		return location;
 	}
 
+	private static Location gpsAt(double latitude, double longitude)
+	{
+		Location location = at(latitude, longitude);
+		location.setProvider(LocationManager.GPS_PROVIDER);
+		return location;
+	}
+
+	/** All tab: opens the first entry and marks it as favourite. */
+	private static PasswordActivity openFavourite(DataActivity main)
+	{
+		ListView all = tabList(main, 0);
+		int pos = 0;
+		while (all.getChildAt(pos).getTag(R.id.id_dataid) == null)
+			pos++;
+		all.performItemClick(all.getChildAt(pos), pos, all.getItemIdAtPosition(pos));
+		PasswordActivity entry = AppDriver.startNext(main);
+		AppDriver.idle(0);
+		shadowOf(entry).clickMenuItem(R.id.mi_favorite);
+		return entry;
+	}
+
 	@Test
 	public void eachKindOfSettingIsStoredAndShownAfterReopening()
 	{
@@ -267,6 +291,26 @@ public class SettingsJobsTest
 	}
 
 	@Test
+	public void quickAccessSettingsWorkWithADeviceLanguageOfOtherDigits()
+	{
+		DataActivity main = newRepository("Privat");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("fa"));
+		try
+		{
+			RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
+			assertEquals("30", shown(settings, MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME));
+			enter(settings, MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME, "15");
+			settings = reopen(main, settings);
+			assertEquals("15", shown(settings, MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME));
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void statisticsCountEntriesFoldersAndForms()
 	{
 		DataActivity main = newRepository("Privat");
@@ -283,8 +327,19 @@ public class SettingsJobsTest
 		DataActivity main = newRepository("Privat");
 		RepositorySettingsActivity settings = AppDriver.openSettings(main, MTO_SettingsHelper.PREF_DATABASE_PASSWORD);
 
+		// the storage is removed while the settings are shown: no app folder, an empty log, and
+		// delete does nothing
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
 		LogActivity log = AppDriver.startNext(settings);
+		assertEquals("", ((TextView) log.findViewById(R.id.log)).getText().toString());
+		log.findViewById(R.id.btn_delete).performClick();
+		log.finish();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver.comeBack(settings);
+
+		AppDriver.tapSettingsRow(settings, MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY);
+		log = AppDriver.startNext(settings);
 		assertEquals("", ((TextView) log.findViewById(R.id.log)).getText().toString());
 		log.findViewById(R.id.log_activate).performClick();
 		log.finish();
@@ -373,5 +428,42 @@ public class SettingsJobsTest
 		favourites.findViewById(R.id.button_left).performClick();
 		AppDriver.idle(0);
 		assertEquals(1, entryRows(favourites));
+		int registered = 0;
+		for (LocationListener listener : locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER))
+			if (listener instanceof MTO_GeoFav)
+				registered++;
+		assertEquals(1, registered);
+	}
+
+	@Test
+	public void geoFavSearchesAgainAfterLeavingTheScreenAndAfterUnbinding()
+	{
+		DataActivity main = newRepository("Privat");
+		addEntry(main, "Passwords", "Gmail");
+		PasswordActivity entry = openFavourite(main);
+		ShadowLocationManager locations = shadowOf((LocationManager) entry.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		shadowOf(entry).clickMenuItem(R.id.mi_geofav);
+		GeoFavActivity geo = AppDriver.startNext(entry);
+		// left and come back to while still searching, only GPS on
+		AppDriver.toBackground(geo);
+		AppDriver.toForeground(geo);
+		locations.simulateLocation(gpsAt(52.52, 13.40));
+		AppDriver.idle(0);
+		assertEquals(geo.getString(R.string.geofav_status_found), ((TextView) geo.findViewById(R.id.geofav_status)).getText().toString());
+		geo.findViewById(R.id.geofav_bind).performClick();
+		AppDriver.close(geo);
+
+		// elsewhere now: unbind the saved place, then bind the current one
+		locations.simulateLocation(gpsAt(48.14, 11.58));
+		shadowOf(entry).clickMenuItem(R.id.mi_geofav);
+		geo = AppDriver.startNext(entry);
+		AppDriver.idle(0);
+		geo.findViewById(R.id.geofav_bind).performClick();
+		AppDriver.idle(0);
+		geo.findViewById(R.id.geofav_bind).performClick();
+		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM Passwords WHERE geoFavLatitude = ? AND geoFavLongitude = ?", "48.14", "11.58"));
 	}
 }
