@@ -3,11 +3,12 @@ package de.calrifen.psr.sync;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 
 import de.calrifen.psr.MTO;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -17,9 +18,11 @@ public class MTO_SyncHelper {
 	public final static String SYNC_SALT = "aaMP1TKX%8F0<UuwX4lQi%58wMz2pGIwkD4lSH(jI,2Hu;Ey!Y#atd4PtP8hrhCTlieyH4*1k1zMkfkHF6Tnyj*KFPUb:L?KWhUt" ;  	
 		
 	public static CharSequence msToPsrDate(long ms) {
+		// Locale.US keeps the digits ASCII whatever the device's language, as other devices and the
+		// desktop program read them; HH is the hour 00-23, as Android's kk wrote it
 		return ms == 0 ?
 				"" :
-				DateFormat.format("ddMMyyyykkmmss", ms);
+				new SimpleDateFormat("ddMMyyyyHHmmss", Locale.US).format(ms);
 	}
 	
 	public static long psrDateToMs(String psrDate) {
@@ -44,6 +47,7 @@ public class MTO_SyncHelper {
 			
 			Calendar cal = Calendar.getInstance();
 			cal.set(year, month - 1, day, hour, minute, second);
+			cal.set(Calendar.MILLISECOND, 0);
 			
 			return cal.getTimeInMillis();
 			
@@ -251,7 +255,8 @@ public class MTO_SyncHelper {
 			}
 		}
 		if(id == 0 && psrId > 0) {
-			if(!TextUtils.isEmpty(whereClause)) whereClause += " AND ";
+			// the fallback keeps the form condition but not the uuid condition that found nothing
+			whereClause = formId > 0 ? "form" + " = " + formId + " AND " : "";
 			whereClause += "psrId = " + psrId;
 			cursor = MTO.getDatabase().getReadableDatabase().query("FormFields", projection, whereClause, null, null, null, null);
 			if(cursor.moveToFirst()) {
@@ -284,9 +289,10 @@ public class MTO_SyncHelper {
 			}
 		}
 		if(id == 0 && !TextUtils.isEmpty(name)) {
-			if(!TextUtils.isEmpty(whereClause)) whereClause += " AND ";
-			whereClause += "passwordFieldName = " + DatabaseUtils.sqlEscapeString(name);
-			cursor = MTO.getDatabase().getReadableDatabase().query("PasswordFields", projection, whereClause, null, null, null, null, null);
+			// the fallback keeps the password condition but not the uuid condition that found nothing
+			whereClause = passwordId > 0 ? "password" + " = " + passwordId + " AND " : "";
+			whereClause += "passwordFieldName = ?";
+			cursor = MTO.getDatabase().getReadableDatabase().query("PasswordFields", projection, whereClause, new String[] { name }, null, null, null, null);
 			if(cursor.moveToFirst()) {
 				id = cursor.getInt(cursor.getColumnIndex("_id"));
 			} else {

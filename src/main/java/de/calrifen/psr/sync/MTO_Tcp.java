@@ -114,9 +114,10 @@ public class MTO_Tcp extends AsyncTask < Void, Integer, Void > {
 	}
 	
 	/**
-	 * opens the stored export file and sends its content line by line
+	 * opens the stored export file and sends its content line by line; a failure is passed on to
+	 * doInBackground, which reports it to the listeners
 	 */
-	private void sendFile() {
+	private void sendFile() throws IOException {
 		FileInputStream fis = null;
 		InputStreamReader isr = null;
 		BufferedReader in = null;
@@ -132,6 +133,7 @@ public class MTO_Tcp extends AsyncTask < Void, Integer, Void > {
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();
+			throw t;
 		} finally {
 			if(in != null) {
 				try {
@@ -170,14 +172,16 @@ public class MTO_Tcp extends AsyncTask < Void, Integer, Void > {
 			if(readSize == -1) break;
 			
 			if(readSize == buffer.length && fos == null) {
-				// a full buffer means a large response, so it is also written to the import file
+				// a full buffer means a large response, so it is also written to the import file,
+				// starting with what was received before it
 				fos = mContext.openFileOutput("psrimport.xml", Context.MODE_PRIVATE);
 				osw = new OutputStreamWriter(fos);
+				osw.write(result.toString());
 				osw.write(buffer, 0, readSize);
+				result.append(buffer, 0, readSize);
 			}
 			else if(fos != null) {
-				if(readSize < buffer.length)
-					result.append(buffer, 0, readSize);
+				result.append(buffer, 0, readSize);
 				osw.write(buffer, 0, readSize);
 			} else {
 				result.append(buffer, 0, readSize);

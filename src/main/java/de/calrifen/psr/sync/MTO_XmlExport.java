@@ -191,9 +191,11 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 			}
 		}
 		// This step runs only after both streams are closed, so the checksum covers the complete
-		// temporary file.
-		log("Adding checksum to file");
-		MTO_Checksum.addChecksumToFile(activity, FILENAME_TEMP, FILENAME);
+		// temporary file. A failed export makes no export file out of the truncated XML.
+		if (isSuccessful) {
+			log("Adding checksum to file");
+			MTO_Checksum.addChecksumToFile(activity, FILENAME_TEMP, FILENAME);
+		}
 		notifyExportFinished(isSuccessful);
 		log("#### Export finished\n\n\n");
 		if (log.isEnabled())
@@ -549,7 +551,7 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 
 			// changeDate is the time of export, not a stored policy date, so it differs on every
 			// export.
-			mOsw.write(String.format(Locale.getDefault(), "<Policy uuid=\"%s\" psrID=\"%d\" changeDate=\"%s\">", p.getUuid(), p.getPsrId(), MTO_SyncHelper.msToPsrDate(System
+			mOsw.write(String.format(Locale.getDefault(), "<Policy uuid=\"%s\" psrID=\"%s\" changeDate=\"%s\">", p.getUuid(), p.getPsrId(), MTO_SyncHelper.msToPsrDate(System
 					.currentTimeMillis())));
 
 			// A policy is marked default when its ID equals the repository's default policy ID; at

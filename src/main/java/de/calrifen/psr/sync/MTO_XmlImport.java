@@ -204,8 +204,12 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 												
 				// start parsing
 				FileInputStream inputStream = context.openFileInput(FILENAME);
-				// The stream is handed to the parser as is, and nothing here closes it afterwards.
-				sp.parse(inputStream, new ImportHandler());
+				// The stream is closed once the parser is done with it, whether parsing succeeds or not.
+				try {
+					sp.parse(inputStream, new ImportHandler());
+				} finally {
+					inputStream.close();
+				}
 			} catch (SAXException e) {
 				e.printStackTrace();
 				log("error while importing: " + e.toString());
@@ -430,8 +434,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mPolicy.loadByUuid();
 
 				// In sync mode a policy is written only if it was never deleted locally. Its
-				// change date is not compared. In replace mode mUpdatePolicy keeps its previous
-				// value, which is false by default.
+				// change date is not compared. In replace mode every policy is written.
 				if (mMode == MODE_SYNC) {
 					mUpdatePolicy = false;
 					MTO_DeletedObject deletedObject = new MTO_DeletedObject();
@@ -773,7 +776,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				break;
 			case POLICY:
 				if (qName.equals("Policy")) {
-					if (mUpdatePolicy) {
+					if (mMode != MODE_SYNC || mUpdatePolicy) {
 						if (mPolicy != null) {
 							if (!TextUtils.isEmpty(mPolicy.getName())) {
 								log("save policy " + mPolicy.getName());

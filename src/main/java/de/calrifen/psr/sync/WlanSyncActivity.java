@@ -288,7 +288,10 @@ public class WlanSyncActivity extends MTO_Activity implements MTO_Tcp.ITcpListen
     					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {				
     						@Override
     						public void onClick(DialogInterface dialog, int which) {
-    							exportData(true);
+    							// onPause() drops the export builder and so ends the sync; a
+    							// confirmation after that has nothing left to export
+    							if (mXmlBuilder != null)
+    								exportData(true);
     						}
     					});
                 		
@@ -393,7 +396,7 @@ public class WlanSyncActivity extends MTO_Activity implements MTO_Tcp.ITcpListen
 			    	updateProgress(title);
 		    	}
 			}
-		}).run();	
+		}).start();	
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.R;
 import de.calrifen.psr.crypt.MTO_Aes;
 import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.formular.MTO_Formular;
 import de.calrifen.psr.formularfield.MTO_Policy;
 import de.calrifen.psr.password.MTO_Password;
 import de.calrifen.psr.password.MTO_PasswordField;
@@ -27,8 +28,12 @@ import de.calrifen.psr.standin.desktop.DesktopPeer;
 import de.calrifen.psr.sync.file.FileSyncActivity;
 import de.calrifen.psr.sync.file.MTO_Files;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -38,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,20 +94,69 @@ public class BackupSyncJobsTest
 		assertEquals(4, occurrences(file[1], "<Folder "));
 	}
 
+	/**
+	 * A phone set to Persian writes the file's dates and numbers in the digits other devices and the desktop read.
+	 */
+	@Test
+	@Config(qualifiers = "fa")
+	public void aBackupOnAPersianPhoneWritesAsciiDigits() throws Exception
+	{
+		open(NAME);
+		runFileSync(81);
+		File file = MTO_Files.getPsrFolder().listFiles()[0];
+		assertTrue(file.getName().matches("android_Privat_[0-9]{14}\\.psmobile"));
+		assertTrue(read(file).contains("<Policy uuid=\"" + MTO_Repository.GUID_POLICY_DEFAULT + "\" psrID=\"" + defaultPolicy().getPsrId() + "\""));
+		assertFalse(read(file).matches("(?s).*[\u06F0-\u06F9].*"));
+	}
+
 	@Test
 	public void restoreBringsBackTheExportedState()
 	{
 		open(NAME);
 		AppDriver.saveEntry("Mail", "anna");
+		long changed = entry("Mail").getChangeDate();
 		runFileSync(81);
 		setUser("Mail", "bob");
 		AppDriver.saveEntry("Shop", "carl");
+		MTO_Policy policy = defaultPolicy();
+		boolean forbidSpace = policy.isForbidSpace();
+		policy.setForbidSpace(!forbidSpace);
+		policy.save();
 
 		restore(0);
 		assertEquals(text(R.string.sync_notification_import_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("anna", user("Mail"));
+		assertEquals(changed / 1000 * 1000, entry("Mail").getChangeDate());
 		assertNull(user("Shop"));
 		assertEquals(4, AppDriver.count("SELECT COUNT(*) FROM Datas WHERE dataType = 1 AND repository = ?", repository()));
+		assertEquals(forbidSpace, defaultPolicy().isForbidSpace());
+	}
+
+	/**
+	 * Restore and sync copy the file into the app's storage first; when that fails, the error is shown and the
+	 * progress dialog closes.
+	 */
+	@Test
+	public void aFileThatCannotBeCopiedForRestoreOrSyncIsReported()
+	{
+		open(NAME);
+		runFileSync(81);
+		runFileSync(83);
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFileStreamPath(MTO_XmlImport.FILENAME_TEMP), "x").mkdirs());
+
+		ShadowToast.reset();
+		FileSyncActivity restore = startFileSync(82);
+		AppDriver.tapListItem((ListView) restore.findViewById(R.id.file_list), 0);
+		restore.findViewById(R.id.start).performClick();
+		AppDriver.idle(0);
+		assertEquals(text(R.string.sync_notification_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		startFileSync(83);
+		AppDriver.idle(0);
+		assertEquals(text(R.string.sync_notification_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -220,6 +276,7 @@ public class BackupSyncJobsTest
 		enterValue(settings, 23, String.valueOf(mPeer.getPort()));
 		AppDriver.saveEntry("Mail", "anna");
 		runFileSync(81);
+		fillWholeBlocks();
 		mPeer.setBackup(read(MTO_Files.getPsrFolder().listFiles()[0]));
 		setUser("Mail", "bob");
 		AppDriver.saveEntry("Shop", "carl");
@@ -250,6 +307,14 @@ public class BackupSyncJobsTest
 		assertEquals(text(R.string.sync_notification_error_database), wlanSyncMessage(settings));
 		mPeer.stop();
 
+		// the export file cannot be written, so there is nothing to send
+		mPeer = new DesktopPeer(NAME, SECRET);
+		File export = RuntimeEnvironment.getApplication().getFileStreamPath(MTO_XmlExport.FILENAME);
+		export.delete();
+		assertTrue(new File(export, "x").mkdirs());
+		assertEquals(text(R.string.sync_notification_error_tcp), wlanSyncMessage(settings));
+		mPeer.stop();
+
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		enterValue(settings, 23, String.valueOf(closed.getLocalPort()));
@@ -257,6 +322,31 @@ public class BackupSyncJobsTest
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(text(R.string.sync_notification_error_tcp), ShadowToast.getTextOfLatestToast());
 		assertFalse(wlan.isFinishing());
+	}
+
+	/**
+	 * The desktop holds the database for several users; the user leaves the app while its question is open, comes back
+	 * and confirms.
+	 */
+	@Test
+	public void aMultiUserConfirmationAfterComingBackDoesNotCrash() throws Exception
+	{
+		open(NAME);
+		RepositorySettingsActivity settings = AppDriver.openSettings(mMain, 24);
+		enterValue(settings, 22, "127.0.0.1");
+		try (ServerSocket desktop = multiUserDesktop())
+		{
+			enterValue(settings, 23, String.valueOf(desktop.getLocalPort()));
+			Activity wlan = startWlanSync(settings);
+			waitFor(() -> text(R.string.sync_multi_msg).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+			AppDriver.toBackground(wlan);
+			AppDriver.toForeground(wlan);
+
+			question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppDriver.idle(0);
+			assertFalse(wlan.isFinishing());
+		}
 	}
 
 	// ---- rules under the jobs
@@ -435,6 +525,53 @@ public class BackupSyncJobsTest
 	private static void delete(String name)
 	{
 		entry(name).delete(null);
+	}
+
+	/**
+	 * Lengthens the description of the entries' form until the backup file fills whole blocks of 1024 characters, and
+	 * leaves only that backup in the folder.
+	 */
+	private void fillWholeBlocks() throws Exception
+	{
+		File file = MTO_Files.getPsrFolder().listFiles()[0];
+		MTO_Formular form = new MTO_Formular();
+		form.setID(new MTO_SyncHelper().getFormId(MTO_Repository.GUID_FORM_MOBILEPASSWORDS, 0));
+		form.load();
+		form.setDesc(String.valueOf(form.getDesc()).replace("null", "") + "x".repeat((1024 - read(file).length() % 1024) % 1024));
+		form.save(true);
+		assertTrue(file.delete());
+		runFileSync(81);
+		assertEquals(0, read(MTO_Files.getPsrFolder().listFiles()[0]).length() % 1024);
+	}
+
+	/**
+	 * A desktop whose database is for several users: it answers the phone's first message with its type, 1.
+	 */
+	private static ServerSocket multiUserDesktop() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(() -> {
+			try (Socket socket = server.accept())
+			{
+				new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+				socket.getOutputStream().write("<connect>1</connect>".getBytes(StandardCharsets.UTF_8));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
+	}
+
+	private static MTO_Policy defaultPolicy()
+	{
+		MTO_Policy policy = new MTO_Policy(RuntimeEnvironment.getApplication().getResources());
+		policy.setUuid(MTO_Repository.GUID_POLICY_DEFAULT);
+		policy.loadByUuid();
+		return policy;
 	}
 
 	private static String repository()

@@ -283,6 +283,8 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 			xmlImport = new MTO_XmlImport(this, MODE_RESTORE);
 			xmlImport.addImportListener(this);
 			xmlImport.execute(new Void[] {});
+		} else {
+			hideProgressDialogAndPrintStatus(getString(R.string.sync_notification_error));
 		}
 	}
 
@@ -339,6 +341,8 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 				xmlImport = new MTO_XmlImport(this, MODE_SYNC);
 				xmlImport.addImportListener(this);
 				xmlImport.execute(new Void[] {});
+			} else {
+				hideProgressDialogAndPrintStatus(getString(R.string.sync_notification_error));
 			}
 		} else {
 			xmlExport = new MTO_XmlExport(this);
@@ -543,7 +547,7 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 				xmlExport.addIExportListener(this);
 				xmlExport.execute(new Boolean[] {});
 			} else {
-				hideProgressDialogAndPrintStatus(aToastMessage);
+				hideProgressDialogAndPrintStatus(getString(R.string.sync_notification_error));
 			}
 		} else {
 			hideProgressDialogAndPrintStatus(aToastMessage);
