@@ -62,6 +62,7 @@ public class AirPassActivity extends MTO_Activity {
 						mServer = null;
 					}
 					mServer = new AirPassHandler();
+					mUrl.setVisibility(View.VISIBLE);
 				} catch (IOException e) {
 					e.printStackTrace();
 					mUrl.setVisibility(View.INVISIBLE);
