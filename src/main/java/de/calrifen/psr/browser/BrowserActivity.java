@@ -274,13 +274,14 @@ public class BrowserActivity extends MTO_Activity {
 			}
 		}
 
-		/* True when the page is on the host of one of the entry's URL fields */
+		/* True when the page is on the host of one of the entry's URL fields, or on a subdomain of it */
 		private boolean isEntrySite(String url) {
 			String host = url == null ? null : Uri.parse(url).getHost();
 			for (int i = 0; host != null && i < mFields.size(); i++) {
 				String site = mFields.get(i).getValue();
-				if (mFields.get(i).getIsURL() && !TextUtils.isEmpty(site)
-						&& host.equalsIgnoreCase(Uri.parse(site.contains("://") ? site : "http://" + site).getHost())) {
+				String siteHost = TextUtils.isEmpty(site) ? null : Uri.parse(site.contains("://") ? site : "http://" + site).getHost();
+				if (mFields.get(i).getIsURL() && siteHost != null
+						&& (host.equalsIgnoreCase(siteHost) || host.toLowerCase(Locale.ROOT).endsWith("." + siteHost.toLowerCase(Locale.ROOT)))) {
 					return true;
 				}
 			}

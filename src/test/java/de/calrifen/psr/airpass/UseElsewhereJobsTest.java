@@ -128,6 +128,9 @@ public class UseElsewhereJobsTest
 		callPage(web, "webAnalyse", "0;text;q;q###0;password;pw;pw###");
 		callPage(web, "elementData", "q", "q", "text");
 		assertEquals(scripts, RecordingWebView.sLoaded.size());
+		// a page of the entry's site under a subdomain is filled in
+		pageLoads(web, "https://www.mail.example.com/login");
+		assertTrue(RecordingWebView.sLoaded.subList(scripts, RecordingWebView.sLoaded.size()).toString().contains("\"login-user\").value = \"anna\""));
 		AppDriver.close(browser);
 
 		assertEquals(1, AppDriver.count("SELECT COUNT(*) FROM PasswordFields WHERE passwordFieldName = ? AND passwordFieldElementId = ?",
