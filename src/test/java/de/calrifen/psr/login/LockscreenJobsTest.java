@@ -201,15 +201,7 @@ public class LockscreenJobsTest
 	@Test
 	public void missesOutliveBackAndTheRightSecretClearsThem()
 	{
-		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
-		setDestroyAttempts(main, "3");
-		logout(main);
-
-		LockscreenActivity lock = tapRepository();
-		AppDriver.enterSecret(lock, "wrong1");
-		AppDriver.idle(2000);
-		AppDriver.enterSecret(lock, "wrong2");
-		AppDriver.idle(2000);
+		LockscreenActivity lock = twoMissesOfThree();
 		lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(lock.isFinishing());
 		AppDriver.returnResult(lock, mLauncher);
@@ -236,15 +228,7 @@ public class LockscreenJobsTest
 	@Test
 	public void missesOutliveLeavingTheLockByHomeAndTheLimitStillHolds()
 	{
-		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
-		setDestroyAttempts(main, "3");
-		logout(main);
-
-		LockscreenActivity lock = tapRepository();
-		AppDriver.enterSecret(lock, "wrong1");
-		AppDriver.idle(2000);
-		AppDriver.enterSecret(lock, "wrong2");
-		AppDriver.idle(2000);
+		LockscreenActivity lock = twoMissesOfThree();
 		AppDriver.toBackground(lock);
 		assertEquals(2, stored().getErrorLoginCount().intValue());
 
@@ -366,6 +350,21 @@ public class LockscreenJobsTest
 	{
 		AppDriver.tapListItem(AppDriver.repositoryList(mLauncher), 0);
 		return AppDriver.startNext(mLauncher);
+	}
+
+	/** A locked repository destroyed after three misses: its lock screen after two wrong secrets. */
+	private LockscreenActivity twoMissesOfThree()
+	{
+		DataActivity main = AppDriver.createRepository(mLauncher, "Privat", R.id.hashtype_pwd, PASSWORD);
+		setDestroyAttempts(main, "3");
+		logout(main);
+
+		LockscreenActivity lock = tapRepository();
+		AppDriver.enterSecret(lock, "wrong1");
+		AppDriver.idle(2000);
+		AppDriver.enterSecret(lock, "wrong2");
+		AppDriver.idle(2000);
+		return lock;
 	}
 
 	private static String status(LockscreenActivity lock)

@@ -391,14 +391,7 @@ public class SettingsJobsTest
 	{
 		DataActivity main = newRepository("Privat");
 		addEntry(main, "Passwords", "Gmail");
-		ListView all = tabList(main, 0);
-		int pos = 0;
-		while (all.getChildAt(pos).getTag(R.id.id_dataid) == null)
-			pos++;
-		all.performItemClick(all.getChildAt(pos), pos, all.getItemIdAtPosition(pos));
-		PasswordActivity entry = AppDriver.startNext(main);
-		AppDriver.idle(0);
-		shadowOf(entry).clickMenuItem(R.id.mi_favorite);
+		PasswordActivity entry = openFavourite(main);
 
 		ShadowLocationManager locations = shadowOf((LocationManager) entry.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
