@@ -484,7 +484,7 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 			if (pField == null || TextUtils.isEmpty(pField.getName()))
 				continue;
 
-			mOsw.write(String.format(Locale.getDefault(), "<Field uuid=\"%s\" name=\"%s\" changeDate=\"%s\" >", pField.getUuid(), pField.getName(), MTO_SyncHelper.msToPsrDate(pField
+			mOsw.write(String.format(Locale.getDefault(), "<Field uuid=\"%s\" name=\"%s\" changeDate=\"%s\" >", pField.getUuid(), TextUtils.htmlEncode(pField.getName()), MTO_SyncHelper.msToPsrDate(pField
 					.getChangeDate())));
 			mOsw.write("<custom>" + (pField.getCustomField() ? 1 : 0) + "</custom>");
 			mOsw.write("<elementID>" + MTO_SyncHelper.xmlEncode(pField.getElementID()) + "</elementID>");

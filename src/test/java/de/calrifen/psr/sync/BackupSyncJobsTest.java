@@ -363,6 +363,22 @@ public class BackupSyncJobsTest
 	}
 
 	@Test
+	public void aFieldNameWithQuotesAndMarkupComesBackFromTheBackup()
+	{
+		open(NAME);
+		AppDriver.saveEntry("Mail", "anna");
+		MTO_PasswordField field = userField(entry("Mail"));
+		field.setName("User \"A&B\" <x>");
+		field.savePasswordField(true, true);
+		runFileSync(81);
+
+		restore(0);
+		assertEquals(text(R.string.sync_notification_import_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(MTO_PasswordField.getAllPasswordFields(entry("Mail").getPasswordID(), true).stream()
+				.anyMatch(restored -> "User \"A&B\" <x>".equals(restored.getName()) && "anna".equals(restored.getValue())));
+	}
+
+	@Test
 	public void aPolicyKeepsItsFlagsThroughAFileSync()
 	{
 		open(NAME);
