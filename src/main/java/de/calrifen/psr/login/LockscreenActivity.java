@@ -39,7 +39,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 	private int mLoginAttempts = 0;
 	private int mIncorrectLogins;
 	private int mMaxLoginAttempts;
-	private int _mode;
+	private int mMode;
 	private MTO_Numpad mNumpad;
 
 	private TextView mStatus;
@@ -62,7 +62,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 
 	private void getDataFromIntent(Intent intent)
 	{
-		_mode = intent.getIntExtra("mode", 0);
+		mMode = intent.getIntExtra("mode", 0);
 		mType = intent.getIntExtra("type", 0);
 		mLoginAttempts = intent.getIntExtra("tries", 0);
 
@@ -110,7 +110,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 		mStatus = (TextView) findViewById(R.id.lockscreen_info);
 		mValue = (EditText) findViewById(R.id.lockscreen_input);
 
-		if (_mode == MTO_Lockscreen.CREATE)
+		if (mMode == MTO_Lockscreen.CREATE)
 		{
 			mStatus.setText(R.string.lockscreen_code_create);
 		}
@@ -165,7 +165,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 			public boolean OnEditTextBackButton()
 			{
 
-				if (_mode == MTO_Lockscreen.VERIFY)
+				if (mMode == MTO_Lockscreen.VERIFY)
 				{
 					MTO.getRepository().setErrorLoginCount(mIncorrectLogins);
 					MTO.getRepository().save();
@@ -204,7 +204,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 			}
 		});
 
-		if (_mode == MTO_Lockscreen.CREATE)
+		if (mMode == MTO_Lockscreen.CREATE)
 		{
 			mStatus.setText(R.string.lockscreen_password_create);
 		}
@@ -234,7 +234,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 		mPattern = (LockPatternView) findViewById(R.id.lock_pattern);
 		mPattern.setOnPatternListener(this);
 
-		if (_mode == MTO_Lockscreen.CREATE)
+		if (mMode == MTO_Lockscreen.CREATE)
 		{
 			mStatus.setText(R.string.lockscreen_pattern_create);
 		}
@@ -397,7 +397,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 
 	private void onEnterPressed()
 	{
-		if (_mode == MTO_Lockscreen.VERIFY)
+		if (mMode == MTO_Lockscreen.VERIFY)
 		{
 			// check code/password for unlocking
 			if ((mPolicy != null) && (mPolicy.getId() > 0))
@@ -674,7 +674,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (_mode == MTO_Lockscreen.VERIFY))
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (mMode == MTO_Lockscreen.VERIFY))
 		{
 			MTO.getRepository().setErrorLoginCount(mIncorrectLogins);
 			MTO.getRepository().save();
@@ -738,7 +738,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 
 		if (mValue.length() == 4)
 		{
-			if (_mode == MTO_Lockscreen.VERIFY)
+			if (mMode == MTO_Lockscreen.VERIFY)
 			{
 				verify(mValue.getText().toString());
 			}
@@ -781,7 +781,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 	@Override
 	public void onPatternDetected(List<LockPatternView.Cell> pattern)
 	{
-		if (_mode == MTO_Lockscreen.VERIFY)
+		if (mMode == MTO_Lockscreen.VERIFY)
 		{
 			if (pattern != null)
 			{
@@ -807,7 +807,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 				}
 			}
 		}
-		else if (_mode == MTO_Lockscreen.CREATE)
+		else if (mMode == MTO_Lockscreen.CREATE)
 		{
 			if (pattern != null)
 			{
