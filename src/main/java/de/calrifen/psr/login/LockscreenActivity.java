@@ -24,6 +24,7 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.MTO_Activity;
 import de.calrifen.psr.R;
 import de.calrifen.psr.formularfield.MTO_Policy;
+import de.calrifen.psr.repository.MTO_Repository;
 import de.calrifen.psr.repository.RepositorySelectionActivity;
 import de.calrifen.psr.sync.MTO_Checksum;
 
@@ -77,13 +78,13 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 		// define the type of the activity: 0 password, 1 PIN, 2 pattern
 		switch (mType)
 		{
-		case 0:
+		case MTO_Repository.HASHTYPE_PWD:
 			typePassword();
 			break;
-		case 1:
+		case MTO_Repository.HASHTYPE_CODE:
 			typePin();
 			break;
-		case 2:
+		case MTO_Repository.HASHTYPE_PATTERN:
 			typePattern();
 			break;
 		default:
@@ -461,7 +462,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 			mValueToVerify = value;
 			mValue.setText("");
 
-			if (mType == 1)
+			if (mType == MTO_Repository.HASHTYPE_CODE)
 			{
 				mStatus.setText(R.string.lockscreen_code_repeat);
 				mStatus.setTextColor(mDefaultColor);
@@ -485,7 +486,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 					}
 					else
 					{
-						if (mType == 1)
+						if (mType == MTO_Repository.HASHTYPE_CODE)
 						{
 							setErrorText(getString(R.string.lockscreen_code_error_repetition));
 						}
@@ -503,7 +504,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 				        {
 				            public void run() 
 				            {
-				        		if (mType == 1)
+				        		if (mType == MTO_Repository.HASHTYPE_CODE)
 				    			{
 				        			mStatusText = getString(R.string.lockscreen_code_create);
 				    			}
@@ -539,7 +540,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
         		else
         		{
             		mValue.setText("");
-            		if (mType == 1)
+            		if (mType == MTO_Repository.HASHTYPE_CODE)
             		{
             			setErrorText(getString(R.string.lockscreen_code_error));
             		}
@@ -583,21 +584,21 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 
 		if (mIncorrectLogins > 0)
 		{
-			if (mType == 1)
+			if (mType == MTO_Repository.HASHTYPE_CODE)
 			{
 				if (mMaxLoginAttempts > 0)
 					mStatusText = getString(R.string.lockscreen_code_insert) + getString(R.string.lockscreen_login_attempt_of, (mIncorrectLogins + 1), mMaxLoginAttempts);
 				else
 					mStatusText = getString(R.string.lockscreen_code_insert) + getString(R.string.lockscreen_login_attempt, (mIncorrectLogins + 1));
 			}
-			else if (mType == 0)
+			else if (mType == MTO_Repository.HASHTYPE_PWD)
 			{
 				if (mMaxLoginAttempts > 0)
 					mStatusText = getString(R.string.lockscreen_password_insert) + getString(R.string.lockscreen_login_attempt_of, (mIncorrectLogins + 1), mMaxLoginAttempts);
 				else
 					mStatusText = getString(R.string.lockscreen_password_insert) + getString(R.string.lockscreen_login_attempt, (mIncorrectLogins + 1));
 			}
-			else if (mType == 2)
+			else if (mType == MTO_Repository.HASHTYPE_PATTERN)
 			{
 				if (mMaxLoginAttempts > 0)
 					mStatusText = getString(R.string.lockscreen_pattern_insert) + getString(R.string.lockscreen_login_attempt_of, (mIncorrectLogins + 1), mMaxLoginAttempts);
@@ -616,7 +617,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 	private void lockInput()
 	{
 		// lock input
-		if (mType == 1)
+		if (mType == MTO_Repository.HASHTYPE_CODE)
 		{
 			mNumpad.enableNumpad(false);
     		// switch back
@@ -687,7 +688,7 @@ public class LockscreenActivity extends MTO_Activity implements MTO_Numpad.INump
 			}
 		}
 
-		if (mType == 1)
+		if (mType == MTO_Repository.HASHTYPE_CODE)
 		{
 			switch (keyCode)
 			{
