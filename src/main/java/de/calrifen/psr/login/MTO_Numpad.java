@@ -191,8 +191,8 @@ public class MTO_Numpad implements View.OnClickListener {
 	 * This removes only the first matching entry, so a listener added twice is still called once
 	 * afterwards.
 	 */
-	public void removeINumpadListener(INumpadListener toAdd) {
-		mNumpadListener.remove(toAdd);
+	public void removeINumpadListener(INumpadListener toRemove) {
+		mNumpadListener.remove(toRemove);
 	}
 
 	private void notifyDigitPressed(int digit)
