@@ -31,13 +31,13 @@ public class MTO_Lockscreen
 
 	public static final int REQUESTCODE = 20;
 
-	public MTO_Lockscreen(Activity activity, int iLockscreen, int iLockscreenMode, int requestCode, int loginTries,
+	public MTO_Lockscreen(Activity activity, int hashType, int mode, int requestCode, int loginTries,
 			boolean disableLoginAttempts, int policyId)
 	{
 		Intent intent = new Intent(activity, LockscreenActivity.class);
-		intent.putExtra("mode", iLockscreenMode);
+		intent.putExtra("mode", mode);
 		intent.putExtra("tries", loginTries);
-		intent.putExtra("type", iLockscreen);
+		intent.putExtra("type", hashType);
 		intent.putExtra("disableTries", disableLoginAttempts);
 		intent.putExtra("policyId", policyId);
 
