@@ -26,7 +26,7 @@ public class MTO_DatabaseHandler extends SQLiteOpenHelper {
 		// The schema version is the version of the last UPDATECOMMANDS entry, so appending a
 		// command with a higher version triggers onUpgrade on existing databases. An empty array
 		// would throw here.
-		super(context, "psr.db", null,
+		super(context, MTO_DatabaseValues.DATABASE_NAME, null,
 				MTO_DatabaseValues.UpdateQueries.UPDATECOMMANDS[MTO_DatabaseValues.UpdateQueries.UPDATECOMMANDS.length - 1].version);
 	}
 	
