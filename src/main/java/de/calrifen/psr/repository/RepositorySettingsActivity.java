@@ -396,114 +396,114 @@ public class RepositorySettingsActivity extends MTO_Activity
 				ArrayList<MTO_SettingsHelper> settings = new ArrayList<MTO_SettingsHelper>();
 
 				// Database
-				settings.add(new MTO_SettingsHelper(getActivity(), 1, 100, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 6, 110, MTO.getRepository().getStatistic(getResources())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_DATABASE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_STATISTIC, MTO_SettingsHelper.PREFTYPE_INFO, MTO.getRepository().getStatistic(getResources())));
 				if (MTO.getRepository().getType() == 1)
-					settings.add(new MTO_SettingsHelper(getActivity(), 7, 110, getString(R.string.settings_database_multiuser)));
-				settings.add(new MTO_SettingsHelper(getActivity(), 2, 101, MTO.getRepository().getName()));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_MULTI, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.settings_database_multiuser)));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_NAME, MTO_SettingsHelper.PREFTYPE_EDITTEXT, MTO.getRepository().getName()));
 				if (MTO.getRepository().getType() == 0)
 				{
-					settings.add(new MTO_SettingsHelper(getActivity(), 3, 102, String.valueOf(MTO.getRepository().getLoginAttempts())));
-					settings.add(new MTO_SettingsHelper(getActivity(), 4, 107, String.valueOf(MTO.getRepository().getLockDate())));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getLoginAttempts())));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE, MTO_SettingsHelper.PREFTYPE_DATE, String.valueOf(MTO.getRepository().getLockDate())));
 				}
-				settings.add(new MTO_SettingsHelper(getActivity(), 5, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_PASSWORD, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 
 				// Functionality Settings
-				settings.add(new MTO_SettingsHelper(getActivity(), 10, 100, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 12, 105, String.valueOf(MTO.getRepository().getWebAutoFill())));
-				settings.add(new MTO_SettingsHelper(getActivity(), 11, 105, String.valueOf(MTO.getRepository().getInactiveLock())));
-				settings.add(new MTO_SettingsHelper(getActivity(), 14, 102, String.valueOf(MTO.getRepository().getInactiveTime())));
-				settings.add(new MTO_SettingsHelper(getActivity(), 15, 102, String.valueOf(MTO.getRepository().getClearClipboardTime())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SECURITY, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SECURITY_WEBAUTOFILL, MTO_SettingsHelper.PREFTYPE_CHECKBOX, String.valueOf(MTO.getRepository().getWebAutoFill())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SECURITY_INACTIVITY, MTO_SettingsHelper.PREFTYPE_CHECKBOX, String.valueOf(MTO.getRepository().getInactiveLock())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SECURITY_INACTIVITY_TIME, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getInactiveTime())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SECURITY_CLIPBOARDCLEAR_TIME, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getClearClipboardTime())));
 
 				// Synchronisation
-				settings.add(new MTO_SettingsHelper(getActivity(), 20, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_WLAN, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				// When no sync database name is set, a single space is appended instead of a line
 				// break.
-				settings.add(new MTO_SettingsHelper(getActivity(), 21, 110, getLastSyncFormatted() + (!TextUtils.isEmpty(MTO.getRepository().getSyncDbName()) ? "\n" + MTO.getRepository().getSyncDbName() : " ")));
-				settings.add(new MTO_SettingsHelper(getActivity(), 22, 101, String.valueOf(MTO.getRepository().getSyncIp())));
-				settings.add(new MTO_SettingsHelper(getActivity(), 23, 102, String.valueOf(MTO.getRepository().getSyncPort())));
-				settings.add(new MTO_SettingsHelper(getActivity(), 24, 106, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_WLAN_LAST, MTO_SettingsHelper.PREFTYPE_INFO, getLastSyncFormatted() + (!TextUtils.isEmpty(MTO.getRepository().getSyncDbName()) ? "\n" + MTO.getRepository().getSyncDbName() : " ")));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_WLAN_IP, MTO_SettingsHelper.PREFTYPE_EDITTEXT, String.valueOf(MTO.getRepository().getSyncIp())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_WLAN_PORT, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getSyncPort())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_WLAN_START, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 
 				// File backup and sync
 				if (MTO.getRepository().getType() == 0 && MTO_Files.isExternalStorageAvailable())
 				{
-					settings.add(new MTO_SettingsHelper(getActivity(), 80, 100, ""));
-					settings.add(new MTO_SettingsHelper(getActivity(), 81, 106, ""));
-					settings.add(new MTO_SettingsHelper(getActivity(), 82, 106, ""));
-					settings.add(new MTO_SettingsHelper(getActivity(), 83, 106, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_FILE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_FILE_RESTORE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_FILE_SYNC, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 				}
 
 				// Dropbox
-				settings.add(new MTO_SettingsHelper(getActivity(), 30, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_DROPBOX, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getDropboxEnabled())
 				{
 					// Dropbox is enabled
 					if (TextUtils.isEmpty(mDropboxUser) || sDbxClient == null)
 						// User is not linked to a Dropbox
-						settings.add(new MTO_SettingsHelper(getActivity(), 31, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_AUTHENTICATE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 					else
 					{
 						// User is linked to a Dropbox
-						settings.add(new MTO_SettingsHelper(getActivity(), 32, 106, mDropboxUser));
-						settings.add(new MTO_SettingsHelper(getActivity(), 33, 106, ""));
-						settings.add(new MTO_SettingsHelper(getActivity(), 34, 106, ""));
-						settings.add(new MTO_SettingsHelper(getActivity(), 35, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_DISCONNECT, MTO_SettingsHelper.PREFTYPE_BUTTON, mDropboxUser));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_BACKUP, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_RESTORE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_SYNC, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 					}
 				}
 				else
 				{
 					// Dropbox is disabled
-					settings.add(new MTO_SettingsHelper(getActivity(), 36, 110, getString(R.string.sync_dropbox_disabled)));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DROPBOX_DEACTIVATED, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.sync_dropbox_disabled)));
 				}
 
 				// Google Drive
-				settings.add(new MTO_SettingsHelper(getActivity(), 60, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_DRIVE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getGoogleDriveEnabled())
 				{
 					// Google Drive is enabled
 					if (TextUtils.isEmpty(MTO.getRepository().getDriveUser()))
 						// User is not linked to a google drive
-						settings.add(new MTO_SettingsHelper(getActivity(), 61, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_AUTHENTICATE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 					else
 					{
 						// User is linked to a google drive
-						settings.add(new MTO_SettingsHelper(getActivity(), 62, 106, MTO.getRepository().getDriveUser()));
-						settings.add(new MTO_SettingsHelper(getActivity(), 63, 106, ""));
-						settings.add(new MTO_SettingsHelper(getActivity(), 64, 106, ""));
-						settings.add(new MTO_SettingsHelper(getActivity(), 65, 106, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_DISCONNECT, MTO_SettingsHelper.PREFTYPE_BUTTON, MTO.getRepository().getDriveUser()));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_BACKUP, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_RESTORE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+						settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_SYNC, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 					}
 				}
 				else
 				{
 					// Google Drive is disabled
-					settings.add(new MTO_SettingsHelper(getActivity(), 66, 110, getString(R.string.sync_drive_disabled)));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_DRIVE_DEACTIVATED, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.sync_drive_disabled)));
 				}
 
 				// AirPass
-				settings.add(new MTO_SettingsHelper(getActivity(), 40, 100, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 41, 102, String.valueOf(MTO.getRepository().getAirPassPort())));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_GENERAL, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_AIRPASS_PORT, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getAirPassPort())));
 				if (MTO.getRepository().getType() != 1)
-					settings.add(new MTO_SettingsHelper(getActivity(), 43, 106, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 45, 105, String.valueOf(MTO.getRepository().isColoredPasswords())));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_FORMMANAGEMENT, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_COLOREDPASSWORDS, MTO_SettingsHelper.PREFTYPE_CHECKBOX, String.valueOf(MTO.getRepository().isColoredPasswords())));
 
 				// Quick Access Settings
-				settings.add(new MTO_SettingsHelper(getActivity(), 70, 100, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 71, 105, MTO_AndroidSettings.getPropertyValue("qaBrowser")));
-				settings.add(new MTO_SettingsHelper(getActivity(), 74, 102, MTO_AndroidSettings.getPropertyValue("qaCloseTime")));
-				settings.add(new MTO_SettingsHelper(getActivity(), 73, 101, MTO_AndroidSettings.getPropertyValue("qaSizeFactor")));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_QUICKACCESS, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_BROWSER, MTO_SettingsHelper.PREFTYPE_CHECKBOX, MTO_AndroidSettings.getPropertyValue("qaBrowser")));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, MTO_AndroidSettings.getPropertyValue("qaCloseTime")));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_SIZE_FACTOR, MTO_SettingsHelper.PREFTYPE_EDITTEXT, MTO_AndroidSettings.getPropertyValue("qaSizeFactor")));
 
 				// Help and Support
-				settings.add(new MTO_SettingsHelper(getActivity(), 50, 100, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_INFO, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				if (MTO.getRepository().getHideCoupon())
-					settings.add(new MTO_SettingsHelper(getActivity(), 54, 106, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 44, 106, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 55, 106, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 56, 106, ""));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_COUPON, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_HELP, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_LICENSE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_RATE, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 
 				if (MTO_Files.isExternalStorageAvailable())
-					settings.add(new MTO_SettingsHelper(getActivity(), 58, 106, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), 51, 110, getString(R.string.settings_info_copyright, Calendar.getInstance().get(Calendar.YEAR))));
-				settings.add(new MTO_SettingsHelper(getActivity(), 52, 110, getString(R.string.app_version_name)));
+					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_APPNAME, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.settings_info_copyright, Calendar.getInstance().get(Calendar.YEAR))));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_INFO_VERSION, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.app_version_name)));
 
 				return settings;
 			}
@@ -569,7 +569,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 				// checkbox change at once.
 				switch (currentSetting.mPreferenceType)
 				{
-				case 100:
+				case MTO_SettingsHelper.PREFTYPE_HEADER:
 					row = mInflater.inflate(R.layout.settings_category, null);
 					row.setClickable(true);
 					row.setFocusable(true);
@@ -577,7 +577,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					((TextView) row.findViewById(R.id.settings_category)).setText(currentSetting.getPreferenceName().toUpperCase(Locale.getDefault()));
 					break;
 
-				case 105:
+				case MTO_SettingsHelper.PREFTYPE_CHECKBOX:
 					row = mInflater.inflate(R.layout.settings_listitem_checkbox, null);
 					((TextView) row.findViewById(R.id.settings_name)).setText(currentSetting.getPreferenceName());
 					((CheckBox) row.findViewById(R.id.settings_checkbox)).setChecked(currentSetting.getValue().equals("true"));
@@ -592,7 +592,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					});
 					break;
 
-				case 110:
+				case MTO_SettingsHelper.PREFTYPE_INFO:
 					row = mInflater.inflate(R.layout.settings_listitem, null);
 					row.setClickable(true);
 					row.setFocusable(true);
@@ -615,12 +615,12 @@ public class RepositorySettingsActivity extends MTO_Activity
 					// after a reset.
 					if (!currentSetting.getValue().equals(""))
 					{
-						if (currentSetting.mPreferenceType == 107)
+						if (currentSetting.mPreferenceType == MTO_SettingsHelper.PREFTYPE_DATE)
 							((TextView) row.findViewById(R.id.settings_value)).setText(MTO_Controls.getFormattedDate(Long.parseLong(currentSetting.getValue()), false, mContext));
 						else
 							((TextView) row.findViewById(R.id.settings_value)).setText(currentSetting.getValue());
 						// Preferences 3 and 4 have their values drawn in the warning color.
-						if (currentSetting.mPreference == 3 || currentSetting.mPreference == 4)
+						if (currentSetting.mPreference == MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS || currentSetting.mPreference == MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE)
 							((TextView) row.findViewById(R.id.settings_value)).setTextColor(mContext.getResources().getColor(R.color.warning_red));
 						((TextView) row.findViewById(R.id.settings_value)).setVisibility(View.VISIBLE);
 					}
@@ -629,7 +629,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				// For all settings views except categories, hide the divider
 				// if a category or nothing follows
-				if (currentSetting.mPreferenceType != 100 && (mSettings.size() <= position + 1 || mSettings.get(position + 1).mPreferenceType == 100))
+				if (currentSetting.mPreferenceType != MTO_SettingsHelper.PREFTYPE_HEADER && (mSettings.size() <= position + 1 || mSettings.get(position + 1).mPreferenceType == MTO_SettingsHelper.PREFTYPE_HEADER))
 					row.findViewById(R.id.settings_list_divider).setVisibility(View.INVISIBLE);
 				return row;
 			}
@@ -641,23 +641,23 @@ public class RepositorySettingsActivity extends MTO_Activity
 				if (clickedSetting != null)
 					switch (clickedSetting.mPreferenceType)
 					{
-					case 102:
-						editTextClick(clickedSetting, 102);
+					case MTO_SettingsHelper.PREFTYPE_EDITNUMBER:
+						editTextClick(clickedSetting, MTO_SettingsHelper.PREFTYPE_EDITNUMBER);
 						break;
 
-					case 101:
-						editTextClick(clickedSetting, 101);
+					case MTO_SettingsHelper.PREFTYPE_EDITTEXT:
+						editTextClick(clickedSetting, MTO_SettingsHelper.PREFTYPE_EDITTEXT);
 						break;
 
-					case 103:
-						editTextClick(clickedSetting, 103);
+					case MTO_SettingsHelper.PREFTYPE_EDITDECIMAL:
+						editTextClick(clickedSetting, MTO_SettingsHelper.PREFTYPE_EDITDECIMAL);
 						break;
 
-					case 107:
+					case MTO_SettingsHelper.PREFTYPE_DATE:
 						dateEditClick(clickedSetting);
 						break;
 
-					case 106:
+					case MTO_SettingsHelper.PREFTYPE_BUTTON:
 						buttonClick(clickedSetting);
 						break;
 					}
@@ -704,7 +704,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					}
 				});
 				dp.setCancelable(true);
-				if (setting.mPreference == 4)
+				if (setting.mPreference == MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE)
 					dp.setMessage(getString(R.string.settings_database_destroydate_message));
 				dp.show();
 			}
@@ -713,25 +713,25 @@ public class RepositorySettingsActivity extends MTO_Activity
 			{
 				switch (setting.mPreference)
 				{
-				case 81:
+				case MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP:
 					Intent fileBackup = new Intent(getActivity(), FileSyncActivity.class);
 					fileBackup.putExtra("mode", 0);
 					startActivity(fileBackup);
 					break;
 
-				case 82:
+				case MTO_SettingsHelper.PREF_SYNC_FILE_RESTORE:
 					Intent fileRestore = new Intent(getActivity(), FileSyncActivity.class);
 					fileRestore.putExtra("mode", 1);
 					startActivity(fileRestore);
 					break;
 
-				case 83:
+				case MTO_SettingsHelper.PREF_SYNC_FILE_SYNC:
 					Intent fileSync = new Intent(getActivity(), FileSyncActivity.class);
 					fileSync.putExtra("mode", 2);
 					startActivity(fileSync);
 					break;
 
-				case 24:
+				case MTO_SettingsHelper.PREF_SYNC_WLAN_START:
 					// WLAN sync starts only when an IP address is set and the port is positive.
 					// Otherwise a toast is shown.
 					if (MTO.getRepository().getSyncIp() != null && !MTO.getRepository().getSyncIp().equals("") && MTO.getRepository().getSyncPort() > 0)
@@ -744,7 +744,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					}
 					break;
 
-				case 31:
+				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_AUTHENTICATE:
 					MTO_Activity.activity_count++;
 					mActivityCountIncremented = true;
 					mAuthenticateDropbox = true;
@@ -753,7 +753,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					Auth.startOAuth2Authentication(getActivity(), DROPBOX_APP_KEY);
 					break;
 
-				case 32:
+				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_DISCONNECT:
 					try
 					{
 						// Clear our stored keys
@@ -787,25 +787,25 @@ public class RepositorySettingsActivity extends MTO_Activity
 					new SettingsLoader().execute();
 					break;
 
-				case 33:
+				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_BACKUP:
 					Intent intent = new Intent(getActivity(), DropboxSyncActivity.class);
 					intent.putExtra("dropbox_mode", 2);
 					startActivity(intent);
 					break;
 
-				case 34:
+				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_RESTORE:
 					intent = new Intent(getActivity(), DropboxSyncActivity.class);
 					intent.putExtra("dropbox_mode", 3);
 					startActivity(intent);
 					break;
 
-				case 35:
+				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_SYNC:
 					intent = new Intent(getActivity(), DropboxSyncActivity.class);
 					intent.putExtra("dropbox_mode", 1);
 					startActivity(intent);
 					break;
 
-				case 61:
+				case MTO_SettingsHelper.PREF_SYNC_DRIVE_AUTHENTICATE:
 					try
 					{
 						// Request 2 comes back to this fragment's onActivityResult, which reloads
@@ -818,7 +818,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					}
 					break;
 
-				case 62:
+				case MTO_SettingsHelper.PREF_SYNC_DRIVE_DISCONNECT:
 					MTO.getRepository().setDriveUser("");
 					MTO.getRepository().save();
 					setListShown(false);
@@ -826,40 +826,40 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 					break;
 
-				case 63:
+				case MTO_SettingsHelper.PREF_SYNC_DRIVE_BACKUP:
 					intent = new Intent(getActivity(), DriveActivity.class);
 					intent.putExtra("mode", 2);
 					startActivity(intent);
 					break;
 
-				case 64:
+				case MTO_SettingsHelper.PREF_SYNC_DRIVE_RESTORE:
 					intent = new Intent(getActivity(), DriveActivity.class);
 					intent.putExtra("mode", 3);
 					startActivity(intent);
 					break;
 
-				case 65:
+				case MTO_SettingsHelper.PREF_SYNC_DRIVE_SYNC:
 					intent = new Intent(getActivity(), DriveActivity.class);
 					intent.putExtra("mode", 1);
 					startActivity(intent);
 					break;
 
-				case 5:
+				case MTO_SettingsHelper.PREF_DATABASE_PASSWORD:
 					changePassword();
 					break;
 
-				case 43:
+				case MTO_SettingsHelper.PREF_GENERAL_FORMMANAGEMENT:
 					startActivity(new Intent(mContext, FormularSelectionActivity.class));
 					break;
 
-				case 44:
+				case MTO_SettingsHelper.PREF_INFO_HELP:
 					Intent inte = new Intent(mContext, HelpActivity.class);
 					inte.putExtra("title", getString(R.string.help));
 					inte.putExtra("url", getString(R.string.help_url));
 					startActivity(inte);
 					break;
 
-				case 54:
+				case MTO_SettingsHelper.PREF_INFO_COUPON:
 					MTO.getRepository().setHideCoupon(false);
 					MTO.getRepository().save();
 					setListShown(false);
@@ -869,14 +869,14 @@ public class RepositorySettingsActivity extends MTO_Activity
 					displayCoupon();
 					break;
 
-				case 55:
+				case MTO_SettingsHelper.PREF_INFO_LICENSE:
 					Intent in = new Intent(mContext, HelpActivity.class);
 					in.putExtra("title", getString(R.string.license));
 					in.putExtra("url", getString(R.string.license_url));
 					startActivity(in);
 					break;
 
-				case 56:
+				case MTO_SettingsHelper.PREF_INFO_RATE:
 					MTO_Activity.activity_count++;
 					mActivityCountIncremented = true;
 					String appName = getActivity().getApplication().getPackageName();
@@ -892,7 +892,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 					}
 					break;
 
-				case 58:
+				case MTO_SettingsHelper.PREF_INFO_LOG_DISPLAY:
 					startActivity(new Intent(getActivity(), LogActivity.class));
 					break;
 
@@ -953,11 +953,11 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				switch (type)
 				{
-				case 102:
+				case MTO_SettingsHelper.PREFTYPE_EDITNUMBER:
 					input.setInputType(InputType.TYPE_CLASS_NUMBER);
 					input.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 					break;
-				case 103:
+				case MTO_SettingsHelper.PREFTYPE_EDITDECIMAL:
 					// Before Honeycomb, decimal input keeps the default input type.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
