@@ -488,9 +488,9 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				// Quick Access Settings
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_QUICKACCESS, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
-				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_BROWSER, MTO_SettingsHelper.PREFTYPE_CHECKBOX, MTO_AndroidSettings.getPropertyValue("qaBrowser")));
-				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, MTO_AndroidSettings.getPropertyValue("qaCloseTime")));
-				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_SIZE_FACTOR, MTO_SettingsHelper.PREFTYPE_EDITTEXT, MTO_AndroidSettings.getPropertyValue("qaSizeFactor")));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_BROWSER, MTO_SettingsHelper.PREFTYPE_CHECKBOX, MTO_AndroidSettings.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_BROWSER)));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACECSS_CLOSETIME, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, MTO_AndroidSettings.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_CLOSETIME)));
+				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_QUICKACCESS_SIZE_FACTOR, MTO_SettingsHelper.PREFTYPE_EDITTEXT, MTO_AndroidSettings.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_SIZE_FACTOR)));
 
 				// Help and Support
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_INFO, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
