@@ -281,7 +281,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 		{
 			try
 			{
-				SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+				SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 				// The flag defaults to true, so on the first run, and again after preferences are
 				// cleared, the stored Dropbox user and keys are wiped once. The flag is then
 				// written as false so this never repeats.
@@ -304,14 +304,14 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 		private String getKey()
 		{
-			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 			String key = prefs.getString(ACCESS_KEY_NAME, null);
 			return key;
 		}
 
 		private void storeKeys(String key)
 		{
-			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString(ACCESS_KEY_NAME, key);
 			edit.commit();
@@ -319,7 +319,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 		private void clearKeys()
 		{
-			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			// This clears the whole "prefs" file. That includes the DROPBOX_API_UPDATE flag, so
 			// the next onActivityCreated will wipe the Dropbox user again.
