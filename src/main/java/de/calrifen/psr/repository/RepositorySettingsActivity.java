@@ -305,8 +305,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 		private String getKey()
 		{
 			SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
-			String key = prefs.getString(ACCESS_KEY_NAME, null);
-			return key;
+			return prefs.getString(ACCESS_KEY_NAME, null);
 		}
 
 		private void storeKeys(String key)
