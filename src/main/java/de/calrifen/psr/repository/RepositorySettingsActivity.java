@@ -714,19 +714,19 @@ public class RepositorySettingsActivity extends MTO_Activity
 				{
 				case MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP:
 					Intent fileBackup = new Intent(getActivity(), FileSyncActivity.class);
-					fileBackup.putExtra("mode", 0);
+					fileBackup.putExtra("mode", FileSyncActivity.MODE_BACKUP);
 					startActivity(fileBackup);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_FILE_RESTORE:
 					Intent fileRestore = new Intent(getActivity(), FileSyncActivity.class);
-					fileRestore.putExtra("mode", 1);
+					fileRestore.putExtra("mode", FileSyncActivity.MODE_RESTORE);
 					startActivity(fileRestore);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_FILE_SYNC:
 					Intent fileSync = new Intent(getActivity(), FileSyncActivity.class);
-					fileSync.putExtra("mode", 2);
+					fileSync.putExtra("mode", FileSyncActivity.MODE_SYNC);
 					startActivity(fileSync);
 					break;
 
@@ -788,19 +788,19 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_BACKUP:
 					Intent intent = new Intent(getActivity(), DropboxSyncActivity.class);
-					intent.putExtra("dropbox_mode", 2);
+					intent.putExtra("dropbox_mode", DropboxSyncActivity.DROPBOX_BACKUP);
 					startActivity(intent);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_RESTORE:
 					intent = new Intent(getActivity(), DropboxSyncActivity.class);
-					intent.putExtra("dropbox_mode", 3);
+					intent.putExtra("dropbox_mode", DropboxSyncActivity.DROPBOX_RESTORE);
 					startActivity(intent);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_DROPBOX_SYNC:
 					intent = new Intent(getActivity(), DropboxSyncActivity.class);
-					intent.putExtra("dropbox_mode", 1);
+					intent.putExtra("dropbox_mode", DropboxSyncActivity.DROPBOX_SYNC);
 					startActivity(intent);
 					break;
 
@@ -827,19 +827,19 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				case MTO_SettingsHelper.PREF_SYNC_DRIVE_BACKUP:
 					intent = new Intent(getActivity(), DriveActivity.class);
-					intent.putExtra("mode", 2);
+					intent.putExtra("mode", DriveActivity.DRIVE_BACKUP);
 					startActivity(intent);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_DRIVE_RESTORE:
 					intent = new Intent(getActivity(), DriveActivity.class);
-					intent.putExtra("mode", 3);
+					intent.putExtra("mode", DriveActivity.DRIVE_RESTORE);
 					startActivity(intent);
 					break;
 
 				case MTO_SettingsHelper.PREF_SYNC_DRIVE_SYNC:
 					intent = new Intent(getActivity(), DriveActivity.class);
-					intent.putExtra("mode", 1);
+					intent.putExtra("mode", DriveActivity.DRIVE_SYNC);
 					startActivity(intent);
 					break;
 
