@@ -919,22 +919,22 @@ public class RepositorySettingsActivity extends MTO_Activity
 						switch (which)
 						{
 						case 0:
-							mChangeToHashType = 0;
+							mChangeToHashType = MTO_Repository.HASHTYPE_PWD;
 							break;
 
 						case 1:
-							mChangeToHashType = (MTO.getRepository().getType() == 0) ? 1 : 2;
+							mChangeToHashType = (MTO.getRepository().getType() == 0) ? MTO_Repository.HASHTYPE_CODE : MTO_Repository.HASHTYPE_PATTERN;
 							break;
 
 						case 2:
-							mChangeToHashType = 2;
+							mChangeToHashType = MTO_Repository.HASHTYPE_PATTERN;
 							break;
 						}
 
 						// This first lockscreen checks the current secret with the current hash
 						// type. Its result returns to the activity's onActivityResult as request
 						// 1.
-						new MTO_Lockscreen((Activity) mContext, MTO.getRepository().getHashType(), 10, 1, 0, true, 0);
+						new MTO_Lockscreen((Activity) mContext, MTO.getRepository().getHashType(), MTO_Lockscreen.VERIFY, 1, 0, true, 0);
 					}
 				});
 				builder.show();
@@ -1019,16 +1019,16 @@ public class RepositorySettingsActivity extends MTO_Activity
 				// repository type is above 0.
 				switch (mChangeToHashType)
 				{
-				case 0:
-					new MTO_Lockscreen(this, 0, 11, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
+				case MTO_Repository.HASHTYPE_PWD:
+					new MTO_Lockscreen(this, MTO_Repository.HASHTYPE_PWD, MTO_Lockscreen.CREATE, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
 					break;
 
-				case 1:
-					new MTO_Lockscreen(this, 1, 11, 2, 0, true, 0);
+				case MTO_Repository.HASHTYPE_CODE:
+					new MTO_Lockscreen(this, MTO_Repository.HASHTYPE_CODE, MTO_Lockscreen.CREATE, 2, 0, true, 0);
 					break;
 
-				case 2:
-					new MTO_Lockscreen(this, 2, 11, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
+				case MTO_Repository.HASHTYPE_PATTERN:
+					new MTO_Lockscreen(this, MTO_Repository.HASHTYPE_PATTERN, MTO_Lockscreen.CREATE, 2, 0, true, (MTO.getRepository().getType() > 0 ? MTO.getRepository().getDefaultPolicy() : 0));
 
 					break;
 				}
