@@ -397,10 +397,10 @@ public class RepositorySettingsActivity extends MTO_Activity
 				// Database
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_DATABASE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_STATISTIC, MTO_SettingsHelper.PREFTYPE_INFO, MTO.getRepository().getStatistic(getResources())));
-				if (MTO.getRepository().getType() == 1)
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_MULTI)
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_MULTI, MTO_SettingsHelper.PREFTYPE_INFO, getString(R.string.settings_database_multiuser)));
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_NAME, MTO_SettingsHelper.PREFTYPE_EDITTEXT, MTO.getRepository().getName()));
-				if (MTO.getRepository().getType() == 0)
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE)
 				{
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_DESTROY_ATTEMPTS, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getLoginAttempts())));
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_DATABASE_DESTROY_DATE, MTO_SettingsHelper.PREFTYPE_DATE, String.valueOf(MTO.getRepository().getLockDate())));
@@ -424,7 +424,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_WLAN_START, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 
 				// File backup and sync
-				if (MTO.getRepository().getType() == 0 && MTO_Files.isExternalStorageAvailable())
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE && MTO_Files.isExternalStorageAvailable())
 				{
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_FILE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_SYNC_FILE_BACKUP, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
@@ -434,7 +434,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				// Dropbox
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_DROPBOX, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
-				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getDropboxEnabled())
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE || MTO.getRepository().getDropboxEnabled())
 				{
 					// Dropbox is enabled
 					if (TextUtils.isEmpty(mDropboxUser) || sDbxClient == null)
@@ -457,7 +457,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 
 				// Google Drive
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_SYNC_DRIVE, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
-				if (MTO.getRepository().getType() == 0 || MTO.getRepository().getGoogleDriveEnabled())
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE || MTO.getRepository().getGoogleDriveEnabled())
 				{
 					// Google Drive is enabled
 					if (TextUtils.isEmpty(MTO.getRepository().getDriveUser()))
@@ -481,7 +481,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 				// AirPass
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.CAT_GENERAL, MTO_SettingsHelper.PREFTYPE_HEADER, ""));
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_AIRPASS_PORT, MTO_SettingsHelper.PREFTYPE_EDITNUMBER, String.valueOf(MTO.getRepository().getAirPassPort())));
-				if (MTO.getRepository().getType() != 1)
+				if (MTO.getRepository().getType() != MTO_Repository.TYPE_MULTI)
 					settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_FORMMANAGEMENT, MTO_SettingsHelper.PREFTYPE_BUTTON, ""));
 				settings.add(new MTO_SettingsHelper(getActivity(), MTO_SettingsHelper.PREF_GENERAL_COLOREDPASSWORDS, MTO_SettingsHelper.PREFTYPE_CHECKBOX, String.valueOf(MTO.getRepository().isColoredPasswords())));
 
@@ -907,7 +907,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 				String[] items;
 				// Only repository type 0 offers PIN. In the other list, index 1 is the pattern, so
 				// it is mapped to hash type 2 below.
-				if (MTO.getRepository().getType() == 0)
+				if (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE)
 					items = new String[] { getString(R.string.password), getString(R.string.pin), getString(R.string.pattern) };
 				else
 					items = new String[] { getString(R.string.password), getString(R.string.pattern) };
@@ -923,7 +923,7 @@ public class RepositorySettingsActivity extends MTO_Activity
 							break;
 
 						case 1:
-							mChangeToHashType = (MTO.getRepository().getType() == 0) ? MTO_Repository.HASHTYPE_CODE : MTO_Repository.HASHTYPE_PATTERN;
+							mChangeToHashType = (MTO.getRepository().getType() == MTO_Repository.TYPE_SINGLE) ? MTO_Repository.HASHTYPE_CODE : MTO_Repository.HASHTYPE_PATTERN;
 							break;
 
 						case 2:
