@@ -300,13 +300,13 @@ public class MTO_SettingsHelper {
 			// From these branches: 1 means the name already exists and 2 means it is empty. Both
 			// keep the current name. Any other result saves the new name.
 			switch (MTO_Repository.checkDatabaseName(this.mValue)) {
-			case 1:
+			case MTO_Repository.ERRORCODE_DATABASE_NAME_EXISTING:
 				this.mValue = MTO.getRepository().getName();
 				Toast name_existing = Toast.makeText(this.context, R.string.notification_name_existing, Toast.LENGTH_LONG);
 				name_existing.setGravity(Gravity.CENTER, 0, 0);
 				name_existing.show();
 				break;
-			case 2:
+			case MTO_Repository.ERRORCODE_DATABASE_NAME_EMPTY:
 				this.mValue = MTO.getRepository().getName();
 				Toast name_empty = Toast.makeText(this.context, R.string.notification_name_empty, Toast.LENGTH_LONG);
 				name_empty.setGravity(Gravity.CENTER, 0, 0);
