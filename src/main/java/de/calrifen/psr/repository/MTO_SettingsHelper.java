@@ -327,10 +327,10 @@ public class MTO_SettingsHelper {
 				// becomes 0.
 				if (loginAttempts <= 2) {
 					loginAttempts = 0;
-					Toast name_existing = Toast.makeText(this.context, R.string.notification_loginattempts_message,
+					Toast loginattempts_message = Toast.makeText(this.context, R.string.notification_loginattempts_message,
 							Toast.LENGTH_LONG);
-					name_existing.setGravity(Gravity.CENTER, 0, 0);
-					name_existing.show();
+					loginattempts_message.setGravity(Gravity.CENTER, 0, 0);
+					loginattempts_message.show();
 				}
 				// Capped at 999, so 5000 is stored as 999.
 				loginAttempts = Math.min(loginAttempts, 999);
