@@ -40,7 +40,7 @@ public class LogActivity extends MTO_Activity implements
 		// The checkbox mirrors the stored "logActive" setting; a missing value parses as false, so
 		// logging starts unchecked.
 		cbActivate.setChecked(Boolean.parseBoolean(MTO_AndroidSettings
-				.getPropertyValue("logActive")));
+				.getPropertyValue(MTO_AndroidSettings.LOGACTIVE)));
 
 		// The listener is attached after the initial setChecked so restoring the state does not
 		// write the setting back.
@@ -102,7 +102,7 @@ public class LogActivity extends MTO_Activity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The flag is stored as the text "true" or "false" so isEnabled and onCreate can parse it
 		// back.
-		MTO_AndroidSettings.setPropertyValue("logActive",
+		MTO_AndroidSettings.setPropertyValue(MTO_AndroidSettings.LOGACTIVE,
 				String.valueOf(isChecked));
 	}
 
