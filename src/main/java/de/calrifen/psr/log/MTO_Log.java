@@ -177,7 +177,7 @@ public class MTO_Log {
 		boolean enabled;
 		try {
 			enabled = Boolean.parseBoolean(MTO_AndroidSettings
-					.getPropertyValue("logActive"));
+					.getPropertyValue(MTO_AndroidSettings.LOGACTIVE));
 		} catch (Exception e) {
 			enabled = false;
 			e.printStackTrace();
