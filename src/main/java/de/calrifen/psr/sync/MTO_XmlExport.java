@@ -303,9 +303,9 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 
 		// Field rows with an empty name are skipped; the rest are written in the order
 		// getAllFormFields returns.
-		for (int i2 = 0; i2 < fields.size(); i2++) {
+		for (int i = 0; i < fields.size(); i++) {
 
-			MTO_FormField field = fields.get(i2);
+			MTO_FormField field = fields.get(i);
 
 			log("add field " + field.getName());
 
@@ -445,11 +445,11 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 
 		mOsw.write("<Parents>");
 
-		for (int i2 = 0; i2 < parentIds.size(); i2++) {
+		for (int i = 0; i < parentIds.size(); i++) {
 
 			log("add parent " + tmpFolder.getName() + " to " + d.getName());
 
-			tmpFolder.setID(parentIds.get(i2));
+			tmpFolder.setID(parentIds.get(i));
 			tmpFolder.load();
 
 			// Parent IDs whose folder loads with an empty name produce no Parent element.
@@ -475,9 +475,9 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 
 		mOsw.write("<Fields>");
 
-		for (int i3 = 0; i3 < pFields.size(); i3++) {
+		for (int i = 0; i < pFields.size(); i++) {
 
-			MTO_PasswordField pField = pFields.get(i3);
+			MTO_PasswordField pField = pFields.get(i);
 
 			log("add password field " + pField.getName());
 
