@@ -103,8 +103,6 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 	 * master password as one string, so the result holds no readable tags.
 	 */
 	public String buildDeviceInformation() {
-		String info = "";
-
 		String uuid = "<repSyncUUID>" + MTO.getRepository().getSyncUuid() + "</repSyncUUID>";
 		String deviceId = "<id>" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) + "</id>";
 		String device = "<name>" + Build.DEVICE + "</name>";
@@ -112,8 +110,7 @@ public class MTO_XmlExport extends AsyncTask<Boolean, Integer, Void> {
 		String system = "<system>Android " + Build.VERSION.RELEASE + "</system>";
 		String version = "<version>" + activity.getResources().getString(R.string.app_version_name) + "</version>";
 
-		info = "<device>" + mAes.encrypt(uuid + deviceId + device + model + system + version, MTO_Aes.getMasterPassword(), 256) + "</device>";
-		return info;
+		return "<device>" + mAes.encrypt(uuid + deviceId + device + model + system + version, MTO_Aes.getMasterPassword(), 256) + "</device>";
 	}
 
 	@Override
