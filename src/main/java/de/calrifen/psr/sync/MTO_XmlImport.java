@@ -8,6 +8,7 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.MTO_Controls;
 import de.calrifen.psr.R;
 import de.calrifen.psr.crypt.MTO_Aes;
+import de.calrifen.psr.data.MTO_Data;
 import de.calrifen.psr.data.MTO_DeletedObject;
 import de.calrifen.psr.folder.MTO_Folder;
 import de.calrifen.psr.formular.MTO_Formular;
@@ -334,9 +335,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 			// set object to be deleted only if the deleted date is after the changed date
 			if (deletedObject.getObjectType() == 0) { // password
-				// The last argument picks the data kind: 2 is a password and 1 is a folder, the
-				// same codes used by the Folder and Password branches in startElement.
-				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, 2);
+				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, MTO_Data.TYPE_PASSWORD);
 				if (id > 0) {
 					MTO_Password item = new MTO_Password();
 					item.setID(id);
@@ -379,7 +378,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					}
 				}
 			} else if (deletedObject.getObjectType() == 3) { // folder
-				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, 1);
+				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, MTO_Data.TYPE_FOLDER);
 				if (id > 0) {
 					MTO_Folder item = new MTO_Folder();
 					item.setID(id);
@@ -494,7 +493,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 				if (mMode == MODE_SYNC) {
 					mUpdateFolder = false;
-					mFolder.setID(helper.getDataId(mFolder.getUuid(), mFolder.getPSRID(), 1));
+					mFolder.setID(helper.getDataId(mFolder.getUuid(), mFolder.getPSRID(), MTO_Data.TYPE_FOLDER));
 					if (mFolder.getID() > 0) {
 						mFolder.load();
 						mUpdateFolder = changeDate > mFolder.getChangeDate() ? true : false;
@@ -526,7 +525,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 				if (mMode == MODE_SYNC) {
 					mUpdatePassword = false;
-					mPassword.setID(helper.getDataId(mPassword.getUuid(), mPassword.getPSRID(), 2));
+					mPassword.setID(helper.getDataId(mPassword.getUuid(), mPassword.getPSRID(), MTO_Data.TYPE_PASSWORD));
 					if (mPassword.getID() > 0) {
 						mPassword.load(false);
 						mUpdatePassword = changeDate > mPassword.getChangeDate() ? true : false;
@@ -694,11 +693,11 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				// update parent ids
 				for (int i = 0; i < mFolderParents.size(); i++) {
 					if (mFolderParents.get(i).getParentId() > 0) {
-						mFolderParents.get(i).setDataId(helper.getDataId("", mFolderParents.get(i).getDataId(), 1));
-						mFolderParents.get(i).setParentId(helper.getDataId("", mFolderParents.get(i).getParentId(), 1));
+						mFolderParents.get(i).setDataId(helper.getDataId("", mFolderParents.get(i).getDataId(), MTO_Data.TYPE_FOLDER));
+						mFolderParents.get(i).setParentId(helper.getDataId("", mFolderParents.get(i).getParentId(), MTO_Data.TYPE_FOLDER));
 					} else {
-						mFolderParents.get(i).setDataId(helper.getDataId(mFolderParents.get(i).getDataGuid(), 0, 1));
-						mFolderParents.get(i).setParentId(helper.getDataId(mFolderParents.get(i).getParentGuid(), 0, 1));
+						mFolderParents.get(i).setDataId(helper.getDataId(mFolderParents.get(i).getDataGuid(), 0, MTO_Data.TYPE_FOLDER));
+						mFolderParents.get(i).setParentId(helper.getDataId(mFolderParents.get(i).getParentGuid(), 0, MTO_Data.TYPE_FOLDER));
 					}
 					mFolderParents.get(i).save();
 				}
@@ -1111,7 +1110,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				if (!TextUtils.isEmpty(getStringValue())) {
 					log("import password parent " + mPassword.getName());
 					mPasswordParent.setDataId(mPassword.getID());
-					mPasswordParent.setParentId(helper.getDataId(getStringValue(), 0, 1));
+					mPasswordParent.setParentId(helper.getDataId(getStringValue(), 0, MTO_Data.TYPE_FOLDER));
 					// The uuid counts as found only if it resolves to an existing local folder.
 					// Otherwise a following psrID may still supply the parent.
 					mParentUuidFound = mPasswordParent.getParentId() > 0 ? true : false;
@@ -1121,7 +1120,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				if (!mParentUuidFound) {
 					if (MTO_SyncHelper.getIntValue(getStringValue()) > 0) {
 						mPasswordParent.setDataId(mPassword.getID());
-						mPasswordParent.setParentId(helper.getDataId("", MTO_SyncHelper.getIntValue(getStringValue()), 1));
+						mPasswordParent.setParentId(helper.getDataId("", MTO_SyncHelper.getIntValue(getStringValue()), MTO_Data.TYPE_FOLDER));
 					}
 				}
 			}
