@@ -334,7 +334,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			// set object to be deleted only if the deleted date is after the changed date
-			if (deletedObject.getObjectType() == 0) { // password
+			if (deletedObject.getObjectType() == MTO_DeletedObject.TYPE_PASSWORD) { // password
 				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, MTO_Data.TYPE_PASSWORD);
 				if (id > 0) {
 					MTO_Password item = new MTO_Password();
@@ -344,7 +344,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						item.delete(deletedObject);
 					}
 				}
-			} else if (deletedObject.getObjectType() == 1) { // form
+			} else if (deletedObject.getObjectType() == MTO_DeletedObject.TYPE_FORM) { // form
 				int id = helper.getFormId(deletedObject.getObjectUuid(), 0);
 				if (id > 0) {
 					MTO_Formular item = new MTO_Formular();
@@ -354,7 +354,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						item.delete(deletedObject);
 					}
 				}
-			} else if (deletedObject.getObjectType() == 2) { // field
+			} else if (deletedObject.getObjectType() == MTO_DeletedObject.TYPE_FORMFIELD) { // field
 				// Fields of type 2 can be either a form field or a password field. The form-field
 				// table is tried first, and the password-field table is searched only when no form
 				// field matches.
@@ -377,7 +377,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						}
 					}
 				}
-			} else if (deletedObject.getObjectType() == 3) { // folder
+			} else if (deletedObject.getObjectType() == MTO_DeletedObject.TYPE_FOLDER) { // folder
 				int id = helper.getDataId(deletedObject.getObjectUuid(), 0, MTO_Data.TYPE_FOLDER);
 				if (id > 0) {
 					MTO_Folder item = new MTO_Folder();
