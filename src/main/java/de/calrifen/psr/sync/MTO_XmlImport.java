@@ -438,7 +438,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					mUpdatePolicy = false;
 					MTO_DeletedObject deletedObject = new MTO_DeletedObject();
 					deletedObject.load(mPolicy.getUuid());
-					mUpdatePolicy = deletedObject.getDeletedDate() > 0 ? false : true;
+					mUpdatePolicy = deletedObject.getDeletedDate() <= 0;
 				}
 			} else if (mCurrentTag.equals("Form")) {
 				mCurrentMain = FORM;
@@ -464,7 +464,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					mForm.setID(helper.getFormId(mForm.getUuid(), mForm.getPsrID()));
 					if (mForm.getID() > 0) {
 						mForm.load();
-						mUpdateForm = changeDate > mForm.getChangeDate() ? true : false;
+						mUpdateForm = changeDate > mForm.getChangeDate();
 					} else {
 						mUpdateForm = true;
 					}
@@ -496,7 +496,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					mFolder.setID(helper.getDataId(mFolder.getUuid(), mFolder.getPSRID(), MTO_Data.TYPE_FOLDER));
 					if (mFolder.getID() > 0) {
 						mFolder.load();
-						mUpdateFolder = changeDate > mFolder.getChangeDate() ? true : false;
+						mUpdateFolder = changeDate > mFolder.getChangeDate();
 					} else {
 						mUpdateFolder = true;
 					}
@@ -505,7 +505,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					deletedObject.load(mFolder.getUuid());
 
 					mUpdateFolder = mUpdateFolder
-							&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate) ? true : false;
+							&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate);
 				}
 
 			} else if (mCurrentTag.equals("Password")) {
@@ -528,7 +528,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					mPassword.setID(helper.getDataId(mPassword.getUuid(), mPassword.getPSRID(), MTO_Data.TYPE_PASSWORD));
 					if (mPassword.getID() > 0) {
 						mPassword.load(false);
-						mUpdatePassword = changeDate > mPassword.getChangeDate() ? true : false;
+						mUpdatePassword = changeDate > mPassword.getChangeDate();
 					} else {
 						mUpdatePassword = true;
 					}
@@ -537,7 +537,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					deletedObject.load(mPassword.getUuid());
 
 					mUpdatePassword = mUpdatePassword
-							&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate) ? true : false;
+							&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate);
 				}
 
 			}
@@ -581,7 +581,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						mFormField.setID(helper.getFormFieldId(mFormField.getFormID(), mFormField.getUuid(), mFormField.getPSRID()));
 						if (mFormField.getID() > 0) {
 							mFormField.loadFormFieldFromDatabase();
-							mUpdateFormField = changeDate > mFormField.getChangeDate() ? true : false;
+							mUpdateFormField = changeDate > mFormField.getChangeDate();
 						} else {
 							mUpdateFormField = true;
 						}
@@ -590,7 +590,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						deletedObject.load(mFormField.getUuid());
 
 						mUpdateFormField = mUpdateFormField
-								&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate) ? true : false;
+								&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate);
 					}
 				}
 				break;
@@ -643,7 +643,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						mPasswordField.setPasswordFieldsID(helper.getPasswordFieldId(mPasswordField.getPasswordID(), mPasswordField.getUuid(), mPasswordField.getName()));
 						if (mPasswordField.getPasswordFieldsID() > 0) {
 							mPasswordField.load(true);
-							mUpdatePasswordField = changeDate > mPasswordField.getChangeDate() ? true : false;
+							mUpdatePasswordField = changeDate > mPasswordField.getChangeDate();
 						} else {
 							mUpdatePasswordField = true;
 						}
@@ -652,7 +652,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 						deletedObject.load(mPasswordField.getUuid());
 
 						mUpdatePasswordField = mUpdatePasswordField
-								&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate) ? true : false;
+								&& (deletedObject.getDeletedDate() <= 0 || deletedObject.getDeletedDate() <= changeDate);
 					}
 				}
 				break;
@@ -797,15 +797,15 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 		private void importPolicy() {
 			if (mCurrentTag.equals("policySelectNumbers")) {
-				mPolicy.setSelectNumbers(getStringValue().equals("1") ? true : false);
+				mPolicy.setSelectNumbers(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policySelectLowerChars")) {
-				mPolicy.setSelectLowerChars(getStringValue().equals("1") ? true : false);
+				mPolicy.setSelectLowerChars(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policyAllCharCategories")) {
-				mPolicy.setAllCharCategories(getStringValue().equals("1") ? true : false);
+				mPolicy.setAllCharCategories(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policyMinLength")) {
@@ -813,7 +813,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("policyForbidSpace")) {
-				mPolicy.setForbidSpace(getStringValue().equals("1") ? true : false);
+				mPolicy.setForbidSpace(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policySelectMinChar")) {
@@ -821,15 +821,15 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("policySelectCharCategories")) {
-				mPolicy.setSelectCharCategories(getStringValue().equals("1") ? true : false);
+				mPolicy.setSelectCharCategories(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policyDefineForbiddenChars")) {
-				mPolicy.setDefineForbiddenChars(getStringValue().equals("1") ? true : false);
+				mPolicy.setDefineForbiddenChars(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policySelectUpperChars")) {
-				mPolicy.setSelectUpperChars(getStringValue().equals("1") ? true : false);
+				mPolicy.setSelectUpperChars(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policyPoints")) {
@@ -837,7 +837,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("policySelectSpecialChars")) {
-				mPolicy.setSelectSpecialChars(getStringValue().equals("1") ? true : false);
+				mPolicy.setSelectSpecialChars(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("policyForbiddenChars")) {
@@ -886,13 +886,13 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 		private void importFormField() {
 			if (mCurrentTag.equals("fieldActive")) {
-				mFormField.setActive(getStringValue().equals("1") ? true : false);
+				mFormField.setActive(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldAllowedChars")) {
 				mFormField.setAllowedChars(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldCheckPasswordPolicy")) {
-				mFormField.setCheckPasswordPolicy(getStringValue().equals("1") ? true : false);
+				mFormField.setCheckPasswordPolicy(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldDefaultValue")) {
 				mFormField.setDefaultValue(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -901,13 +901,13 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mFormField.setDescription(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldIsEmail")) {
-				mFormField.setIsEmail(getStringValue().equals("1") ? true : false);
+				mFormField.setIsEmail(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldIsTelefon")) {
-				mFormField.setIsTel(getStringValue().equals("1") ? true : false);
+				mFormField.setIsTel(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldIsURL")) {
-				mFormField.setIsURL(getStringValue().equals("1") ? true : false);
+				mFormField.setIsURL(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldItemNames")) {
 				mFormField.setItemNames(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -919,7 +919,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mFormField.setLabel(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldMandatory")) {
-				mFormField.setMandatory(getStringValue().equals("1") ? true : false);
+				mFormField.setMandatory(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldMask")) {
 				mFormField.setMask(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -937,7 +937,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mFormField.setPosition(MTO_SyncHelper.getIntValue(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldProtected")) {
-				mFormField.setProtected(getStringValue().equals("1") ? true : false);
+				mFormField.setProtected(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldType")) {
 				mFormField.setType(MTO_SyncHelper.getIntValue(getStringValue()));
@@ -950,7 +950,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("fieldGeneratePassword")) {
-				mFormField.setGeneratePassword(getStringValue().equals("1") ? true : false);
+				mFormField.setGeneratePassword(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldPolicyID")) {
 				mFormField.setPolicyId(MTO_SyncHelper.getIntValue(getStringValue()));
@@ -972,15 +972,15 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("canDelete")) {
-				mFolder.setCanDelete(getStringValue().equals("1") ? true : false);
+				mFolder.setCanDelete(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("canEdit")) {
-				mFolder.setCanEdit(getStringValue().equals("1") ? true : false);
+				mFolder.setCanEdit(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("canMove")) {
-				mFolder.setCanMove(getStringValue().equals("1") ? true : false);
+				mFolder.setCanMove(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("creationDate")) {
@@ -1050,15 +1050,15 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("canDelete")) {
-				mPassword.setCanDelete(getStringValue().equals("1") ? true : false);
+				mPassword.setCanDelete(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("canEdit")) {
-				mPassword.setCanEdit(getStringValue().equals("1") ? true : false);
+				mPassword.setCanEdit(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("canMove")) {
-				mPassword.setCanMove(getStringValue().equals("1") ? true : false);
+				mPassword.setCanMove(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("creationDate")) {
@@ -1082,7 +1082,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("isFav")) {
-				mPassword.setIsFav(getStringValue().equals("1") ? true : false);
+				mPassword.setIsFav(getStringValue().equals("1"));
 			}
 
 			if (mCurrentTag.equals("form_psrID")) {
@@ -1113,7 +1113,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 					mPasswordParent.setParentId(helper.getDataId(getStringValue(), 0, MTO_Data.TYPE_FOLDER));
 					// The uuid counts as found only if it resolves to an existing local folder.
 					// Otherwise a following psrID may still supply the parent.
-					mParentUuidFound = mPasswordParent.getParentId() > 0 ? true : false;
+					mParentUuidFound = mPasswordParent.getParentId() > 0;
 				}
 			}
 			if (mCurrentTag.equals("psrID")) {
@@ -1128,16 +1128,16 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 
 		private void importPasswordField() {
 			if (mCurrentTag.equals("custom")) {
-				mPasswordField.setCustomField(getStringValue().equals("1") ? true : false);
+				mPasswordField.setCustomField(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldActive")) {
-				mPasswordField.setActive(getStringValue().equals("1") ? true : false);
+				mPasswordField.setActive(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldAllowedChars")) {
 				mPasswordField.setAllowedChars(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldCheckPasswordPolicy")) {
-				mPasswordField.setCheckPasswordPolicy(getStringValue().equals("1") ? true : false);
+				mPasswordField.setCheckPasswordPolicy(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldDefaultValue")) {
 				mPasswordField.setDefaultValue(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -1146,13 +1146,13 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mPasswordField.setDescription(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldIsEmail")) {
-				mPasswordField.setIsEmail(getStringValue().equals("1") ? true : false);
+				mPasswordField.setIsEmail(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldIsTelefon")) {
-				mPasswordField.setIsTel(getStringValue().equals("1") ? true : false);
+				mPasswordField.setIsTel(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldIsURL")) {
-				mPasswordField.setIsURL(getStringValue().equals("1") ? true : false);
+				mPasswordField.setIsURL(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldItems")) {
 				mPasswordField.setItems(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -1161,7 +1161,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mPasswordField.setLabel(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldMandatory")) {
-				mPasswordField.setMandatory(getStringValue().equals("1") ? true : false);
+				mPasswordField.setMandatory(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldMask")) {
 				mPasswordField.setMask(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -1179,7 +1179,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				mPasswordField.setPosition(MTO_SyncHelper.getIntValue(getStringValue()));
 			}
 			if (mCurrentTag.equals("fieldProtected")) {
-				mPasswordField.setProtected(getStringValue().equals("1") ? true : false);
+				mPasswordField.setProtected(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldType")) {
 				mPasswordField.setType(MTO_SyncHelper.getIntValue(getStringValue()));
@@ -1201,7 +1201,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (mCurrentTag.equals("fieldGeneratePassword")) {
-				mPasswordField.setGeneratePassword(getStringValue().equals("1") ? true : false);
+				mPasswordField.setGeneratePassword(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("fieldPolicyID")) {
 				mPasswordField.setPolicyId(MTO_SyncHelper.getIntValue(getStringValue()));
@@ -1243,13 +1243,13 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				MTO.getRepository().setLastGoogleDriveSync(MTO_SyncHelper.psrDateToMs(getStringValue()));
 			}
 			if (mCurrentTag.equals("repDropboxEnabled")) {
-				MTO.getRepository().setDropboxEnabled(getStringValue().equals("1") ? true : false);
+				MTO.getRepository().setDropboxEnabled(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("repGoogleDriveEnabled")) {
-				MTO.getRepository().setGoogleDriveEnabled(getStringValue().equals("1") ? true : false);
+				MTO.getRepository().setGoogleDriveEnabled(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("repAirPassEnabled")) {
-				MTO.getRepository().setAirPassEnabled(getStringValue().equals("1") ? true : false);
+				MTO.getRepository().setAirPassEnabled(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("repSyncUUID")) {
 				MTO.getRepository().setSyncUuid(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -1267,7 +1267,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				MTO.getRepository().setSyncPort(MTO_SyncHelper.getIntValue(getStringValue()));
 			}
 			if (mCurrentTag.equals("repWebAutofill")) {
-				MTO.getRepository().setWebAutoFill(getStringValue().equals("1") ? true : false);
+				MTO.getRepository().setWebAutoFill(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("repDropboxUser")) {
 				MTO.getRepository().setDropboxUser(MTO_SyncHelper.xmlDecode(getStringValue()));
@@ -1276,7 +1276,7 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 				MTO.getRepository().setDriveUser(MTO_SyncHelper.xmlDecode(getStringValue()));
 			}
 			if (mCurrentTag.equals("repColorPasswords")) {
-				MTO.getRepository().setColoredPasswords(getStringValue().equals("1") ? true : false);
+				MTO.getRepository().setColoredPasswords(getStringValue().equals("1"));
 			}
 			if (mCurrentTag.equals("repHashType")) {
 				// only files from Android without a version need the hash type converted
