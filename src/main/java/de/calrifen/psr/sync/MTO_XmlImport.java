@@ -135,10 +135,9 @@ public class MTO_XmlImport extends AsyncTask<Void, Integer, Void> {
 			String repHash = content.substring(pos3, pos4);
 
 			// check hash
-			String repHashNew = "";
 			// The password is valid only if decrypting repHash with it gives back exactly the
 			// decoded repName. Any decryption error also counts as a mismatch and returns false.
-			repHashNew = aes.decrypt(repHash, pwd, 256);
+			String repHashNew = aes.decrypt(repHash, pwd, 256);
 			if (repName.equals(repHashNew)) {
 				ret = true;
 			} else {
