@@ -426,7 +426,7 @@ public class WlanSyncActivity extends MTO_Activity implements MTO_Tcp.ITcpListen
 	
 	private void importData(@SuppressWarnings("unused") final String xml) {
 		updateProgress(this.getResources().getString(R.string.sync_notification_import));
-		mXmlImport = new MTO_XmlImport(this, 1);
+		mXmlImport = new MTO_XmlImport(this, MTO_XmlImport.MODE_REPLACE);
 		mXmlImport.addImportListener(this);
 		mXmlImport.execute();
 	}
