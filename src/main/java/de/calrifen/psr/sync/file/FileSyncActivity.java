@@ -122,7 +122,7 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 
 		case MODE_SYNC:
 			ret = "/sync_" + MTO.getRepository().getName() + "_"
-					+ MTO_Checksum.getMD5FromString("aaMP1TKX%8F0<UuwX4lQi%58wMz2pGIwkD4lSH(jI,2Hu;Ey!Y#atd4PtP8hrhCTlieyH4*1k1zMkfkHF6Tnyj*KFPUb:L?KWhUt"
+					+ MTO_Checksum.getMD5FromString(MTO_SyncHelper.SYNC_SALT
 							+ MTO_Aes.getMasterPassword()) + ".psmobile";
 			break;
 		}
@@ -304,7 +304,7 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 					public boolean accept(File aDir, String aName) {
 						return aName.equals(String.format("sync_%s_%s.psmobile",
 								MTO.getRepository().getName(),
-								MTO_Checksum.getMD5FromString("aaMP1TKX%8F0<UuwX4lQi%58wMz2pGIwkD4lSH(jI,2Hu;Ey!Y#atd4PtP8hrhCTlieyH4*1k1zMkfkHF6Tnyj*KFPUb:L?KWhUt"
+								MTO_Checksum.getMD5FromString(MTO_SyncHelper.SYNC_SALT
 										+ MTO_Aes.getMasterPassword())));
 					}
 				}));
