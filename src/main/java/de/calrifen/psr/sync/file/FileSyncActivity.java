@@ -280,7 +280,7 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 				+ File.separator, "psrimport.xml");
 
 		if (backupSuccess) {
-			xmlImport = new MTO_XmlImport(this, MODE_RESTORE);
+			xmlImport = new MTO_XmlImport(this, MTO_XmlImport.MODE_REPLACE);
 			xmlImport.addImportListener(this);
 			xmlImport.execute(new Void[] {});
 		} else {
@@ -338,7 +338,7 @@ public class FileSyncActivity extends MTO_Activity implements View.OnClickListen
 					+ File.separator, "psrimport.xml");
 
 			if (backupSuccess) {
-				xmlImport = new MTO_XmlImport(this, MODE_SYNC);
+				xmlImport = new MTO_XmlImport(this, MTO_XmlImport.MODE_SYNC);
 				xmlImport.addImportListener(this);
 				xmlImport.execute(new Void[] {});
 			} else {
