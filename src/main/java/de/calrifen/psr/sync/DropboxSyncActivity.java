@@ -89,7 +89,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Set up custom action bar with home button
-        LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater mInflater = getLayoutInflater();
         View customActionbarView = mInflater.inflate(R.layout.actionbar_homebutton, null);
         ImageView iv = (ImageView) customActionbarView.findViewById(R.id.home_icon);
         iv.setImageResource(R.drawable.ic_nav_prev_light);
