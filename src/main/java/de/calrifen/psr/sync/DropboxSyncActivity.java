@@ -89,8 +89,8 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Set up custom action bar with home button
-        LayoutInflater mInflater = getLayoutInflater();
-        View customActionbarView = mInflater.inflate(R.layout.actionbar_homebutton, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View customActionbarView = inflater.inflate(R.layout.actionbar_homebutton, null);
         ImageView iv = (ImageView) customActionbarView.findViewById(R.id.home_icon);
         iv.setImageResource(R.drawable.ic_nav_prev_light);
         customActionbarView.setOnClickListener(new View.OnClickListener() {
@@ -724,10 +724,10 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent mIntent = new Intent(DropboxSyncActivity.this, DropboxSyncActivity.class);
-            mIntent.putExtra("dropbox_mode", DropboxSyncActivity.DROPBOX_RESTORE);
-            mIntent.putExtra("restoreFile", mEntries.get(position).getPathLower());
-            startActivity(mIntent);
+            Intent intent = new Intent(DropboxSyncActivity.this, DropboxSyncActivity.class);
+            intent.putExtra("dropbox_mode", DropboxSyncActivity.DROPBOX_RESTORE);
+            intent.putExtra("restoreFile", mEntries.get(position).getPathLower());
+            startActivity(intent);
         }
     }
 
