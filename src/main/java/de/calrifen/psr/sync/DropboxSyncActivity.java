@@ -426,10 +426,10 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                int importMode = 1;
+                int importMode = MTO_XmlImport.MODE_REPLACE;
 
                 if (mMode == DROPBOX_SYNC) {
-                    importMode = 2;
+                    importMode = MTO_XmlImport.MODE_SYNC;
                 }
 
                 mImport = new MTO_XmlImport(DropboxSyncActivity.this, importMode);
