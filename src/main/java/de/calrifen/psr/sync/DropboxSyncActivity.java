@@ -466,7 +466,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
      * @return the filename
      */
     private String getNewSyncFileName() {
-        String md5password = MTO_Checksum.getMD5FromString("aaMP1TKX%8F0<UuwX4lQi%58wMz2pGIwkD4lSH(jI,2Hu;Ey!Y#atd4PtP8hrhCTlieyH4*1k1zMkfkHF6Tnyj*KFPUb:L?KWhUt" +
+        String md5password = MTO_Checksum.getMD5FromString(MTO_SyncHelper.SYNC_SALT +
                 MTO_Aes.getMasterPassword());
 
         // build the file name
@@ -492,7 +492,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
 
                 for (Metadata metadata : result.getEntries()) {
                     String title = metadata.getName();
-                    if (title.startsWith("sync_" + MTO.getRepository().getName() + "_" + MTO_Checksum.getMD5FromString("aaMP1TKX%8F0<UuwX4lQi%58wMz2pGIwkD4lSH(jI,2Hu;Ey!Y#atd4PtP8hrhCTlieyH4*1k1zMkfkHF6Tnyj*KFPUb:L?KWhUt" +
+                    if (title.startsWith("sync_" + MTO.getRepository().getName() + "_" + MTO_Checksum.getMD5FromString(MTO_SyncHelper.SYNC_SALT +
                             MTO_Aes.getMasterPassword())) && title.endsWith(BACKUP_EXTENSION)) {
                         syncFileExists = true;
 
