@@ -470,8 +470,7 @@ public class DropboxSyncActivity extends MTO_Activity implements View.OnClickLis
                 MTO_Aes.getMasterPassword());
 
         // build the file name
-        String filename = "/sync_" + MTO.getRepository().getName() + "_" + md5password + DropboxSyncActivity.BACKUP_EXTENSION;
-        return filename;
+        return "/sync_" + MTO.getRepository().getName() + "_" + md5password + DropboxSyncActivity.BACKUP_EXTENSION;
     }
 
     /**
