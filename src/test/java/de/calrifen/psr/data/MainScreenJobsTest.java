@@ -231,7 +231,7 @@ public class MainScreenJobsTest
 		assertEquals("Privat", ((TextView) repositories.getChildAt(0).findViewById(R.id.repository)).getText().toString());
 	}
 
-	/** S4: Back on a list tab asks once and leaves a folder open on the folder tab alone. */
+	/** Back on a list tab asks once and leaves a folder open on the folder tab alone. */
 	@Test
 	public void backOnAListTabAsksOnceToLogOut()
 	{
@@ -265,7 +265,7 @@ public class MainScreenJobsTest
 		assertEquals(Arrays.asList("Credit cards", "Customer cards", "Passwords", "PINs"), names(list(main, FOLDERS)));
 	}
 
-	/** S14: the GeoFav list keeps only the favourites near the current fix. */
+	/** The GeoFav list keeps only the favourites near the current fix. */
 	@Test
 	public void geoFavShowsOnlyTheFavouritesNearby()
 	{
