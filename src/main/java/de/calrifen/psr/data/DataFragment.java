@@ -104,16 +104,16 @@ public class DataFragment extends ListFragment
 		mListType = getArguments().getInt("listmode", 0);
 		mActivity.addOnDataListener(this);
 		switch (mListType) {
-		case 0:
+		case DataActivity.TAB_ALLPASSWORDS:
 			setEmptyText(getResources().getString(R.string.data_allpasswords_empty));
 			break;
-		case 1:
+		case DataActivity.TAB_FAVORITES:
 			mGeoFavEnabled = false;
 			break;
-		case 2:
+		case DataActivity.TAB_BOOKMARKS:
 			setEmptyText(getResources().getString(R.string.data_bookmarks_empty));
 			break;
-		case 3:
+		case DataActivity.TAB_PASSWORD:
 			mActivity.addOnBackKeyListener(this);
 			break;
 		}
@@ -275,7 +275,7 @@ public class DataFragment extends ListFragment
 					getListView().setItemChecked(position, true);
 					// Bookmarks open their website, everything else shows the
 					// password
-					if (mListType == 2)
+					if (mListType == DataActivity.TAB_BOOKMARKS)
 						view.findViewById(R.id.datalist_webicon).performClick();
 					else
 						mActivity.showPassword(item.getID(),
@@ -388,7 +388,7 @@ public class DataFragment extends ListFragment
 	public void onBackPressed() {
 		// Check whether we're allowed to act on this back-press
 		if (!mDisableBackKey) {
-			if (mListType == 3
+			if (mListType == DataActivity.TAB_PASSWORD
 					&& sBackStack.size() > 1) {
 				// Blocks further back-presses while the stack is popped; it is cleared below, or
 				// by the loader when it finishes on the reload path.
@@ -457,7 +457,7 @@ public class DataFragment extends ListFragment
 	@Override
 	public void onFolderDeleted() {
 		// Check whether the current folder was deleted
-		if (mListType == 3
+		if (mListType == DataActivity.TAB_PASSWORD
 				&& sBackStack.size() > 1) {
 			// Re-load the list
 			mReloadOnBack = true;
@@ -490,7 +490,7 @@ public class DataFragment extends ListFragment
 	public void onFolderChanged() {
 		mReloadOnBack = true;
 		// Re-load the folders of the back-stack in the folder-view
-		if (mListType == 3) {
+		if (mListType == DataActivity.TAB_PASSWORD) {
 			// Folder names in the header come from these entries, so each one is re-read.
 			for (MTO_BackStackEntry entry : sBackStack) {
 				entry.getData().load();
@@ -544,7 +544,7 @@ public class DataFragment extends ListFragment
 					getListView().removeHeaderView(mParentLayout);
 				// Check whether it's the GeoFav list and add the header if
 				// needed
-				if (mListType == 1
+				if (mListType == DataActivity.TAB_FAVORITES
 						&& getListView().getHeaderViewsCount() == 0) {
 					// The adapter is cleared before adding a header view, because older list views
 					// reject headers once an adapter is set.
@@ -553,7 +553,7 @@ public class DataFragment extends ListFragment
 				}
 				// Check whether we're in the folder-view and add the header if
 				// needed
-				if (mListType == 3
+				if (mListType == DataActivity.TAB_PASSWORD
 						&& sBackStack.size() > 1
 						&& getListView().getHeaderViewsCount() == 0) {
 					setListAdapter(null);
