@@ -214,7 +214,7 @@ public class DataFragment extends ListFragment
 		int padding_15dp = 0;
 		int padding_25dp = 0;
 		// Check whether it's a Honeycomb or up device
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Update sizes
 			padding_15dp = (int) (15 * scale + 0.5f);
 			padding_25dp = (int) (25 * scale + 0.5f);
@@ -224,7 +224,7 @@ public class DataFragment extends ListFragment
 		getListView().setFastScrollEnabled(true);
 		getListView().setFooterDividersEnabled(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			getListView().setFastScrollAlwaysVisible(true);
 		getListView().setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -301,7 +301,7 @@ public class DataFragment extends ListFragment
 		search.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					// Request focus if API supports it
 					mSearchEdit.requestFocus();
 				return true;
