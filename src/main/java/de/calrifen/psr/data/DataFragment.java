@@ -251,7 +251,7 @@ public class DataFragment extends ListFragment
 				item.setID(clickedID);
 				item.load();
 				// Check whether the item is a folder or a password
-				if (item.getDataType() == 1) {
+				if (item.getDataType() == MTO_Data.TYPE_FOLDER) {
 					mDisableBackKey = true;
 					if (isResumed())
 						setListShown(false);
