@@ -228,7 +228,7 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 				case TYPE_NORMAL:
 					// List mode 2 uses the web layout. That layout has no mText2 or mExtraIcon, so
 					// later code touches those fields only outside mode 2.
-					if (mListMode == 2) {
+					if (mListMode == DataActivity.TAB_BOOKMARKS) {
 						convertView = mInflater.inflate(R.layout.data_item_web, null, false);
 						holder.mText1 = (TextView) convertView.findViewById(R.id.datalist_text1);
 						holder.mText3 = (TextView) convertView.findViewById(R.id.datalist_text2);
@@ -291,7 +291,7 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 				} else if (password.getPasswordID() > 0) {
 					holder.mText1.setText(password.getName());
 					// Form text and the extra icon exist only in layouts other than mode 2.
-					if (mListMode != 2) {
+					if (mListMode != DataActivity.TAB_BOOKMARKS) {
 						if (TextUtils.isEmpty(form))
 							holder.mText2.setVisibility(View.GONE);
 						else {
@@ -300,7 +300,7 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 						}
 						holder.mExtraIcon.setVisibility(View.GONE);
 					}
-					if (mListMode == 1) {
+					if (mListMode == DataActivity.TAB_FAVORITES) {
 						holder.mExtraIcon.setImageResource(R.drawable.ic_fav_list);
 						holder.mExtraIcon.setVisibility(View.VISIBLE);
 						holder.mExtraIcon.setPadding(0, 8, 0, 0);
