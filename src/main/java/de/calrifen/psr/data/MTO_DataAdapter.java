@@ -282,7 +282,7 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 						.getColumnIndex("url")));
 
 				convertView.setTag(R.id.id_dataid, password.getID());
-				if (password.getDataType() == 1) {
+				if (password.getDataType() == MTO_Data.TYPE_FOLDER) {
 					holder.mText1.setText(password.getName());
 					holder.mText2.setVisibility(View.GONE);
 					holder.mText3.setVisibility(View.GONE);
