@@ -28,6 +28,10 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.R;
 import de.calrifen.psr.browser.BrowserActivity;
 import de.calrifen.psr.crypt.MTO_Aes;
+import de.calrifen.psr.formularfield.MTO_CheckBox;
+import de.calrifen.psr.formularfield.MTO_DateEdit;
+import de.calrifen.psr.formularfield.MTO_HeaderText;
+import de.calrifen.psr.formularfield.MTO_Spinner;
 import de.calrifen.psr.password.MTO_Password;
 import de.calrifen.psr.password.MTO_PasswordField;
 import de.calrifen.psr.quickaccess.QuickAccessData;
@@ -421,10 +425,10 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 
 			// Field types 2 to 5 carry no value for quick access.
 			for (MTO_PasswordField field : fields)
-				if (field.getType() != 2
-						&& field.getType() != 3
-						&& field.getType() != 4
-						&& field.getType() != 5 && !TextUtils.isEmpty(field.getValue()))
+				if (field.getType() != MTO_CheckBox.CHECKBOX
+						&& field.getType() != MTO_Spinner.SPINNER
+						&& field.getType() != MTO_DateEdit.DATE
+						&& field.getType() != MTO_HeaderText.HEADER && !TextUtils.isEmpty(field.getValue()))
 					data.add(new QuickAccessData(field.getPosition(), field.getName(), field.getLabel(),
 							new MTO_Aes().encryptWithMasterPassword(field.getValue())));
 
