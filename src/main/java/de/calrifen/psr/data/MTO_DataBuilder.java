@@ -40,10 +40,10 @@ public class MTO_DataBuilder {
 	public Cursor getListData() {
 		Cursor cursor = null;
 		switch (mListMode) {
-		case 0:
+		case DataActivity.TAB_ALLPASSWORDS:
 			cursor = queryAllPasswords();
 			break;
-		case 1:
+		case DataActivity.TAB_FAVORITES:
 			cursor = queryFavorites();
 			if (mGeofav) {
 				// Replaces the favourites cursor with a narrower one; the first cursor is read
@@ -51,10 +51,10 @@ public class MTO_DataBuilder {
 				cursor = queryGeoFavs(cursor);
 			}
 			break;
-		case 2:
+		case DataActivity.TAB_BOOKMARKS:
 			cursor = queryBookmarks();
 			break;
-		case 3:
+		case DataActivity.TAB_PASSWORD:
 			// A positive parent id lists the children of that folder; zero or less lists only
 			// entries that appear in no DataParents row, which is the top level.
 			if (mParentId > 0) {
