@@ -188,7 +188,7 @@ public class MTO_DataBuilder {
 							 "d.repository",
 							 	MTO.getRepository().getID(),
 							 "d.dataType",
-							 	2,
+							 	MTO_Data.TYPE_PASSWORD,
 							 "d.dataName");
 		} else {
 			queryString = String.format(Locale.getDefault(),
@@ -203,7 +203,7 @@ public class MTO_DataBuilder {
 							 "d.repository",
 							 	MTO.getRepository().getID(),
 							 "d.dataType",
-							 	2,
+							 	MTO_Data.TYPE_PASSWORD,
 							 "d.dataName",
 							 "d.dataName");
 			args = new String[] { mSearch };
@@ -234,7 +234,7 @@ public class MTO_DataBuilder {
 						 "pw.isFav",
 						 	"1",
 						 "d.dataType",
-						 	2,
+						 	MTO_Data.TYPE_PASSWORD,
 						 "d.dataName");
 		} else {
 			queryString = String.format(Locale.getDefault(),
@@ -251,7 +251,7 @@ public class MTO_DataBuilder {
 						 "pw.isFav",
 						 	"1",
 						 "d.dataType",
-						 	2,
+						 	MTO_Data.TYPE_PASSWORD,
 						 "d.dataName",
 						 "d.dataName");
 			args = new String[] { mSearch };
@@ -309,7 +309,7 @@ public class MTO_DataBuilder {
 			 "pw.isFav",
 			 	"1",
 			 "d.dataType",
-			 	2,
+			 	MTO_Data.TYPE_PASSWORD,
 			 	getAndStatement(geoFavList),
 			 "d.dataName");
 		
@@ -355,7 +355,7 @@ public class MTO_DataBuilder {
 				 "d.repository",
 				 	MTO.getRepository().getID(),
 				 "d.dataType",
-				 	2,
+				 	MTO_Data.TYPE_PASSWORD,
 				 "pf.passwordFieldIsURL",
 				 "url",
 				 "pwfname",
@@ -375,7 +375,7 @@ public class MTO_DataBuilder {
 			 "d.repository",
 			 	MTO.getRepository().getID(),
 			 "d.dataType",
-			 	2,
+			 	MTO_Data.TYPE_PASSWORD,
 			 "pf.passwordFieldIsURL",
 			 "url",
 			 "pwfname",
