@@ -115,8 +115,7 @@ public class MTO_DataBuilder {
 			// caller supplies any LIKE wildcards.
 			args = new String[] { mSearch };
 		}
-		Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);			
-		return cursor;
+		return MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);			
 	}
 	
 	/**
@@ -164,8 +163,7 @@ public class MTO_DataBuilder {
 					 	"d.dataName");
 			args = new String[] { mSearch };
 		}
-		Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
-		return cursor;
+		return MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
 	}
 	
 	/**
@@ -208,8 +206,7 @@ public class MTO_DataBuilder {
 							 "d.dataName");
 			args = new String[] { mSearch };
 		}
-		Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);			
-		return cursor;
+		return MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);			
 	}
 	
 	/**
@@ -256,8 +253,7 @@ public class MTO_DataBuilder {
 						 "d.dataName");
 			args = new String[] { mSearch };
 		}
-		Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
-		return cursor;
+		return MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
 	}
 	
 	/**
@@ -383,7 +379,6 @@ public class MTO_DataBuilder {
 			 "d.dataName");
 		args = new String[] { mSearch };
 		}
-		Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
-		return cursor;
+		return MTO.getDatabase().getReadableDatabase().rawQuery(queryString, args);
 	}
 }
