@@ -219,7 +219,7 @@ public class MTO_Data  {
 			deletedObject = new MTO_DeletedObject();
 			deletedObject.setDeletedDate(System.currentTimeMillis());
 			// A password is recorded as object type 0 and any other data type as 3.
-			deletedObject.setObjectType(mDataType == TYPE_PASSWORD ? 0 : 3);
+			deletedObject.setObjectType(mDataType == TYPE_PASSWORD ? MTO_DeletedObject.TYPE_PASSWORD : MTO_DeletedObject.TYPE_FOLDER);
 			deletedObject.setObjectUuid(mUuid);
 			deletedObject.setRepositoryId(MTO.getRepository().getID());
 		}
