@@ -37,7 +37,7 @@ public class MTO_FolderSelectionAdapter extends ArrayAdapter<MTO_Folder> impleme
 		View row = convertView;
 		// Reads from mFolders rather than the adapter's own items; publishResults keeps the two in
 		// the same order.
-		MTO_Folder folder = (MTO_Folder) mFolders.get(position);
+		MTO_Folder folder = mFolders.get(position);
 		ViewHolder holder = null;
 
 		if (row == null) {
