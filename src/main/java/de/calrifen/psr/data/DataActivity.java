@@ -578,7 +578,7 @@ public class DataActivity extends MTO_Activity {
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // create a new password in the selected folder
-                showPassword(0, ((MTO_Folder)adapter.getItem(which)).getID(), "");
+                showPassword(0, adapter.getItem(which).getID(), "");
             }
         });
 
