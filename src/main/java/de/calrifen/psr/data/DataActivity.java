@@ -142,8 +142,8 @@ public class DataActivity extends MTO_Activity {
 
         // display create only when password list or all passwords list is active tab
         menu.findItem(R.id.mi_create).setVisible(
-                actionbar.getSelectedNavigationIndex() == TAB_PASSWORD ? true : actionbar
-                        .getSelectedNavigationIndex() == TAB_ALLPASSWORDS ? true : false);
+                actionbar.getSelectedNavigationIndex() == TAB_PASSWORD || actionbar
+                        .getSelectedNavigationIndex() == TAB_ALLPASSWORDS);
 
         // The create item (above) is visible only on the folder and all-passwords tabs, matching
         // the two creation paths in onOptionsItemSelected.
@@ -221,9 +221,9 @@ public class DataActivity extends MTO_Activity {
         try {
             switch (getActionBar().getSelectedNavigationIndex()) {
                 case TAB_ALLPASSWORDS:
-                    return MTO_Password.getAllPasswords(false).size() > 0 ? true : false;
+                    return MTO_Password.getAllPasswords(false).size() > 0;
                 case TAB_FAVORITES:
-                    return MTO_Password.getAllFavorites(false).size() > 0 ? true : false;
+                    return MTO_Password.getAllFavorites(false).size() > 0;
                 case TAB_BOOKMARKS:
                     // Bookmarks always count as empty, so AirPass is never offered there.
                     return false;
@@ -234,7 +234,7 @@ public class DataActivity extends MTO_Activity {
                     if (DataFragment.sBackStack.size() > 1)
                         parentId = DataFragment.sBackStack.get(DataFragment.sBackStack.size() - 1).getId();
 
-                    return MTO_Password.getAllPasswordsForParent(parentId, false).size() > 0 ? true : false;
+                    return MTO_Password.getAllPasswordsForParent(parentId, false).size() > 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
