@@ -706,9 +706,9 @@ public class DataActivity extends MTO_Activity {
     /**
      * Delete OnDataListener
      */
-    public void removeIOnBackKeyListener(IOnDataListener listener) {
-        // This overload takes an IOnDataListener and removes it from the data listener list. It
-        // does not affect the back key listener.
+    public void removeOnDataListener(IOnDataListener listener) {
+        // Removes the listener from the data listener list. It does not affect the back key
+        // listener.
         mOnDataListener.remove(listener);
     }
 
