@@ -25,7 +25,7 @@ public class MTO_Folder extends MTO_Data
 		
 		// The data type must be set before super.save so that the Datas row is stored as a folder.
 		// The queries below filter on dataType = 1.
-		setDataType(1);
+		setDataType(TYPE_FOLDER);
 		
 		if (super.save(changeHistory))
 		{
@@ -81,11 +81,11 @@ public class MTO_Folder extends MTO_Data
 		
 		if (onlyFoldersWithForm)
 		{
-			strSQL = String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s = %s AND %s = %s AND %s > %s ORDER BY %s COLLATE NOCASE ASC", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", 1, "form", 0, "dataName");
+			strSQL = String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s = %s AND %s = %s AND %s > %s ORDER BY %s COLLATE NOCASE ASC", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", TYPE_FOLDER, "form", 0, "dataName");
 		}
 		else
 		{
-			strSQL = String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s = %s AND %s = %s ORDER BY %s COLLATE NOCASE ASC", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", 1, "dataName");
+			strSQL = String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s = %s AND %s = %s ORDER BY %s COLLATE NOCASE ASC", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", TYPE_FOLDER, "dataName");
 		}
 		
 		Cursor c = MTO.getDatabase().getReadableDatabase().rawQuery(strSQL, null);
