@@ -149,7 +149,7 @@ public class FolderEditActivity extends MTO_Activity implements TextWatcher
 		fillSpinner();
 		// An existing folder whose move flag is off keeps its form fixed. New folders, with id -1,
 		// can always pick a form.
-		if (mFolder.getID() != -1 && mFolder.getCanMove() != true)
+		if (mFolder.getID() != -1 && !mFolder.getCanMove())
 		{
 			spFormular.setEnabled(false);
 		}
