@@ -23,6 +23,7 @@ import de.calrifen.psr.MTO_Controls;
 import de.calrifen.psr.R;
 import de.calrifen.psr.data.DataActivity;
 import de.calrifen.psr.formular.MTO_Formular;
+import de.calrifen.psr.repository.MTO_Repository;
 
 import java.util.Locale;
 
@@ -140,7 +141,7 @@ public class FolderActivity extends MTO_Activity {
 				.setText(getString(R.string.folder_data).toUpperCase(Locale.getDefault()));	
 			
 			// Rights are only shown for repositories of type 1
-			if(MTO.getRepository().getType() == 1) {
+			if(MTO.getRepository().getType() == MTO_Repository.TYPE_MULTI) {
 				// This block only shows the rights views. Nothing here hides them again if the
 				// repository type changes before a reload.
 				TextView rightsTitle = ((TextView) getActivity().findViewById(R.id.folder_rights_title));
