@@ -77,9 +77,7 @@ public class FolderActivity extends MTO_Activity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			
-			View v = inflater.inflate(R.layout.activity_folder, container, false);	        
-	        	        
-			return v;
+			return inflater.inflate(R.layout.activity_folder, container, false);
 		}	
 		
 		@Override
