@@ -22,7 +22,7 @@ public class MTO_Password extends MTO_Data {
 	public boolean save(boolean encrypt, boolean updateChangeTime)
 	{
 		// data type 2 marks a password entry
-		setDataType(2);
+		setDataType(TYPE_PASSWORD);
 		// The base row must be saved first, because its id becomes the dataID foreign key of the
 		// Passwords row. Without a positive id there is nothing to link to, so the method stops
 		// before writing.
@@ -134,7 +134,7 @@ public class MTO_Password extends MTO_Data {
 			query = MTO_Controls.format("SELECT dp.%s, d.%s FROM %s dp INNER JOIN %s d ON %s = %s WHERE %s = %d AND %s = %d", "dataId", "_id", "DataParents", "Datas", "_id", "dataId", "parentId", parent, "repository", MTO.getRepository().getID());
 		}else{
 			// passwords without any parent folder
-			query = MTO_Controls.format("SELECT %s FROM %s WHERE %s = %d AND %s = %d AND %s NOT IN (SELECT DISTINCT %s FROM %s)", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", 2, "_id", "dataId", "DataParents");
+			query = MTO_Controls.format("SELECT %s FROM %s WHERE %s = %d AND %s = %d AND %s NOT IN (SELECT DISTINCT %s FROM %s)", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", TYPE_PASSWORD, "_id", "dataId", "DataParents");
 		}
 		try {
 			Cursor largestArrayCursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
