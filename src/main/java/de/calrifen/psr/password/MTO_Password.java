@@ -106,17 +106,17 @@ public class MTO_Password extends MTO_Data {
 		String query = "SELECT d._id FROM Datas d INNER JOIN Passwords p ON d._id= p.dataID " +
 				"WHERE d.dataType=2 AND repository=" + MTO.getRepository().getID();
 		try {
-			Cursor largestArrayCursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
-			if (largestArrayCursor.moveToFirst())
+			Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
+			if (cursor.moveToFirst())
 				do {
 					MTO_Password password = new MTO_Password();
-					password.setID(largestArrayCursor.getInt(largestArrayCursor.getColumnIndex("_id")));
+					password.setID(cursor.getInt(cursor.getColumnIndex("_id")));
 					// Each entry is loaded with its own queries, so a list of n passwords costs
 					// about 2n+1 database reads.
 					password.load(decrypt);
 					passwordList.add(password);
-				} while (largestArrayCursor.moveToNext());
-			largestArrayCursor.close();
+				} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,15 +137,15 @@ public class MTO_Password extends MTO_Data {
 			query = MTO_Controls.format("SELECT %s FROM %s WHERE %s = %d AND %s = %d AND %s NOT IN (SELECT DISTINCT %s FROM %s)", "_id", "Datas", "repository", MTO.getRepository().getID(), "dataType", TYPE_PASSWORD, "_id", "dataId", "DataParents");
 		}
 		try {
-			Cursor largestArrayCursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
-			if (largestArrayCursor.moveToFirst())
+			Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
+			if (cursor.moveToFirst())
 				do {
 					MTO_Password password = new MTO_Password();
-					password.setID(largestArrayCursor.getInt(largestArrayCursor.getColumnIndex("_id")));
+					password.setID(cursor.getInt(cursor.getColumnIndex("_id")));
 					password.load(decrypt);
 					passwordList.add(password);
-				} while (largestArrayCursor.moveToNext());
-			largestArrayCursor.close();
+				} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,15 +160,15 @@ public class MTO_Password extends MTO_Data {
 		ArrayList<MTO_Password> passwordList = new ArrayList<MTO_Password>();
 		String query = MTO_Controls.format("SELECT d.%s FROM %s d INNER JOIN %s p ON d.%s = p.%s WHERE d.%s = %d AND p.%s = 1", "_id", "Datas", "Passwords", "_id", "dataID", "repository", MTO.getRepository().getID(), "isFav");
 		try {
-			Cursor largestArrayCursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
-			if (largestArrayCursor.moveToFirst())
+			Cursor cursor = MTO.getDatabase().getReadableDatabase().rawQuery(query, null);		
+			if (cursor.moveToFirst())
 				do {
 					MTO_Password password = new MTO_Password();
-					password.setID(largestArrayCursor.getInt(largestArrayCursor.getColumnIndex("_id")));
+					password.setID(cursor.getInt(cursor.getColumnIndex("_id")));
 					password.load(decrypt);
 					passwordList.add(password);
-				} while (largestArrayCursor.moveToNext());
-			largestArrayCursor.close();
+				} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
