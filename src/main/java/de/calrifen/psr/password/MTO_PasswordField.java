@@ -66,7 +66,7 @@ public class MTO_PasswordField extends MTO_FormField implements Serializable
 		{
 	    deletedObject = new MTO_DeletedObject();
 	    deletedObject.setDeletedDate(System.currentTimeMillis());
-	    deletedObject.setObjectType(2);
+	    deletedObject.setObjectType(MTO_DeletedObject.TYPE_FORMFIELD);
 	    deletedObject.setObjectUuid(this.getUuid());
 	    deletedObject.setRepositoryId(MTO.getRepository().getID());
 		}
