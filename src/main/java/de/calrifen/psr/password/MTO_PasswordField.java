@@ -200,7 +200,7 @@ public class MTO_PasswordField extends MTO_FormField implements Serializable
       super.setPolicyId(c.getInt(c.getColumnIndex("policyId")));
       super.setPolicyUuid(c.getString(c.getColumnIndex("policyUuid")));
       super.setGeneratePassword(c.getInt(c.getColumnIndex("passwordFieldGeneratePassword")) != 0);
-      mCustomField = c.getInt(c.getColumnIndex("custom")) == 0 ? false : true;
+      mCustomField = c.getInt(c.getColumnIndex("custom")) != 0;
       mPasswordID = c.getInt(c.getColumnIndex("password"));
       mElementID = MTO_Controls.sqlDecode(c.getString(c.getColumnIndex("passwordFieldElementId")));
       mElementName = MTO_Controls.sqlDecode(c.getString(c.getColumnIndex("passwordFieldElementName")));
