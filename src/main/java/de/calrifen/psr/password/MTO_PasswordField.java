@@ -351,55 +351,55 @@ public class MTO_PasswordField extends MTO_FormField implements Serializable
 		LinearLayout v = (LinearLayout)inflater.inflate(R.layout.passwordedit_content, null);
 		LinearLayout viewholder = (LinearLayout)v.findViewById(R.id.password_view);
 		// Type 5 is a header, which gets no label of its own.
-		if (getType() != 5)
+		if (getType() != MTO_HeaderText.HEADER)
 			((TextView)v.findViewById(R.id.password_field_name)).setText(getLabel());
 		
 		// Inflate different views for fieldtypes
 		switch (super.getType())
 		{
-			case 0: // Text
+			case MTO_EditText.EDITTEXT: // Text
 				MTO_EditText edit = new MTO_EditText(context, this);
 				mFieldView = edit.getView();
 				mFieldView.setId(index);
 				break;
-			case 1: // Password
+			case MTO_EditPassword.PASSWORDEDIT: // Password
 				MTO_EditPassword pwd = new MTO_EditPassword(context, this);
 				mFieldView = pwd.getView();
 				mFieldView.setId(index);
 				break;
-			case 2: // CheckBox
+			case MTO_CheckBox.CHECKBOX: // CheckBox
 				MTO_CheckBox cb = new MTO_CheckBox(context, this);
 				mFieldView = cb.getView();
 				mFieldView.setId(index);
 				break;
-			case 3: // ComboBox
+			case MTO_Spinner.SPINNER: // ComboBox
 				MTO_Spinner spinner = new MTO_Spinner(context, this);
 				mFieldView = spinner.getView();
 				mFieldView.setId(index);
 				break;
-			case 4: // Date
+			case MTO_DateEdit.DATE: // Date
 				MTO_DateEdit date = new MTO_DateEdit(context, this);
 				mFieldView = date.getView();
 				mFieldView.setId(index);
 				break;
-			case 5: // Header
+			case MTO_HeaderText.HEADER: // Header
 				// A header is switched to inactive whenever its view is built.
 				this.setActive(false);
 				MTO_HeaderText header = new MTO_HeaderText(context, this);
 				mFieldView = header.getView();
 				mFieldView.setId(index);
 				break;
-			case 6: // Memo
+			case MTO_EditMemo.MEMO: // Memo
 				MTO_EditMemo memo = new MTO_EditMemo(context, this);
 				mFieldView = memo.getView();
 				mFieldView.setId(index);
 				break;
-			case 7: // Decimal
+			case MTO_EditDecimal.DECIMAL: // Decimal
 				MTO_EditDecimal decimal = new MTO_EditDecimal(context, this);
 				mFieldView = decimal.getView();
 				mFieldView.setId(index);
 				break;
-			case 8: // Number
+			case MTO_EditNumber.NUMBER: // Number
 				MTO_EditNumber number = new MTO_EditNumber(context, this);
 				mFieldView = number.getView();
 				mFieldView.setId(index);
