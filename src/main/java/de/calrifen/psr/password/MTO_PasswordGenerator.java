@@ -194,7 +194,7 @@ public class MTO_PasswordGenerator implements CompoundButton.OnCheckedChangeList
 	private void setStrengthColor(View strength, int currC) {
 		// View.setBackground exists only from API 16 on, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			strength.setBackgroundDrawable(getStrengthGradient(false, currC));
 		} else {
 			strength.setBackground(getStrengthGradient(false, currC));
