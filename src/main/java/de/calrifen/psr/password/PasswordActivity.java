@@ -87,7 +87,7 @@ public class PasswordActivity extends MTO_Activity
          * activity, click on "home" now closes activity instead of opening an
          * other.
          */
-        View customView = (View) getLayoutInflater().inflate(
+        View customView = getLayoutInflater().inflate(
                 R.layout.actionbar_homebutton, null);
 
         ImageView imageView = (ImageView) customView
@@ -823,7 +823,7 @@ public class PasswordActivity extends MTO_Activity
                 field = mFields.get(position);
                 View row;
 
-                LayoutInflater inflater = (LayoutInflater) getActivity()
+                LayoutInflater inflater = getActivity()
                         .getLayoutInflater();
 
                 row = inflater.inflate(R.layout.password_listitem, null);
