@@ -420,7 +420,7 @@ public class PasswordActivity extends MTO_Activity
             {
                 if ((urlClicked && Boolean.parseBoolean(MTO_AndroidSettings
                         .getPropertyValue("qaBrowser")))
-                        || urlClicked == false)
+                        || !urlClicked)
                 {
                     // mFields stays null until the first load has finished, so quick access
                     // started before that does nothing.
