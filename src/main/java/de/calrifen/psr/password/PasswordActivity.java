@@ -43,9 +43,14 @@ import de.calrifen.psr.airpass.AirPassActivity;
 import de.calrifen.psr.browser.BrowserActivity;
 import de.calrifen.psr.crypt.MTO_Aes;
 import de.calrifen.psr.data.DataActivity;
+import de.calrifen.psr.formularfield.MTO_CheckBox;
 import de.calrifen.psr.formularfield.MTO_DateEdit;
+import de.calrifen.psr.formularfield.MTO_EditDecimal;
+import de.calrifen.psr.formularfield.MTO_EditMemo;
+import de.calrifen.psr.formularfield.MTO_EditNumber;
 import de.calrifen.psr.formularfield.MTO_EditPassword;
 import de.calrifen.psr.formularfield.MTO_EditText;
+import de.calrifen.psr.formularfield.MTO_HeaderText;
 import de.calrifen.psr.formularfield.MTO_Policy;
 import de.calrifen.psr.formularfield.MTO_Spinner;
 import de.calrifen.psr.geofav.GeoFavActivity;
@@ -433,10 +438,10 @@ public class PasswordActivity extends MTO_Activity
                         for (MTO_PasswordField field : mFields)
                         {
                             /* skip checkbox, dropdown, date and header fields */
-                            if ((field.getType() != 2
-                                    && field.getType() != 3
-                                    && field.getType() != 4
-                                    && field.getType() != 5)
+                            if ((field.getType() != MTO_CheckBox.CHECKBOX
+                                    && field.getType() != MTO_Spinner.SPINNER
+                                    && field.getType() != MTO_DateEdit.DATE
+                                    && field.getType() != MTO_HeaderText.HEADER)
                                     && !TextUtils.isEmpty(field.getValue()))
                             {
                                 // Field values are encrypted with the master password before they
@@ -544,15 +549,15 @@ public class PasswordActivity extends MTO_Activity
                 if (clickedfield.getProtected())
                 {
                     /* protected fields are handled like passwords */
-                    clickedfield.setType(1);
+                    clickedfield.setType(MTO_EditPassword.PASSWORDEDIT);
                 }
                 switch (clickedfield.getType())
                 {
-                    case 0:
+                    case MTO_EditText.EDITTEXT:
                         MTO_EditText.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
-                    case 1:
+                    case MTO_EditPassword.PASSWORDEDIT:
                         /*
                          * get the text view for this view and put it into the
                          * clickedfield
@@ -581,22 +586,22 @@ public class PasswordActivity extends MTO_Activity
                         MTO_EditPassword.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
-                    case 3:
+                    case MTO_Spinner.SPINNER:
                         MTO_Spinner.getActionDialog(getActivity(), clickedfield);
                         break;
-                    case 4:
+                    case MTO_DateEdit.DATE:
                         MTO_EditText.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
-                    case 6:
+                    case MTO_EditMemo.MEMO:
                         MTO_EditText.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
-                    case 7:
+                    case MTO_EditDecimal.DECIMAL:
                         MTO_EditText.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
-                    case 8:
+                    case MTO_EditNumber.NUMBER:
                         MTO_EditText.getActionDialog(getActivity(),
                                 clickedfield);
                         break;
@@ -840,7 +845,7 @@ public class PasswordActivity extends MTO_Activity
                 CheckBox cbDataValue = null;
 
                 /* checkbox field */
-                if (field.getType() == 2)
+                if (field.getType() == MTO_CheckBox.CHECKBOX)
                 {
                     tvDataValue.setVisibility(View.GONE);
                     cbDataValue = (CheckBox) row
@@ -870,7 +875,7 @@ public class PasswordActivity extends MTO_Activity
                 }
 
                 /* password field */
-                if (field.getType() == 1
+                if (field.getType() == MTO_EditPassword.PASSWORDEDIT
                         || field.getProtected())
                 {
                     tvDataValue
@@ -911,7 +916,7 @@ public class PasswordActivity extends MTO_Activity
 
                 TextView tvDataName;
                 /* header field */
-                if (field.getType() == 5)
+                if (field.getType() == MTO_HeaderText.HEADER)
                 {
                     tvDataValue.setVisibility(View.GONE);
                     tvDataName = (TextView) row
@@ -932,7 +937,7 @@ public class PasswordActivity extends MTO_Activity
 
                 switch (field.getType())
                 {
-                    case 1:
+                    case MTO_EditPassword.PASSWORDEDIT:
                         if (MTO.getRepository().isColoredPasswords())
                         {
                             tvDataValue.setText(MTO_PasswordField
@@ -946,7 +951,7 @@ public class PasswordActivity extends MTO_Activity
                         tvDataName.setText(field.getLabel().toUpperCase(
                                 Locale.getDefault()));
                         break;
-                    case 2:
+                    case MTO_CheckBox.CHECKBOX:
                         tvDataName.setText(field.getLabel().toUpperCase(
                                 Locale.getDefault()));
                         // A checkbox is checked only when the stored value is exactly "1"; it is
@@ -954,7 +959,7 @@ public class PasswordActivity extends MTO_Activity
                         cbDataValue.setChecked(field.getValue().equals("1"));
                         cbDataValue.setEnabled(false);
                         break;
-                    case 3:
+                    case MTO_Spinner.SPINNER:
                         if (field.getItems() != null)
                         {
                             // Dropdown items are stored one per line and the value holds the
@@ -979,7 +984,7 @@ public class PasswordActivity extends MTO_Activity
                         tvDataName.setText(field.getLabel().toUpperCase(
                                 Locale.getDefault()));
                         break;
-                    case 4:
+                    case MTO_DateEdit.DATE:
                         tvDataName.setText(field.getLabel().toUpperCase(
                                 Locale.getDefault()));
                         tvDataValue.setText(MTO_DateEdit.getDateFormatted(
