@@ -890,7 +890,7 @@ public class PasswordActivity extends MTO_Activity
                     View strengthStart = row
                             .findViewById(R.id.password_strength_start);
 
-                    if (android.os.Build.VERSION.SDK_INT < 16)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                     {
                         strengthStart.setBackgroundDrawable(MTO_PasswordGenerator
                                 .getStrengthGradient(true,
@@ -1058,7 +1058,7 @@ public class PasswordActivity extends MTO_Activity
                     mHeaderLayout = (RelativeLayout) inflater.inflate(
                             R.layout.header, null);
 
-                    if (android.os.Build.VERSION.SDK_INT < 11)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                     {
                         mHeaderLayout.setPadding(12, 8, 12, 0);
                     }
@@ -1117,7 +1117,7 @@ public class PasswordActivity extends MTO_Activity
                     mFooterLayout = (LinearLayout) inflater.inflate(
                             R.layout.password_footer, null);
 
-                    if (android.os.Build.VERSION.SDK_INT < 11)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                     {
                         mFooterLayout.setPadding(12, 0, 12, 0);
                     }
