@@ -57,6 +57,7 @@ import de.calrifen.psr.geofav.GeoFavActivity;
 import de.calrifen.psr.quickaccess.QuickAccessData;
 import de.calrifen.psr.quickaccess.QuickAccessService;
 import de.calrifen.psr.repository.MTO_AndroidSettings;
+import de.calrifen.psr.repository.MTO_Repository;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1223,7 +1224,7 @@ public class PasswordActivity extends MTO_Activity
                 }
 
                 // Rights are only shown for repository type 1.
-                if (MTO.getRepository().getType() == 1)
+                if (MTO.getRepository().getType() == MTO_Repository.TYPE_MULTI)
                 {
                     TextView tvRightsTitle = (TextView) mFooterLayout
                             .findViewById(R.id.password_rights_title);
