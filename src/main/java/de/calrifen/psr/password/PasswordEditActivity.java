@@ -118,7 +118,7 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
 		switch(item.getItemId()){
 		case R.id.mi_favorite:
 			// The favourite flag flips, and the icon is set again so the menu shows the new state.
-			PasswordHelper.sPassword.setIsFav(!PasswordHelper.sPassword.getIsFav() ? true : false);
+			PasswordHelper.sPassword.setIsFav(!PasswordHelper.sPassword.getIsFav());
 			mMenu.findItem(R.id.mi_favorite).setIcon(PasswordHelper.sPassword.getIsFav() ? R.drawable.ic_favorite_light : R.drawable.ic_nofavorite);
 			mDataChanged = true;
 			break;
