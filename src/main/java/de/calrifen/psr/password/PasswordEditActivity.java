@@ -715,7 +715,7 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
     	switch(id){
     	// ID 1 is the date picker, preset to today; the same listener handles both setting a date
     	// and dismissal.
-    	case 1:
+    	case MTO_DateEdit.DateEditFocusChangeListener.DATE_DIALOG_ID:
     		final Calendar c = Calendar.getInstance();
     		MTO_DateEdit.DateEditFocusChangeListener.DateSetListener DateSetListener = new MTO_DateEdit.DateEditFocusChangeListener.DateSetListener();
     		dp = new DatePickerDialog(this, DateSetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
