@@ -695,7 +695,7 @@ public class PasswordEditActivity extends MTO_Activity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 				// start activity to provide form field
 				Intent intent = new Intent(mActivity, FormularFieldActivity.class);
-				intent.putExtra("customFieldMode", 1);
+				intent.putExtra("customFieldMode", FormularFieldActivity.MODE_PASSWORDFIELD);
 				intent.putExtra("passwordId", PasswordHelper.sPassword.getID());
 				// The new field's position is the current count, so it goes after the existing
 				// fields.
