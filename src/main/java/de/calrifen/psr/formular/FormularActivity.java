@@ -83,8 +83,7 @@ public class FormularActivity extends MTO_Activity
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
-			View toReturn = inflater.inflate(R.layout.activity_formular, container, false);
-			return toReturn;
+			return inflater.inflate(R.layout.activity_formular, container, false);
 		}
 
 		@Override
