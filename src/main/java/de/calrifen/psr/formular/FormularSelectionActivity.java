@@ -223,7 +223,6 @@ public class FormularSelectionActivity extends MTO_Activity
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					boolean handled = false;
-					final Drawable x = mSearchEdit.getCompoundDrawables()[2];
 
 					// Beruehrung auf dem Loeschen-Symbol am rechten Rand leert die Suche
 					if ((event.getAction() == MotionEvent.ACTION_DOWN)
