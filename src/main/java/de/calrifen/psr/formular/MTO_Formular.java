@@ -98,7 +98,7 @@ public class MTO_Formular
 			// Das Objekt in die Lösch-Tabelle einfügen
 			deletedObject = new MTO_DeletedObject();
 			deletedObject.setDeletedDate(System.currentTimeMillis());
-			deletedObject.setObjectType(1);
+			deletedObject.setObjectType(MTO_DeletedObject.TYPE_FORM);
 			deletedObject.setObjectUuid(mUuid);
 			deletedObject.setRepositoryId(MTO.getRepository().getID());
 		}
