@@ -311,7 +311,7 @@ public class MTO_FormField {
 		if (deletedObject == null) {
 			deletedObject = new MTO_DeletedObject();
 			deletedObject.setDeletedDate(System.currentTimeMillis());
-			deletedObject.setObjectType(2);
+			deletedObject.setObjectType(MTO_DeletedObject.TYPE_FORMFIELD);
 			deletedObject.setObjectUuid(mUuid);
 			deletedObject.setRepositoryId(MTO.getRepository().getID());
 		}
