@@ -57,10 +57,10 @@ public class MTO_FormField {
 	/**
 	 * Maps mType 0 to 8 to a localized type name; any other value returns an empty string.
 	 */
-	public String getTypeAsString(Context mContext) {
+	public String getTypeAsString(Context context) {
 
 		String type = "";
-		Resources resources = mContext.getResources();
+		Resources resources = context.getResources();
 
 		switch (this.mType) {
 			case 0:
