@@ -63,39 +63,39 @@ public class MTO_FormField {
 		Resources resources = context.getResources();
 
 		switch (this.mType) {
-			case 0:
+			case MTO_EditText.EDITTEXT:
 				type = resources.getString(R.string.formfield_edittext);
 				break;
 
-			case 1:
+			case MTO_EditPassword.PASSWORDEDIT:
 				type = resources.getString(R.string.formfield_passwordedit);
 				break;
 
-			case 2:
+			case MTO_CheckBox.CHECKBOX:
 				type = resources.getString(R.string.formfield_checkbox);
 				break;
 
-			case 3:
+			case MTO_Spinner.SPINNER:
 				type = resources.getString(R.string.formfield_spinner);
 				break;
 
-			case 4:
+			case MTO_DateEdit.DATE:
 				type = resources.getString(R.string.formfield_date);
 				break;
 
-			case 5:
+			case MTO_HeaderText.HEADER:
 				type = resources.getString(R.string.formfield_header);
 				break;
 
-			case 6:
+			case MTO_EditMemo.MEMO:
 				type = resources.getString(R.string.formfield_memo);
 				break;
 
-			case 7:
+			case MTO_EditDecimal.DECIMAL:
 				type = resources.getString(R.string.formfield_decimal);
 				break;
 
-			case 8:
+			case MTO_EditNumber.NUMBER:
 				type = resources.getString(R.string.formfield_number);
 				break;
 		}
