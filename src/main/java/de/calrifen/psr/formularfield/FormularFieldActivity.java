@@ -301,12 +301,12 @@ public class FormularFieldActivity extends MTO_Activity implements AdapterView.O
 		mPasswordField.setGeneratePassword(cbGeneratePassword.isChecked());
 		mPasswordField.setActive(true);
 		// A field is protected exactly when type 1 is selected.
-		mPasswordField.setProtected((int)spType.getSelectedItemId() == 1);
+		mPasswordField.setProtected((int)spType.getSelectedItemId() == MTO_EditPassword.PASSWORDEDIT);
 		// The "fieldPos" extra, -1 when the caller does not pass a position.
 		mPasswordField.setPosition(getIntent().getIntExtra("fieldPos", -1));
 		// Items are collected only for type 3; other types keep whatever items the model already
 		// holds.
-		if (mPasswordField.getType() == 3) saveSpinnerItems();
+		if (mPasswordField.getType() == MTO_Spinner.SPINNER) saveSpinnerItems();
 		
 		// After this, later checkFieldExisting calls also compare against this field's name.
 		PasswordHelper.sPasswordFields.add(mPasswordField);
@@ -325,9 +325,9 @@ public class FormularFieldActivity extends MTO_Activity implements AdapterView.O
 		mField.setCheckPasswordPolicy(cbCheckPolicy.isChecked());
 		mField.setGeneratePassword(cbGeneratePassword.isChecked());
 		mField.setActive(true);
-		mField.setProtected((int)spType.getSelectedItemId() == 1);
+		mField.setProtected((int)spType.getSelectedItemId() == MTO_EditPassword.PASSWORDEDIT);
 		mField.setPosition(getIntent().getIntExtra("fieldPos", -1));
-		if (mField.getType() == 3) saveSpinnerItems();
+		if (mField.getType() == MTO_Spinner.SPINNER) saveSpinnerItems();
 		
 		// The flag tells FormularFragment to rebuild the form after this activity closes.
 		mField.save(true);
@@ -354,11 +354,11 @@ public class FormularFieldActivity extends MTO_Activity implements AdapterView.O
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Uses the selected item ID, matching how saveField derives the type.
-		if (spType.getSelectedItemId() == 3)
+		if (spType.getSelectedItemId() == MTO_Spinner.SPINNER)
 			findViewById(R.id.field_spinner_items).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.field_spinner_items).setVisibility(View.GONE);
-		if (spType.getSelectedItemId() == 1) {
+		if (spType.getSelectedItemId() == MTO_EditPassword.PASSWORDEDIT) {
 			findViewById(R.id.formfield_password_options).setVisibility(View.VISIBLE);
 			findViewById(R.id.formfield_generate_password).setVisibility(View.VISIBLE);
 			findViewById(R.id.formfield_check_policy).setVisibility(View.VISIBLE);
