@@ -20,6 +20,8 @@ import android.widget.Toast;
 import de.calrifen.psr.MTO_Activity;
 import de.calrifen.psr.R;
 import de.calrifen.psr.formularfield.FormularFieldActivity;
+import de.calrifen.psr.formularfield.MTO_EditPassword;
+import de.calrifen.psr.formularfield.MTO_EditText;
 import de.calrifen.psr.formularfield.MTO_FormField;
 
 import java.util.ArrayList;
@@ -119,14 +121,14 @@ public class FormularEditActivity extends MTO_Activity implements AdapterView.On
 			MTO_FormField descriptionfield = new MTO_FormField();
 			descriptionfield.setLabel(getResources().getString(R.string.formfield_description_title));
 			descriptionfield.setName("Name");
-			descriptionfield.setType(0);
+			descriptionfield.setType(MTO_EditText.EDITTEXT);
 			descriptionfield.setActive(true);
 			mFields.add(descriptionfield);
 
 			MTO_FormField username = new MTO_FormField();
 			username.setLabel(getResources().getString(R.string.formfield_username_title));
 			username.setName("UserName");
-			username.setType(0);
+			username.setType(MTO_EditText.EDITTEXT);
 			username.setActive(true);
 			mFields.add(username);
 
@@ -134,7 +136,7 @@ public class FormularEditActivity extends MTO_Activity implements AdapterView.On
 			password.setLabel(getResources().getString(R.string.formfield_password_title));
 			password.setName("Password");
 			// Type 1 is used for the password default and type 0 for the text-like defaults.
-			password.setType(1);
+			password.setType(MTO_EditPassword.PASSWORDEDIT);
 			password.setActive(true);
 			mFields.add(password);
 		}
