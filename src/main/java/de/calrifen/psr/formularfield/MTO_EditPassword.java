@@ -60,9 +60,6 @@ public class MTO_EditPassword {
 		mEditPassword.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-		        // Index 2 of getCompoundDrawables is the right-hand drawable, where the generate
-		        // icon was set; this value is not read further below.
-		        final Drawable x = mEditPassword.getCompoundDrawables()[2];
 		        // Only ACTION_DOWN is handled, so the generator opens once per touch rather than
 		        // again on move or up events.
 		        if (event.getAction() != MotionEvent.ACTION_DOWN)
