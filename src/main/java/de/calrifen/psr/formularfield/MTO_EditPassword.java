@@ -47,7 +47,7 @@ public class MTO_EditPassword {
 		
 		mPassword = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.xml.formfield_edittext_password, null);
 		mEditPassword = (EditText) mPassword.findViewById(R.id.edt_password);
-		strength = (View) mPassword.findViewById(R.id.strength);
+		strength = mPassword.findViewById(R.id.strength);
 
 		mEditPassword.setHint(mField.getLabel());
 		// A null transformation shows the password in clear text while editing; the detail view
