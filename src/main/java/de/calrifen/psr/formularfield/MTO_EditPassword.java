@@ -37,8 +37,8 @@ public class MTO_EditPassword {
 	private LinearLayout						mPassword;
 	private EditText					mEditPassword;
 	private MTO_PasswordField					mField;
-	private View								strength;
-	private MTO_Policy							policy;
+	private View								mStrength;
+	private MTO_Policy							mPolicy;
 
 	@SuppressLint("NewApi")
 	public MTO_EditPassword(final Context context, MTO_PasswordField field)
@@ -47,7 +47,7 @@ public class MTO_EditPassword {
 		
 		mPassword = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.xml.formfield_edittext_password, null);
 		mEditPassword = (EditText) mPassword.findViewById(R.id.edt_password);
-		strength = mPassword.findViewById(R.id.strength);
+		mStrength = mPassword.findViewById(R.id.strength);
 
 		mEditPassword.setHint(mField.getLabel());
 		// A null transformation shows the password in clear text while editing; the detail view
@@ -74,12 +74,12 @@ public class MTO_EditPassword {
 		});
 
 		//	Setze das Password oder generiere ein neues
-		policy = new MTO_Policy(context.getResources(), mField.getPolicyId());
+		mPolicy = new MTO_Policy(context.getResources(), mField.getPolicyId());
 		// An empty stored value is replaced only when the field asks for generation; otherwise the
 		// edit box stays empty and only the hint shows.
 		if (TextUtils.isEmpty(mField.getValue())) {
 			if (mField.getGeneratePassword()) {
-				String generatedPassword = policy.generatePassword();
+				String generatedPassword = mPolicy.generatePassword();
 				// The generated value is stored in the field before setText, and the watcher is
 				// not attached yet, so this first text does not mark the field as changed.
 				mField.setValue(generatedPassword);
@@ -92,9 +92,9 @@ public class MTO_EditPassword {
 		// setBackground exists only from API 16; older devices need the deprecated
 		// setBackgroundDrawable, which is why NewApi is suppressed.
 		if (android.os.Build.VERSION.SDK_INT < 16) {
-			strength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, policy.getPasswordColor(mField.getValue())));
+			mStrength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 		} else {
-			strength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, policy.getPasswordColor(mField.getValue())));
+			mStrength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 		}
 		
 		// The watcher is added after the initial text and strength bar are set, so only user edits
@@ -242,9 +242,9 @@ public class MTO_EditPassword {
 			mField.setHasChanged(true);
 			
 			if (android.os.Build.VERSION.SDK_INT < 16) {
-				strength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, policy.getPasswordColor(mField.getValue())));
+				mStrength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 			} else {
-				strength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, policy.getPasswordColor(mField.getValue())));
+				mStrength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 			}
 		}
 
