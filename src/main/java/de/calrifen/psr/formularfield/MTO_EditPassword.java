@@ -91,7 +91,7 @@ public class MTO_EditPassword {
 		
 		// setBackground exists only from API 16; older devices need the deprecated
 		// setBackgroundDrawable, which is why NewApi is suppressed.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mStrength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 		} else {
 			mStrength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
@@ -241,7 +241,7 @@ public class MTO_EditPassword {
 			mField.setValue(s.toString());
 			mField.setHasChanged(true);
 			
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				mStrength.setBackgroundDrawable(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
 			} else {
 				mStrength.setBackground(MTO_PasswordGenerator.getStrengthGradient(false, mPolicy.getPasswordColor(mField.getValue())));
