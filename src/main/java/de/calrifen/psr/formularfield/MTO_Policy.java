@@ -125,10 +125,10 @@ public class MTO_Policy {
      * class, scores 0.
      */
     public int checkPasswordStrength(final String password) {
-        double charsPerBit = passwordBitsPerChar(password);
+        double bitsPerChar = passwordBitsPerChar(password);
 
         double l = 0.0f;
-        if (charsPerBit != 0.0) {
+        if (bitsPerChar != 0.0) {
             // Define a "keyboardtable", every key knows it's neighbours on the keyboard
             final String table =
                     "^1234567890\u00ef\u00ac\u201a\u00c2\u00a5qwertzuiop\u00c2\u00b8+asdfghjkl\u00cb\u2020\u00e2\u20ac\u00b0#<yxcvbnm,.-\u00e2\u02c6\u017e!\"$%&/()=?`" +
@@ -202,7 +202,7 @@ public class MTO_Policy {
 
             // The accumulated weight is scaled by bits per char. For example, a weight of 8 with
             // letters and digits gives 8 × log2(62) ≈ 47.6, which rounds up to 48.
-            l *= charsPerBit;
+            l *= bitsPerChar;
         }
 
         // The score is rounded up and capped, so any strong enough password shows 100.
