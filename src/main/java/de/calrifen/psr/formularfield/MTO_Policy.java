@@ -49,13 +49,13 @@ public class MTO_Policy {
     private String mDesc;
     private int mRepositoryId;
 
-    private Resources res;
+    private Resources mRes;
 
     public MTO_Policy() {
     }
 
     public MTO_Policy(Resources res) {
-        this.res = res;
+        mRes = res;
     }
 
     /**
@@ -63,7 +63,7 @@ public class MTO_Policy {
      * loading.
      */
     public MTO_Policy(Resources res, int id) {
-        this.res = res;
+        mRes = res;
 
         // Load default policy for 0
         if (id == 0) id = MTO.getRepository().getDefaultPolicy();
@@ -235,31 +235,31 @@ public class MTO_Policy {
         if (pSpecial) availableTypes++;
 
         if (quali < mPoints) {
-            msg = res.getString(R.string.policies_plausi_lowpoints, quali, mPoints);
+            msg = mRes.getString(R.string.policies_plausi_lowpoints, quali, mPoints);
         } else if (password.length() < mMinLength) {
-            msg = res.getString(R.string.policies_plausi_length, mMinLength - password.length());
+            msg = mRes.getString(R.string.policies_plausi_length, mMinLength - password.length());
         } else if (!notAllowed.equals("")) {
-            msg = res.getString(R.string.policies_plausi_notallowedchars, notAllowed);
+            msg = mRes.getString(R.string.policies_plausi_notallowedchars, notAllowed);
         } else if ((mAllCharCategories && availableTypes < 4) ||
                 (mSelectCharCategories && availableTypes < mSelectMinChar)) {
             // Only categories that the policy itself selects are listed. If the missing categories
             // are not among the selected ones, msg stays empty and the password passes.
             String typesError = "";
-            if (mSelectNumbers && !pNumbers) typesError += res.getString(R.string.policies_plausi_numberchar);
+            if (mSelectNumbers && !pNumbers) typesError += mRes.getString(R.string.policies_plausi_numberchar);
             if (mSelectUpperChars && !pUpper) {
                 if (!TextUtils.isEmpty(typesError)) typesError += ", ";
-                typesError += res.getString(R.string.policies_plausi_upperchar);
+                typesError += mRes.getString(R.string.policies_plausi_upperchar);
             }
             if (mSelectLowerChars && !pLower) {
                 if (!TextUtils.isEmpty(typesError)) typesError += ", ";
-                typesError += res.getString(R.string.policies_plausi_lowerchar);
+                typesError += mRes.getString(R.string.policies_plausi_lowerchar);
             }
             if (mSelectSpecialChars && !pSpecial) {
                 if (!TextUtils.isEmpty(typesError)) typesError += ", ";
-                typesError += res.getString(R.string.policies_plausi_specialchar);
+                typesError += mRes.getString(R.string.policies_plausi_specialchar);
             }
 
-            if (!TextUtils.isEmpty(typesError)) msg = res.getString(R.string.policies_plausi_missingcategory, typesError);
+            if (!TextUtils.isEmpty(typesError)) msg = mRes.getString(R.string.policies_plausi_missingcategory, typesError);
         }
 
         return msg;
@@ -272,7 +272,7 @@ public class MTO_Policy {
      */
     private String notAllowedChars(String password) {
         String k = "";
-        if (mForbidSpace && password.contains(" ")) k += res.getString(R.string.policies_plausi_space);
+        if (mForbidSpace && password.contains(" ")) k += mRes.getString(R.string.policies_plausi_space);
         if (mDefineForbiddenChars && !TextUtils.isEmpty(mForbiddenChars)) {
             for (int i = 0; i < password.length(); i++) {
                 for (int j = 0; j < mForbiddenChars.length(); j++) {
