@@ -359,7 +359,7 @@ public class BrowserActivity extends MTO_Activity {
 						mSearch.clearFocus();
 						return true;
 					}
-	                if (mBrowser.canGoBack() == true) {
+	                if (mBrowser.canGoBack()) {
 	                    mBrowser.goBack();
 	                } else { 
 	                    getActivity().finish();
