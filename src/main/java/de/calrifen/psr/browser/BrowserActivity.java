@@ -708,7 +708,7 @@ public class BrowserActivity extends MTO_Activity {
 					automaticEntry();
 				}
 				
-				if(Build.VERSION.SDK_INT <= 11) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 					view.requestFocus(View.FOCUS_DOWN);
 				}
 			}
