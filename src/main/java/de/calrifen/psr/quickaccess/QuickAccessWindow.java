@@ -187,7 +187,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 	private void setupSize(Display display) {
 
 		// Get screen size
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Places the window a third of the way down the screen. getSize needs API 13, so older
 			// versions use getHeight.
 			params.y = display.getHeight() / 3;
@@ -459,7 +459,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 				MTO_Activity.startLockTimer();
 			}
 			// Below API 11 only the text-based clipboard exists.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(new MTO_Aes().decryptWithMasterPassword(d.value));
