@@ -34,10 +34,10 @@ public class AirPassActivity extends MTO_Activity {
 	private TextView mInfo;
 	private TextView mUrl;
 	private Button mRenew;
-	private int pwdId;
-	private int parentId;
-	private int listMode;
-	private ArrayList<MTO_Password> passwords;
+	private int mPwdId;
+	private int mParentId;
+	private int mListMode;
+	private ArrayList<MTO_Password> mPasswords;
 	private String mPin;
 
 	@Override
@@ -74,35 +74,35 @@ public class AirPassActivity extends MTO_Activity {
 
 		mPort = MTO.getRepository().getAirPassPort();
 
-		pwdId = getIntent().getIntExtra("passwordId", 0);
-		parentId = getIntent().getIntExtra("parentId", 0);
-		listMode = getIntent().getIntExtra("listMode", -1);
+		mPwdId = getIntent().getIntExtra("passwordId", 0);
+		mParentId = getIntent().getIntExtra("parentId", 0);
+		mListMode = getIntent().getIntExtra("listMode", -1);
 
-		passwords = new ArrayList<MTO_Password>();
-		switch (listMode) {
+		mPasswords = new ArrayList<MTO_Password>();
+		switch (mListMode) {
 		case 0:
-			passwords = MTO_Password.getAllPasswords(true);
+			mPasswords = MTO_Password.getAllPasswords(true);
 			break;
 		
 		case 1:
-			passwords = MTO_Password.getAllFavorites(true);
+			mPasswords = MTO_Password.getAllFavorites(true);
 			break;
 			
 		case 2:
 			break;
 			
 		case 3:
-			passwords = MTO_Password.getAllPasswordsForParent(parentId, true);
+			mPasswords = MTO_Password.getAllPasswordsForParent(mParentId, true);
 			break;
 
 		default:
 			if(PasswordHelper.sPassword == null)
 			{
 				PasswordHelper.sPassword = new MTO_Password();
-				PasswordHelper.sPassword.setID(pwdId);
+				PasswordHelper.sPassword.setID(mPwdId);
 				PasswordHelper.sPassword.load(true);
 			}
-			passwords.add(PasswordHelper.sPassword);
+			mPasswords.add(PasswordHelper.sPassword);
 			break;
 		}
 	}
@@ -231,7 +231,7 @@ public class AirPassActivity extends MTO_Activity {
 
 		@Override
 		public Response serve(String uri, String method, Properties header, Properties parms, Properties files) {
-			MTO_AirPass airPass = new MTO_AirPass(AirPassActivity.this, passwords, mPin);
+			MTO_AirPass airPass = new MTO_AirPass(AirPassActivity.this, mPasswords, mPin);
 
 			String msg = airPass.modifyFile();
 
