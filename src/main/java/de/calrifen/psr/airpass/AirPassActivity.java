@@ -14,6 +14,7 @@ import de.calrifen.psr.MTO;
 import de.calrifen.psr.MTO_Activity;
 import de.calrifen.psr.MTO_Controls;
 import de.calrifen.psr.R;
+import de.calrifen.psr.data.DataActivity;
 import de.calrifen.psr.formularfield.MTO_Policy;
 import de.calrifen.psr.password.MTO_Password;
 import de.calrifen.psr.password.PasswordHelper;
@@ -80,18 +81,18 @@ public class AirPassActivity extends MTO_Activity {
 
 		mPasswords = new ArrayList<MTO_Password>();
 		switch (mListMode) {
-		case 0:
+		case DataActivity.TAB_ALLPASSWORDS:
 			mPasswords = MTO_Password.getAllPasswords(true);
 			break;
 		
-		case 1:
+		case DataActivity.TAB_FAVORITES:
 			mPasswords = MTO_Password.getAllFavorites(true);
 			break;
 			
-		case 2:
+		case DataActivity.TAB_BOOKMARKS:
 			break;
 			
-		case 3:
+		case DataActivity.TAB_PASSWORD:
 			mPasswords = MTO_Password.getAllPasswordsForParent(mParentId, true);
 			break;
 
