@@ -22,24 +22,24 @@ import java.util.Locale;
 
 public class MTO_AirPass {
 	
-	private MTO_Activity activity;
+	private MTO_Activity mActivity;
 	private MTO_Aes mAes;
 	private StringBuilder mFile;
 	private String mPin;
-	private ArrayList<MTO_Password> passwords;
+	private ArrayList<MTO_Password> mPasswords;
 	
 	private final String stringFormat = "\"%s\":\"%s\"";
 	private final String intFormat = "\"%s\":%d";
 	
 	public MTO_AirPass(MTO_Activity activity, ArrayList<MTO_Password> passwords, String pin)
 	{
-		this.activity = activity;
-		this.passwords = passwords;
+		mActivity = activity;
+		mPasswords = passwords;
 		mPin = pin;
 		mAes = new MTO_Aes();
 		
 		try {
-			InputStream is = this.activity.getAssets().open("webview.html");
+			InputStream is = mActivity.getAssets().open("webview.html");
 			
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
@@ -68,12 +68,12 @@ public class MTO_AirPass {
 		
 		sb.append("\"Records\": [");
 		
-		for (int i = 0; i < passwords.size(); i++) {
+		for (int i = 0; i < mPasswords.size(); i++) {
 			sb.append("{");
 			
-			MTO_Password pwd = passwords.get(i);
+			MTO_Password pwd = mPasswords.get(i);
 			
-			ArrayList<MTO_Folder> parents = pwd.getAllParentFolders(activity);
+			ArrayList<MTO_Folder> parents = pwd.getAllParentFolders(mActivity);
 			if(parents != null && parents.size() > 0)
 				sb.append(format(stringFormat, "Folder", mAes.encrypt(parents.get(0).getName(), mPin, 256)) + ",");
 			else
@@ -84,7 +84,7 @@ public class MTO_AirPass {
 			
 			sb.append("}");
 			
-			if(i < passwords.size()-1)
+			if(i < mPasswords.size()-1)
 				sb.append(",");
 		}
 		
@@ -104,7 +104,7 @@ public class MTO_AirPass {
 		jsonSettings += format(stringFormat, key, mAes.encrypt(hash, mPin, 256)) + ",";
 		
 		key = "Title";
-		String title = activity.getString(R.string.airpass_title);
+		String title = mActivity.getString(R.string.airpass_title);
 		jsonSettings += format(stringFormat, key, title) + ",";
 		
 		key = "DatabaseCloseBy";
@@ -112,7 +112,7 @@ public class MTO_AirPass {
 		jsonSettings += format(intFormat, key, timeout) + ",";;
 		
 		key = "LabelDatabase";
-		String label = activity.getString(R.string.database);
+		String label = mActivity.getString(R.string.database);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "DatabaseName";
@@ -120,7 +120,7 @@ public class MTO_AirPass {
 		jsonSettings += format(stringFormat, key, escapeJson(databaseName)) + ",";;
 		
 		key = "LabelUser";
-		label = activity.getString(R.string.airpass_device);
+		label = mActivity.getString(R.string.airpass_device);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "UserName";
@@ -128,83 +128,83 @@ public class MTO_AirPass {
 		jsonSettings += format(stringFormat, key, device) + ",";;
 		
 		key = "LabelPassword";
-		label = activity.getString(R.string.password);
+		label = mActivity.getString(R.string.password);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelLogin";
-		label = activity.getString(R.string.login);
+		label = mActivity.getString(R.string.login);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelLogout";
-		label = activity.getString(R.string.logout);
+		label = mActivity.getString(R.string.logout);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelSearchValue";
-		label = activity.getString(R.string.airpass_searchvalue);
+		label = mActivity.getString(R.string.airpass_searchvalue);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelSearch";
-		label = activity.getString(R.string.search);
+		label = mActivity.getString(R.string.search);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelBack";
-		label = activity.getString(R.string.back);
+		label = mActivity.getString(R.string.back);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelExportDate";
-		label = activity.getString(R.string.airpass_created);
+		label = mActivity.getString(R.string.airpass_created);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "ExportDate";
-		String date = MTO_Controls.getFormattedDate(System.currentTimeMillis(), true, activity);
+		String date = MTO_Controls.getFormattedDate(System.currentTimeMillis(), true, mActivity);
 		jsonSettings += format(stringFormat, key, date) + ",";;
 		
 		key = "Version";
-		String version = activity.getString(R.string.app_version_name);
+		String version = mActivity.getString(R.string.app_version_name);
 		jsonSettings += format(stringFormat, key, version) + ",";;
 		
 		key = "LableRecordCount";
-		label = activity.getString(R.string.airpass_record_count);
+		label = mActivity.getString(R.string.airpass_record_count);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "load_wait";
-		label = activity.getString(R.string.airpass_wait);
+		label = mActivity.getString(R.string.airpass_wait);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "WrongPass";
-		label = activity.getString(R.string.airpass_wrong_password);
+		label = mActivity.getString(R.string.airpass_wrong_password);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "LabelComments";
-		label = activity.getString(R.string.airpass_comments);
+		label = mActivity.getString(R.string.airpass_comments);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "MainTableCol1";
-		label = activity.getString(R.string.airpass_maintablecol1);
+		label = mActivity.getString(R.string.airpass_maintablecol1);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "MainTableCol2";
-		label = activity.getString(R.string.airpass_maintablecol2);
+		label = mActivity.getString(R.string.airpass_maintablecol2);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "MainTableCol3";
-		label = activity.getString(R.string.airpass_maintablecol3);
+		label = mActivity.getString(R.string.airpass_maintablecol3);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "MainTableCol4";
-		label = activity.getString(R.string.airpass_maintablecol4);
+		label = mActivity.getString(R.string.airpass_maintablecol4);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "MainTableCol5";
-		label = activity.getString(R.string.airpass_maintablecol5);
+		label = mActivity.getString(R.string.airpass_maintablecol5);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "DetailTableCol1";
-		label = activity.getString(R.string.airpass_detailtablecol1);
+		label = mActivity.getString(R.string.airpass_detailtablecol1);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		key = "DetailTableCol2";
-		label = activity.getString(R.string.airpass_detailtablecol2);
+		label = mActivity.getString(R.string.airpass_detailtablecol2);
 		jsonSettings += format(stringFormat, key, label) + ",";;
 		
 		return jsonSettings;
