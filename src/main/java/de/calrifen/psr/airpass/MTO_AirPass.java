@@ -227,40 +227,40 @@ public class MTO_AirPass {
 			sb.append("{");
 			
 			key = "FieldName";
-			String json2 = format(stringFormat, key, escapeJson(field.getName()));
-			sb.append(json2 + ",");
+			String pair = format(stringFormat, key, escapeJson(field.getName()));
+			sb.append(pair + ",");
 			
 			key = "FieldType";
-			int json3 = field.getType();
-			sb.append(format(intFormat, key, json3) + ",");
+			int number = field.getType();
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "FieldLabel";
-			json2 = format(stringFormat, key, escapeJson(field.getLabel()));
-			sb.append(json2 + ",");
+			pair = format(stringFormat, key, escapeJson(field.getLabel()));
+			sb.append(pair + ",");
 			
 			key = "FieldMandatory";
-			json3 = (field.getMandatory()) ? 1 : 0;
-			sb.append(format(intFormat, key, json3) + ",");
+			number = (field.getMandatory()) ? 1 : 0;
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "FieldIsURL";
-			json3 = (field.getIsURL()) ? 1 : 0;
-			sb.append(format(intFormat, key, json3) + ",");
+			number = (field.getIsURL()) ? 1 : 0;
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "FieldIsEmail";
-			json3 = (field.getIsEmail()) ? 1 : 0;
-			sb.append(format(intFormat, key, json3) + ",");
+			number = (field.getIsEmail()) ? 1 : 0;
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "FieldIsCustom";
-			json3 = (field.getCustomField()) ? 1 : 0;
-			sb.append(format(intFormat, key, json3) + ",");
+			number = (field.getCustomField()) ? 1 : 0;
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "FieldProtected";
-			json3 = (field.getProtected()) ? 1 : 0;
-			sb.append(format(intFormat, key, json3) + ",");
+			number = (field.getProtected()) ? 1 : 0;
+			sb.append(format(intFormat, key, number) + ",");
 			
 			key = "value";
-			json2 = format(stringFormat, key, mAes.encrypt(field.getValue(), mPin, 256));
-			sb.append(json2);
+			pair = format(stringFormat, key, mAes.encrypt(field.getValue(), mPin, 256));
+			sb.append(pair);
 			
 			sb.append("}");
 			
