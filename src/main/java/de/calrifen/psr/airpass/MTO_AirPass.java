@@ -63,8 +63,7 @@ public class MTO_AirPass {
 	public String buildJson()
 	{
 		StringBuilder sb = new StringBuilder();
-		String s = buildJsonSettings();
-		sb.append(s);
+		sb.append(buildJsonSettings());
 		
 		sb.append("\"Records\": [");
 		
@@ -79,8 +78,7 @@ public class MTO_AirPass {
 			else
 				sb.append(format(stringFormat, "Folder", " ") + ",");
 			
-			s = buildJsonPassword(pwd);
-			sb.append(s);
+			sb.append(buildJsonPassword(pwd));
 			
 			sb.append("}");
 			
@@ -90,9 +88,7 @@ public class MTO_AirPass {
 		
 		sb.append("]}");
 		
-		String encStr = sb.toString();
-		
-		return MTO_Base64.encode(encStr, false);
+		return MTO_Base64.encode(sb.toString(), false);
 	}
 	
 	public String buildJsonSettings()
@@ -212,7 +208,6 @@ public class MTO_AirPass {
 	
 	public String buildJsonPassword(MTO_Password pwd)
 	{
-		String json = "";
 		StringBuilder sb = new StringBuilder();
 		
 		String key = "";
@@ -277,9 +272,7 @@ public class MTO_AirPass {
 			sb.append(format(stringFormat, key, mAes.encrypt(pwd.getComments(), mPin, 256)));
 		}
 		
-		json = sb.toString();
-		
-		return json;
+		return sb.toString();
 	}
 	
 	/**
