@@ -171,7 +171,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 		// qaCloseTime is in seconds. An unparsable value gives 0, which turns auto-close off.
 		try {
 			closeTime = Integer.parseInt(MTO_AndroidSettings
-					.getPropertyValue("qaCloseTime"));
+					.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_CLOSETIME));
 		} catch (NumberFormatException e) {
 			closeTime = 0;
 		}
@@ -203,7 +203,7 @@ public class QuickAccessWindow implements IMasterPasswordListener,
 		factor = 1;
 		try {
 			factor = Double.parseDouble(MTO_AndroidSettings
-					.getPropertyValue("qaSizeFactor"));
+					.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_SIZE_FACTOR));
 
 		} catch (NumberFormatException e) {
 			factor = 1;
