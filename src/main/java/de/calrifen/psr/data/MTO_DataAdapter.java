@@ -418,7 +418,7 @@ public class MTO_DataAdapter extends SimpleCursorAdapter implements SectionIndex
 		// Quick access runs only when an inactivity time is set and the "qaBrowser" setting is
 		// true.
 		if (MTO.getRepository().getInactiveTime() > 0
-				&& Boolean.parseBoolean(MTO_AndroidSettings.getPropertyValue("qaBrowser"))) {
+				&& Boolean.parseBoolean(MTO_AndroidSettings.getPropertyValue(MTO_AndroidSettings.QUICKACCESS_BROWSER))) {
 			ArrayList<MTO_PasswordField> fields = MTO_PasswordField.getAllPasswordFields(passwordID, true);
 			Intent quickaccess = new Intent(mContext, QuickAccessService.class);
 			ArrayList<QuickAccessData> data = new ArrayList<QuickAccessData>();
