@@ -425,7 +425,7 @@ public class PasswordActivity extends MTO_Activity
             if (MTO.getRepository().getInactiveTime() > 0)
             {
                 if ((urlClicked && Boolean.parseBoolean(MTO_AndroidSettings
-                        .getPropertyValue("qaBrowser")))
+                        .getPropertyValue(MTO_AndroidSettings.QUICKACCESS_BROWSER)))
                         || !urlClicked)
                 {
                     // mFields stays null until the first load has finished, so quick access
