@@ -105,103 +105,103 @@ public class MTO_AirPass {
 		
 		key = "DatabaseCloseBy";
 		int timeout = 60;
-		jsonSettings += format(intFormat, key, timeout) + ",";;
+		jsonSettings += format(intFormat, key, timeout) + ",";
 		
 		key = "LabelDatabase";
 		String label = mActivity.getString(R.string.database);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "DatabaseName";
 		String databaseName = MTO.getRepository().getName();
-		jsonSettings += format(stringFormat, key, escapeJson(databaseName)) + ",";;
+		jsonSettings += format(stringFormat, key, escapeJson(databaseName)) + ",";
 		
 		key = "LabelUser";
 		label = mActivity.getString(R.string.airpass_device);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "UserName";
 		String device = Build.MANUFACTURER.toUpperCase(Locale.getDefault()) + " " + Build.MODEL;
-		jsonSettings += format(stringFormat, key, device) + ",";;
+		jsonSettings += format(stringFormat, key, device) + ",";
 		
 		key = "LabelPassword";
 		label = mActivity.getString(R.string.password);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelLogin";
 		label = mActivity.getString(R.string.login);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelLogout";
 		label = mActivity.getString(R.string.logout);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelSearchValue";
 		label = mActivity.getString(R.string.airpass_searchvalue);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelSearch";
 		label = mActivity.getString(R.string.search);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelBack";
 		label = mActivity.getString(R.string.back);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelExportDate";
 		label = mActivity.getString(R.string.airpass_created);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "ExportDate";
 		String date = MTO_Controls.getFormattedDate(System.currentTimeMillis(), true, mActivity);
-		jsonSettings += format(stringFormat, key, date) + ",";;
+		jsonSettings += format(stringFormat, key, date) + ",";
 		
 		key = "Version";
 		String version = mActivity.getString(R.string.app_version_name);
-		jsonSettings += format(stringFormat, key, version) + ",";;
+		jsonSettings += format(stringFormat, key, version) + ",";
 		
 		key = "LableRecordCount";
 		label = mActivity.getString(R.string.airpass_record_count);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "load_wait";
 		label = mActivity.getString(R.string.airpass_wait);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "WrongPass";
 		label = mActivity.getString(R.string.airpass_wrong_password);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "LabelComments";
 		label = mActivity.getString(R.string.airpass_comments);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "MainTableCol1";
 		label = mActivity.getString(R.string.airpass_maintablecol1);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "MainTableCol2";
 		label = mActivity.getString(R.string.airpass_maintablecol2);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "MainTableCol3";
 		label = mActivity.getString(R.string.airpass_maintablecol3);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "MainTableCol4";
 		label = mActivity.getString(R.string.airpass_maintablecol4);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "MainTableCol5";
 		label = mActivity.getString(R.string.airpass_maintablecol5);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "DetailTableCol1";
 		label = mActivity.getString(R.string.airpass_detailtablecol1);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		key = "DetailTableCol2";
 		label = mActivity.getString(R.string.airpass_detailtablecol2);
-		jsonSettings += format(stringFormat, key, label) + ",";;
+		jsonSettings += format(stringFormat, key, label) + ",";
 		
 		return jsonSettings;
 	}
