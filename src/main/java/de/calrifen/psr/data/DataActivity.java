@@ -707,8 +707,6 @@ public class DataActivity extends MTO_Activity {
      * Delete OnDataListener
      */
     public void removeOnDataListener(IOnDataListener listener) {
-        // Removes the listener from the data listener list. It does not affect the back key
-        // listener.
         mOnDataListener.remove(listener);
     }
 
